@@ -1,0 +1,63 @@
+package app.system;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.Handler;
+
+/**
+ * All connection state is guarded by lock; connection is non-null only while a bind is
+ * outstanding.
+ */
+public class ScreenshotHelper2 {
+	final Object lock = new Object();
+	final Context context;
+	private final int timeoutMillis = 10000;
+	ServiceConnection connection = null;
+
+	public ScreenshotHelper2(final Context context) {
+		this.context = context;
+	}
+
+	final void releaseConnection() {
+	}
+
+	/**
+	 * Ignores the request while a previous screenshot connection is still bound.
+	 */
+	public void takeScreenshot(final int screenshotType, final boolean includeStatusBar, final boolean includeNavBar, final Handler handler) {
+		synchronized (this.lock) {
+			if (this.connection != null) {
+			} else {
+				final ComponentName serviceComponent = new ComponentName("com.android.systemui", "com.android.systemui.screenshot.TakeScreenshotService");
+				final Intent serviceIntent = new Intent();
+				// After the timeout, unbinds if the bind is still outstanding so a silent service
+				// cannot hold the connection forever.
+				final Runnable timeoutRunnable = new Runnable() {
+					@Override
+					public void run() {
+						synchronized (ScreenshotHelper2.this.lock) {
+							if (ScreenshotHelper2.this.connection != null) {
+								ScreenshotHelper2.this.context.unbindService(ScreenshotHelper2.this.connection);
+								ScreenshotHelper2.this.connection = null;
+								ScreenshotHelper2.this.releaseConnection();
+							}
+
+						}
+					}
+				};
+				serviceIntent.setComponent(serviceComponent);
+				final ScreenshotConnection resolved = new ScreenshotConnection(this, screenshotType, handler, timeoutRunnable, includeStatusBar, includeNavBar);
+				// Flag 1 is Context.BIND_AUTO_CREATE. The connection and timeout are recorded only
+				// if binding started.
+				if (this.context.bindService(serviceIntent, resolved, 1)) {
+					this.connection = resolved;
+					// Ten-second timeout, matching timeoutMillis.
+					handler.postDelayed(timeoutRunnable, 10000L);
+				}
+
+			}
+		}
+	}
+}

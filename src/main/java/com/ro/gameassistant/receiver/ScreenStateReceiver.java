@@ -1,0 +1,90 @@
+package com.ro.gameassistant.receiver;
+
+import I0.GamepadConfigManager;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.util.Log;
+
+import com.ro.gameassistant.service.ForegroundAppMonitorV4Service;
+
+import io.reactivex.rxjava3.disposables.Disposable;
+
+import java.util.concurrent.TimeUnit;
+
+import p1.DelayedEvents;
+
+import w0.AppPrefKeys;
+import w0.PrefTypes;
+
+import fancontrol.FanControl;
+
+public class ScreenStateReceiver extends BroadcastReceiver {
+
+    private Disposable disposable = null;
+
+    private static void handleScreenOn(Long aLong) throws Throwable {
+        Log.d("ScreenStateReceiver", "onReceive ACTION_SCREEN_ON 1");
+        PrefTypes.BoolFlag autoFanFlag = AppPrefKeys.autoFanFlag;
+        if (autoFanFlag.isEnabled()) {
+            return;
+        }
+
+        Log.d("ScreenStateReceiver", "onReceive ACTION_SCREEN_ON 2");
+        String currentPackage = ForegroundAppMonitorV4Service.getCurrentPackage();
+        GamepadConfigManager manager = GamepadConfigManager.getInstance();
+        int mappingFlags = manager.getMappingFlags(currentPackage);
+        int mappingVersion = manager.getMappingVersion(currentPackage);
+        int mappingStatus = manager.getMappingStatus(currentPackage);
+
+        boolean useSmartMode = (mappingVersion == -2 || mappingVersion == -1)
+                && (mappingFlags == -2 || mappingFlags == -1);
+        autoFanFlag.setEnabled(useSmartMode);
+
+        boolean doFanModeSet = mappingVersion == 6
+                && (mappingFlags == 0x2 || AppPrefKeys.fanModeSetting.getValue() == 0x2);
+
+        if (doFanModeSet) {
+            int speed = mappingStatus == -1 || mappingStatus == -2 ? FanControl.getFanSpeed() : mappingStatus;
+            FanControl.setFanEnabled(true);
+            FanControl.setFanMode(speed);
+        } else if (mappingVersion == 6 || mappingVersion == -2 || mappingVersion == -1) {
+            Log.d("GameAssistant", "doFanModeSet ");
+            FanControl.setFanLevel(AppPrefKeys.defaultFanSpeedPref.getValue());
+        } else {
+            FanControl.setFanLevel(mappingVersion);
+        }
+    }
+
+    public void register(Context context) {
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(Intent.ACTION_SCREEN_ON);
+        filter.addAction(Intent.ACTION_SCREEN_OFF);
+        context.registerReceiver(this, filter);
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        if (Intent.ACTION_SCREEN_ON.equals(intent.getAction())) {
+            if (disposable != null && !disposable.isDisposed()) {
+                disposable.dispose();
+            }
+            disposable = DelayedEvents.timer(2000L, TimeUnit.MILLISECONDS)
+                    .subscribe(aLong -> handleScreenOn(aLong));
+        } else if (intent.getAction().equals(Intent.ACTION_SCREEN_OFF)) {
+            if (disposable != null && !disposable.isDisposed()) {
+                disposable.dispose();
+            }
+            Log.d("ScreenStateReceiver", "onReceive ACTION_SCREEN_OFF 1");
+            if (AppPrefKeys.autoFanFlag.isEnabled()) {
+                return;
+            }
+
+            Log.d("ScreenStateReceiver", "onReceive ACTION_SCREEN_OFF 2");
+            // 息屏
+            FanControl.setFanLevel(0);
+        }
+    }
+}

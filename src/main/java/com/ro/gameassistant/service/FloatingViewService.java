@@ -1,0 +1,4 @@
+package com.ro.gameassistant.service;
+
+public class FloatingViewService extends BaseFloatingViewService {
+}

@@ -1,0 +1,72 @@
+package com.ro.gameassistant.service;
+
+import O0.AppSettings;
+
+import R0.FloatingWindow;
+
+import l1.SdkChecks;
+
+import android.app.StatusBarManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.service.quicksettings.Tile;
+import android.service.quicksettings.TileService;
+
+import com.ro.gameassistant.R;
+
+public class FloatingWindowTileService extends TileService {
+    private FloatingWindow floatingWindow;
+    private BroadcastReceiver seekReceiver = new BroadcastReceiver() {
+        private static void setSeekValue(int progress, boolean shouldSave) {
+            AppSettings.alphaFloatingIcon.setValue(progress);
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            // Collapse quick settings
+            getSystemService(StatusBarManager.class).collapsePanels();
+            // Show floating alpha seekbar
+            floatingWindow = new FloatingWindow(context);
+            floatingWindow.setOnSeekBarChangeListener((progress, shouldSave) -> setSeekValue(progress, shouldSave));
+            floatingWindow.show();
+        }
+    };
+
+    private void refreshTileState() {
+        boolean enabled = AppSettings.showFloatingIcon.getValue();
+        Tile qsTile = getQsTile();
+        qsTile.setState(enabled ? Tile.STATE_ACTIVE : Tile.STATE_INACTIVE);
+        qsTile.setLabel(getString(R.string.app_name));
+        qsTile.updateTile();
+    }
+
+    @Override
+    public void onClick() {
+        super.onClick();
+        AppSettings.showFloatingIcon.setValue(!AppSettings.showFloatingIcon.getValue());
+        refreshTileState();
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        registerReceiver(seekReceiver, new IntentFilter("systemui.custom.tile.secondary.click"), SdkChecks.isTiramisuOrNewer() ? RECEIVER_EXPORTED : 0);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(seekReceiver);
+        if (floatingWindow != null) {
+            floatingWindow.dismiss();
+        }
+    }
+
+    @Override
+    public void onStartListening() {
+        super.onStartListening();
+        refreshTileState();
+    }
+}

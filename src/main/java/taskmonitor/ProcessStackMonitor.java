@@ -1,0 +1,222 @@
+package taskmonitor;
+
+import android.app.ActivityManager;
+import android.app.IActivityManager;
+import android.app.IProcessObserver;
+import android.app.TaskStackListener;
+import android.content.ComponentName;
+import android.os.RemoteException;
+import android.util.Singleton;
+
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import platform.PlatformVersion;
+
+public class ProcessStackMonitor {
+  private static final Singleton<ProcessStackMonitor> instance = new Singleton<ProcessStackMonitor>() {
+    @Override
+    protected ProcessStackMonitor create() {
+      return new ProcessStackMonitor();
+    }
+  };
+  /**
+   * Stack id 0 is the key used for global listeners.
+   */
+  private final Map<Integer, Set<StackListener>> listenersByStack = new HashMap<>();
+
+  private final IProcessObserver.Stub processObserver = new IProcessObserver.Stub() {
+    @Override
+    public void onForegroundActivitiesChanged(int pid, int uid, boolean foregroundActivities) {
+      // Every observed event triggers a full dispatch, whatever its arguments.
+      scheduleDispatch("onForegroundActivitiesChanged");
+    }
+
+    @Override
+    public void onForegroundServicesChanged(int pid, int uid, int serviceTypes) {
+    }
+
+    @Override
+    public void onProcessDied(int pid, int uid) {
+      scheduleDispatch("onProcessDied");
+    }
+  };
+  private IActivityManager activityManager;
+  private final TaskStackListener taskStackListener = new TaskStackListener() {
+    @Override
+    public void onTaskCreated(int taskId, ComponentName componentName) throws RemoteException {
+      super.onTaskCreated(taskId, componentName);
+      scheduleDispatch("onTaskCreated");
+    }
+
+    @Override
+    public void onTaskDisplayChanged(int taskId, int newDisplayId) throws RemoteException {
+      scheduleDispatch("onTaskDisplayChanged");
+    }
+
+    @Override
+    public void onTaskMovedToFront(ActivityManager.RunningTaskInfo taskInfo) throws RemoteException {
+      super.onTaskMovedToFront(taskInfo);
+      scheduleDispatch("onTaskMovedToFront");
+    }
+
+    @Override
+    public void onTaskRemoved(int taskId) throws RemoteException {
+      super.onTaskRemoved(taskId);
+      scheduleDispatch("onTaskRemoved");
+    }
+
+    @Override
+    public void onTaskStackChanged() {
+      scheduleDispatch("onTaskStackChanged");
+    }
+  };
+
+  {
+    activityManager = ActivityManager.getService();
+  }
+
+  private ProcessStackMonitor() {
+  }
+
+  public static ProcessStackMonitor getInstance() {
+    return instance.get();
+  }
+
+  private static Set createListenerSet(Integer k) {
+    return new HashSet();
+  }
+
+  private static Set createRemovalSet(Integer integer) {
+    return new HashSet();
+  }
+
+  /**
+   * Each listener gets the current top component for its stack, and then the name of the event.
+   */
+  private static void notifyListener(Integer stackId, Map topComponents, String event,
+                                     StackListener listener) {
+    listener.onTopActivityChanged(stackId, (ComponentName) topComponents.get(stackId));
+    listener.onEvent(event);
+  }
+
+  private void notifyListeners(Map topComponents, String event, Integer stackId) {
+    Set listeners = listenersByStack.get(stackId);
+    if (listeners != null && !listeners.isEmpty()) {
+      listeners.stream().forEach(i -> notifyListener(stackId, topComponents, event,
+          (StackListener) i));
+    }
+  }
+
+  /**
+   * Only stacks present in the current snapshot are notified, so listeners on absent stacks hear
+   * nothing. A null snapshot, after a RemoteException, skips the whole dispatch.
+   */
+  private void dispatchEvent(String event) {
+    Map topComponents = getStackTopComponents();
+    if (topComponents != null) {
+      topComponents.keySet().stream().forEach(i -> notifyListeners(topComponents, event,
+          (Integer) i));
+    }
+  }
+
+  /**
+   * Dispatch always runs on the handler thread, not on the binder thread that delivered the event.
+   */
+  private void scheduleDispatch(String event) {
+    HandlerProvider.getHandler().post(() -> dispatchEvent(event));
+  }
+
+  public ProcessStackMonitor addListener(int stackId, StackListener listener) {
+    listenersByStack.computeIfAbsent(Integer.valueOf(stackId), k -> createListenerSet(k)).add(listener);
+    return this;
+  }
+
+  public ProcessStackMonitor addGlobalListener(StackListener listener) {
+    addListener(0, listener);
+    return this;
+  }
+
+  public ComponentName getTopComponent() {
+    return getComponentForStack(0);
+  }
+
+  public ComponentName getComponentForStack(int stackId) {
+    Map<Integer, ComponentName> topComponents = getStackTopComponents();
+    if (topComponents != null)
+      return topComponents.get(stackId);
+    return null;
+  }
+
+  public final Map<Integer, ComponentName> getStackTopComponents() {
+    Map<Integer, ComponentName> componentsByStack;
+    try {
+      if (PlatformVersion.isNewTaskApi()) {
+        componentsByStack = compat.ActivityManagerCompat.getTopActivities(activityManager);
+        return componentsByStack;
+      }
+
+      // In the legacy path the map is keyed by display id, not stack id. Hidden stacks are
+      // skipped, and a later visible stack on the same display overwrites an earlier one.
+      List<ActivityManager.StackInfo> stacks = activityManager.getAllStackInfos();
+      componentsByStack = new HashMap<>(stacks.size());
+      for (ActivityManager.StackInfo stack : stacks) {
+        if (!stack.visible) {
+          continue;
+        }
+        componentsByStack.put(stack.displayId, stack.topActivity);
+      }
+
+    } catch (RemoteException e) {
+      e.printStackTrace();
+      componentsByStack = null;
+    }
+
+    return componentsByStack;
+  }
+
+  public ProcessStackMonitor removeListener(int stackId, StackListener listener) {
+    // Removing from an unknown stack id leaves an empty set registered for that id.
+    listenersByStack.computeIfAbsent(Integer.valueOf(stackId), k -> createRemovalSet(k)).remove(listener);
+    return this;
+  }
+
+  public ProcessStackMonitor removeGlobalListener(StackListener listener) {
+    removeListener(0, listener);
+    return this;
+  }
+
+  public void register() {
+    try {
+      activityManager.registerProcessObserver(processObserver);
+      activityManager.registerTaskStackListener(taskStackListener);
+    } catch (RemoteException e) {
+      e.printStackTrace();
+    }
+    // Sends an initial snapshot even if registration failed, so listeners always get a first
+    // callback.
+    scheduleDispatch("register#TaskStackListener");
+  }
+
+  public void unregister() {
+    // Without an activity manager nothing can have been registered.
+    if (activityManager == null)
+      return;
+    try {
+      activityManager.unregisterProcessObserver(processObserver);
+      activityManager.unregisterTaskStackListener(taskStackListener);
+    } catch (RemoteException e) {
+      e.printStackTrace();
+    }
+  }
+
+  public interface StackListener {
+    void onTopActivityChanged(int stackId, ComponentName topActivity);
+
+    default void onEvent(String event) {
+    }
+  }
+}
