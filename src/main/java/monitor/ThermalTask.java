@@ -1,7 +1,7 @@
 package monitor;
 
-import rom.RomChecker;
-import screen.ScreenUtils;
+import util.RomChecker;
+import util.ScreenUtils;
 import thermal.ThermalReader;
 
 public class ThermalTask extends PeriodicTask {

@@ -4,8 +4,8 @@ import android.view.KeyEvent;
 
 import java.util.Collections;
 
-import device.RomChecker;
-import screen.ScreenUtils;
+import util.RomChecker;
+import util.ScreenUtils;
 
 /**
  * Each constant names one per-user Settings.System entry. The key strings are the stored names,

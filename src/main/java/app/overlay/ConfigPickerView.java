@@ -14,7 +14,7 @@ import api.GamepadApi;
 
 import gamepad.service.GamepadServiceManager;
 
-import rom.RomChecker;
+import util.RomChecker;
 
 import android.annotation.SuppressLint;
 import android.content.Context;

@@ -34,7 +34,7 @@ import app.device.AppNames;
 
 import java.util.Locale;
 
-import app.rom.RomChecker;
+import util.RomChecker;
 
 /**
  * Floating FPS overlay kept as one shared instance. It is shown only when the setting is on, the

@@ -10,7 +10,7 @@ import util.ScreenUtils;
 
 import compat.CompatUtils;
 
-import rom.RomChecker;
+import util.RomChecker;
 
 import gamepad.service.GamepadServiceManager;
 

@@ -7,7 +7,7 @@ import gamepad.service.GamepadServiceManager;
 
 import app.server.ServerCallback;
 import app.floating.FloatingLayoutProvider;
-import app.device.ScreenUtils;
+import util.ScreenUtils;
 
 import android.content.pm.ActivityInfo;
 import android.graphics.PixelFormat;
@@ -37,7 +37,7 @@ import com.ro.mapping.editor2.subsettings.ClickSubSettings;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.rom.RomChecker;
+import util.RomChecker;
 
 /**
  * Full-screen editor overlay that binds gamepad inputs to the selected key view. Input arrives

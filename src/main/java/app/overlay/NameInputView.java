@@ -25,7 +25,7 @@ import com.ro.gameassistant.R;
 import com.ro.gameassistant.receiver.CurrentAppChangedReceiver;
 
 import app.floating.FloatingLayoutProvider;
-import app.device.ScreenUtils;
+import util.ScreenUtils;
 
 /**
  * Full-screen overlay asking for a name; the result goes to ResultListener. Leaving the app or

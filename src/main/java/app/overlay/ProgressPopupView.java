@@ -16,7 +16,7 @@ import app.settings.AppSettings;
 import com.ro.gameassistant.R;
 import com.ro.gameassistant.view.HasTextSeekBar;
 
-import app.device.ScreenUtils;
+import util.ScreenUtils;
 
 /**
  * Popup with a seek bar for the floating icon's alpha. It is added to and removed from the window
@@ -60,7 +60,7 @@ public class ProgressPopupView extends FrameLayout {
     }
 
     private void syncProgress() {
-        seekBar.setProgress(AppSettings.alphaFloatingIcon.get());
+        seekBar.setProgress(AppSettings.alphaFloatingIcon.getValue());
     }
 
     private void inflateViews(Context context) {

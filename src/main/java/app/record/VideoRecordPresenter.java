@@ -44,7 +44,7 @@ import java.util.concurrent.TimeUnit;
 import q1.e_2;
 
 import app.util.AppNames;
-import app.util.ScreenUtils;
+import util.ScreenUtils;
 
 import app.userswitch.ApiLevels;
 

@@ -1,6 +1,6 @@
 package app.system;
 
-import app.util.ScreenUtils;
+import util.ScreenUtils;
 
 import android.graphics.Rect;
 import android.view.Surface;

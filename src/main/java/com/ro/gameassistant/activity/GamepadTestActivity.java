@@ -30,7 +30,7 @@ import util.ScreenUtils;
 import java.util.HashSet;
 import java.util.Set;
 
-import device.RomChecker;
+import util.RomChecker;
 
 /**
  * 输入测试界面。可测试手柄等输入设备的按键，摇杆。

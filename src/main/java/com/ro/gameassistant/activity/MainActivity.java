@@ -1,6 +1,6 @@
 package com.ro.gameassistant.activity;
 
-import widget.SliderDialog;
+import app.overlay.ProgressPopupView;
 
 import app.settings.AppSettings;
 
@@ -23,7 +23,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void showSettingsPanel(View anchor) {
-        var dialog = new SliderDialog(this);
+        var dialog = new ProgressPopupView(this);
         dialog.setOnSeekBarChangeListener(MainActivity::applySliderValue);
         dialog.show();
     }

@@ -30,7 +30,7 @@ import j1.ResolutionOverride;
 import java.util.ArrayList;
 import java.util.List;
 
-import u0.RomChecker;
+import util.RomChecker;
 
 import w0.AppPrefKeys;
 

@@ -1,10 +1,10 @@
 package com.ro.gameassistant.service;
 
-import O0.AppSettings;
+import app.settings.AppSettings;
 
-import R0.FloatingWindow;
+import app.overlay.ProgressPopupView;
 
-import l1.SdkChecks;
+import app.userswitch.ApiLevels;
 
 import android.app.StatusBarManager;
 import android.content.BroadcastReceiver;
@@ -17,7 +17,7 @@ import android.service.quicksettings.TileService;
 import com.ro.gameassistant.R;
 
 public class FloatingWindowTileService extends TileService {
-    private FloatingWindow floatingWindow;
+    private ProgressPopupView floatingWindow;
     private BroadcastReceiver seekReceiver = new BroadcastReceiver() {
         private static void setSeekValue(int progress, boolean shouldSave) {
             AppSettings.alphaFloatingIcon.setValue(progress);
@@ -28,7 +28,7 @@ public class FloatingWindowTileService extends TileService {
             // Collapse quick settings
             getSystemService(StatusBarManager.class).collapsePanels();
             // Show floating alpha seekbar
-            floatingWindow = new FloatingWindow(context);
+            floatingWindow = new ProgressPopupView(context);
             floatingWindow.setOnSeekBarChangeListener((progress, shouldSave) -> setSeekValue(progress, shouldSave));
             floatingWindow.show();
         }
@@ -52,7 +52,7 @@ public class FloatingWindowTileService extends TileService {
     @Override
     public void onCreate() {
         super.onCreate();
-        registerReceiver(seekReceiver, new IntentFilter("systemui.custom.tile.secondary.click"), SdkChecks.isTiramisuOrNewer() ? RECEIVER_EXPORTED : 0);
+        registerReceiver(seekReceiver, new IntentFilter("systemui.custom.tile.secondary.click"), ApiLevels.isAndroid13OrLater() ? RECEIVER_EXPORTED : 0);
     }
 
     @Override

@@ -24,7 +24,7 @@ import taskmonitor.CleanProcessTask;
 
 import app.util.AppNames;
 
-import app.device.RomChecker;
+import util.RomChecker;
 
 import app.flags.GlobalFlags;
 

@@ -28,13 +28,13 @@ import java.lang.reflect.InvocationTargetException;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Consumer;
 
-import rom.RomChecker;
+import util.RomChecker;
 
 import brightness.BrightnessController;
 
 import floating.FloatingLayoutProvider;
 
-import screen.ScreenUtils;
+import util.ScreenUtils;
 
 /**
  * Base for the full-screen floating assistant panel; provides screenshot, brightness and

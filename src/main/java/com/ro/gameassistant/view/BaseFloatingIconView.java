@@ -10,7 +10,7 @@ import app.flags.GlobalFlags;
 import app.floating.FloatingLayoutProvider;
 
 import app.util.AppNames;
-import app.util.ScreenUtils;
+import util.ScreenUtils;
 
 import android.annotation.SuppressLint;
 import android.content.Context;

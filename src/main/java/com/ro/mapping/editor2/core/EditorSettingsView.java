@@ -19,7 +19,7 @@ import android.widget.Switch;
 
 import app.res.ResId;
 import app.res.ResLayout;
-import screen.ScreenUtils;
+import util.ScreenUtils;
 
 import com.ro.mapping.base.config.KeyConfig;
 import com.ro.mapping.base.type.KeyType;

@@ -23,7 +23,7 @@ import android.widget.TextView;
 
 import app.res.ResId;
 import app.res.ResLayout;
-import screen.ScreenUtils;
+import util.ScreenUtils;
 
 /**
  * Floating editor toolbar that is dragged by its handle, starts drag-and-drop for new controls and

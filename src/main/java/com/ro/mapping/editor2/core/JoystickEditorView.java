@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.MotionEvent;
 
-import display.ScreenUtils;
+import util.ScreenUtils;
 import app.res.ResDrawable;
 
 import com.ro.mapping.base.config.JoystickConfig;

@@ -1,0 +1,18 @@
+package com.ro.gameassistant;
+
+import android.app.Application;
+
+import app.system.Prefs;
+import app.system.ToastUtil;
+
+/**
+ * The app's start: initialises the code's own helpers before any screen or service runs.
+ */
+public class GameAssistantApp extends Application {
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        Prefs.init(this);
+        ToastUtil.init(this);
+    }
+}
