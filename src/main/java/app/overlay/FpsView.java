@@ -30,7 +30,7 @@ import com.ro.gameassistant.service.ForegroundAppMonitorV4Service;
 
 import monitor.SurfaceFpsTask;
 import app.floating.FloatingLayoutProvider;
-import app.device.AppNames;
+import util.AppNames;
 
 import java.util.Locale;
 

@@ -43,7 +43,7 @@ import java.util.concurrent.TimeUnit;
 
 import q1.e_2;
 
-import app.util.AppNames;
+import util.AppNames;
 import util.ScreenUtils;
 
 import app.userswitch.ApiLevels;

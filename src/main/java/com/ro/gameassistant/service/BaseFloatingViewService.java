@@ -19,7 +19,7 @@ import W0.GamepadSession;
 
 import X0.FloatingLayoutProvider;
 
-import Z0.AppNames;
+import util.AppNames;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;

@@ -26,7 +26,7 @@ import java.util.Objects;
 
 import l1.SdkChecks;
 
-import o0.IntArrays;
+import util.IntArrays;
 
 public class DeviceTakeoverService extends Service implements InputManager.InputDeviceListener {
     // Key mapping types that require taking over a physical gamepad

@@ -22,7 +22,7 @@ import app.record.VideoRecordPresenter;
 
 import taskmonitor.CleanProcessTask;
 
-import app.util.AppNames;
+import util.AppNames;
 
 import util.RomChecker;
 

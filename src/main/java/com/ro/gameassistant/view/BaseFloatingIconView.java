@@ -9,7 +9,7 @@ import app.flags.GlobalFlags;
 
 import app.floating.FloatingLayoutProvider;
 
-import app.util.AppNames;
+import util.AppNames;
 import util.ScreenUtils;
 
 import android.annotation.SuppressLint;
