@@ -12,10 +12,9 @@ import android.util.Log;
 import android.util.SparseArray;
 import android.util.TypedValue;
 
-import androidx.appcompat.widget.J_2;
-
-import corecompat.ContextResources;
-import inflater.ColorStateListInflater;
+import androidx.appcompat.widget.ResourceManagerInternal;
+import androidx.core.content.ContextCompat;
+import androidx.core.content.res.ColorStateListInflaterCompat;
 
 import java.util.WeakHashMap;
 
@@ -83,11 +82,11 @@ public final class ColorStateResources {
         }
         // Reached when the resource is a plain color or inflation failed; the framework lookup
         // handles both.
-        return ContextResources.getColorStateList(context, n);
+        return ContextCompat.getColorStateList(context, n);
     }
 
     public static Drawable loadDrawable(final Context context, final int n) {
-        return J_2.h().j(context, n);
+        return ResourceManagerInternal.get().getDrawable(context, n);
     }
 
     /**
@@ -111,7 +110,7 @@ public final class ColorStateResources {
         final Resources resources = context.getResources();
         final XmlResourceParser xml = resources.getXml(n);
         try {
-            return ColorStateListInflater.createFromXml(resources, xml, context.getTheme());
+            return ColorStateListInflaterCompat.createFromXml(resources, xml, context.getTheme());
         } catch (Exception e) {
             Log.e("AppCompatResources", "Failed to inflate ColorStateList, leaving it to the framework", e);
             return null;

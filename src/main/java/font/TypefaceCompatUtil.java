@@ -22,7 +22,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
-import fonts.FontQuery;
+import androidx.core.provider.FontsContractCompat;
 
 /**
  * Helpers that copy font data into a temp file in the cache dir and map files or content URIs into
@@ -178,12 +178,12 @@ public class TypefaceCompatUtil {
      * as a null value, so containsKey is then true and that URI is not retried. An empty array
      * gives an empty map.
      */
-    public static Map<Uri, ByteBuffer> mapUrisToBuffers(Context context, FontQuery.FontInfo[] fonts, CancellationSignal cancellationSignal) {
+    public static Map<Uri, ByteBuffer> mapUrisToBuffers(Context context, FontsContractCompat.FontInfo[] fonts, CancellationSignal cancellationSignal) {
         HashMap buffers = new HashMap();
         int count = fonts.length;
 
         for (int i = 0; i < count; ++i) {
-            FontQuery.FontInfo font = fonts[i];
+            FontsContractCompat.FontInfo font = fonts[i];
             if (font.getResultCode() == 0) {
                 Uri uri = font.getUri();
                 if (!buffers.containsKey(uri)) {

@@ -8,6 +8,8 @@ import android.os.Build;
 import android.view.View;
 import android.view.ViewAnimationUtils;
 
+import com.google.android.material.circularreveal.CircularRevealWidget;
+
 public final class RevealAnimations {
 
     /**
@@ -15,13 +17,13 @@ public final class RevealAnimations {
      * reveal plays alongside it so both end at the same radius.
      */
     public static Animator createRevealAnimator(
-            final Revealable revealable, float centerX, float centerY, float newRevealRadius) {
+            final CircularRevealWidget revealable, float centerX, float centerY, float newRevealRadius) {
         Animator revealInfoAnimator =
                 ObjectAnimator.ofObject(
                         revealable,
-                        Revealable.RevealInfoProperty.PROPERTY,
-                        Revealable.RevealInfoEvaluator.EVALUATOR,
-                        new Revealable.RevealInfo(centerX, centerY, newRevealRadius));
+                        CircularRevealWidget.CircularRevealProperty.CIRCULAR_REVEAL,
+                        CircularRevealWidget.CircularRevealEvaluator.CIRCULAR_REVEAL,
+                        new CircularRevealWidget.RevealInfo(centerX, centerY, newRevealRadius));
 
         // If the SDK version is less than 21, then Android has no support for a reveal animation.
         // Return the basic ObjectAnimator implementation instead.
@@ -30,7 +32,7 @@ public final class RevealAnimations {
         }
 
         // The current radius is the circular reveal's start radius, so it must already be set.
-        Revealable.RevealInfo currentRevealInfo = revealable.getRevealInfo();
+        CircularRevealWidget.RevealInfo currentRevealInfo = revealable.getRevealInfo();
         if (currentRevealInfo == null) {
             throw new IllegalStateException(
                     "Caller must set a non-null RevealInfo before calling this.");
@@ -54,16 +56,16 @@ public final class RevealAnimations {
      * Attach this to the returned animator so the revealable gets start and end callbacks on every
      * API level.
      */
-    public static Animator.AnimatorListener createRevealListener(final Revealable revealable) {
+    public static Animator.AnimatorListener createRevealListener(final CircularRevealWidget revealable) {
         return new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animator) {
-                revealable.onRevealEnd();
+                revealable.destroyCircularRevealCache();
             }
 
             @Override
             public void onAnimationStart(Animator animator) {
-                revealable.onRevealStart();
+                revealable.buildCircularRevealCache();
             }
         };
     }

@@ -8,6 +8,9 @@ import android.os.Build;
 import android.view.View;
 import android.view.animation.Interpolator;
 
+import androidx.core.view.ViewPropertyAnimatorListener;
+import androidx.core.view.ViewPropertyAnimatorUpdateListener;
+
 import java.lang.ref.WeakReference;
 
 /**
@@ -40,7 +43,7 @@ public final class ViewAnimHelper {
      * A null listener clears any listener set earlier, because animate() hands back the same
      * animator for a view.
      */
-    private void bindListener(final View view, final AnimListener listener) {
+    private void bindListener(final View view, final ViewPropertyAnimatorListener listener) {
         if (listener != null) {
             view.animate().setListener(new AnimatorListenerAdapter() {
                 @Override
@@ -91,7 +94,7 @@ public final class ViewAnimHelper {
         return this;
     }
 
-    public ViewAnimHelper setListener(final AnimListener listener) {
+    public ViewAnimHelper setListener(final ViewPropertyAnimatorListener listener) {
         View view = this.viewRef.get();
         if (view != null) {
             // Below API 16 the caller's listener is kept in the view tag and CompatListener wraps
@@ -112,7 +115,7 @@ public final class ViewAnimHelper {
         return this;
     }
 
-    public ViewAnimHelper setUpdateListener(final UpdateListener listener) {
+    public ViewAnimHelper setUpdateListener(final ViewPropertyAnimatorUpdateListener listener) {
         View view = this.viewRef.get();
         // Below API 19 nothing is registered and the listener is never called.
         if (view != null && Build.VERSION.SDK_INT >= 19) {
@@ -141,7 +144,7 @@ public final class ViewAnimHelper {
      * Forwards callbacks to the listener stored under LISTENER_TAG_ID; a tag value of any other
      * type is ignored.
      */
-    static class CompatListener implements AnimListener {
+    static class CompatListener implements ViewPropertyAnimatorListener {
         boolean ended;
 
         ViewAnimHelper owner;
@@ -175,7 +178,7 @@ public final class ViewAnimHelper {
             }
 
             Object value = target.getTag(LISTENER_TAG_ID);
-            AnimListener listener = (value instanceof AnimListener) ? (AnimListener) value : null;
+            ViewPropertyAnimatorListener listener = (value instanceof ViewPropertyAnimatorListener) ? (ViewPropertyAnimatorListener) value : null;
             if (listener != null) {
                 listener.onAnimationEnd(target);
             }
@@ -198,7 +201,7 @@ public final class ViewAnimHelper {
             }
 
             Object value = target.getTag(LISTENER_TAG_ID);
-            AnimListener listener = (value instanceof AnimListener) ? (AnimListener) value : null;
+            ViewPropertyAnimatorListener listener = (value instanceof ViewPropertyAnimatorListener) ? (ViewPropertyAnimatorListener) value : null;
             if (listener != null) {
                 listener.onAnimationStart(target);
             }
@@ -207,7 +210,7 @@ public final class ViewAnimHelper {
         @Override
         public void onAnimationCancel(View target) {
             Object value = target.getTag(LISTENER_TAG_ID);
-            AnimListener listener = (value instanceof AnimListener) ? (AnimListener) value : null;
+            ViewPropertyAnimatorListener listener = (value instanceof ViewPropertyAnimatorListener) ? (ViewPropertyAnimatorListener) value : null;
             if (listener != null) {
                 listener.onAnimationCancel(target);
             }

@@ -1,9 +1,5 @@
 package ui.checkbox;
 
-import res.MaterialAttr;
-import res.MaterialCheckBoxStyleable;
-import res.MaterialStyle;
-
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
@@ -12,15 +8,15 @@ import android.util.AttributeSet;
 import androidx.appcompat.widget.AppCompatCheckBox;
 import androidx.core.widget.CompoundButtonCompat;
 
+import com.google.android.material.R;
+import com.google.android.material.color.MaterialColors;
 import com.google.android.material.internal.ThemeEnforcement;
-
-import color.MaterialColors;
-import resources.MaterialResources;
-import theme.ThemeWrapper;
+import com.google.android.material.resources.MaterialResources;
+import com.google.android.material.theme.overlay.MaterialThemeOverlay;
 
 public class ThemedCheckBox extends AppCompatCheckBox {
 
-    private static final int defStyleRes = MaterialStyle.Widget_MaterialComponents_CompoundButton_CheckBox;
+    private static final int defStyleRes = R.style.Widget_MaterialComponents_CompoundButton_CheckBox;
 
     /**
      * Order matters: each row pairs with colors[] by index, and ColorStateList uses the first row
@@ -38,33 +34,33 @@ public class ThemedCheckBox extends AppCompatCheckBox {
     private boolean useMaterialThemeColors;
 
     public ThemedCheckBox(Context context, AttributeSet attrs) {
-        this(context, attrs, MaterialAttr.checkboxStyle);
+        this(context, attrs, R.attr.checkboxStyle);
     }
 
     public ThemedCheckBox(Context context, AttributeSet attrs, int defStyleAttr) {
         // The context is wrapped before super, so getContext() returns the themed context and
         // attributes below resolve against it.
-        super(ThemeWrapper.wrap(context, attrs, defStyleAttr, defStyleRes), attrs, defStyleAttr);
+        super(MaterialThemeOverlay.wrap(context, attrs, defStyleAttr, defStyleRes), attrs, defStyleAttr);
         Context context2 = getContext();
 
         TypedArray attributes =
                 ThemeEnforcement.obtainStyledAttributes(
-                        context2, attrs, MaterialCheckBoxStyleable.MaterialCheckBox, defStyleAttr, defStyleRes);
+                        context2, attrs, R.styleable.MaterialCheckBox, defStyleAttr, defStyleRes);
 
         // The tint is set only when declared. If it is absent the tint stays null, so
         // onAttachedToWindow can apply theme colors.
-        if (attributes.hasValue(MaterialCheckBoxStyleable.MaterialCheckBox_buttonTint)) {
+        if (attributes.hasValue(R.styleable.MaterialCheckBox_buttonTint)) {
             CompoundButtonCompat.setButtonTintList(
                     this,
                     MaterialResources.getColorStateList(
                             context2,
                             attributes,
-                            MaterialCheckBoxStyleable.MaterialCheckBox_buttonTint));
+                            R.styleable.MaterialCheckBox_buttonTint));
         }
 
         useMaterialThemeColors =
                 attributes.getBoolean(
-                        MaterialCheckBoxStyleable.MaterialCheckBox_useMaterialThemeColors, false);
+                        R.styleable.MaterialCheckBox_useMaterialThemeColors, false);
 
         attributes.recycle();
     }
@@ -77,11 +73,11 @@ public class ThemedCheckBox extends AppCompatCheckBox {
 
             int colorControlActivated =
                     ((MaterialColors) null)
-                            .getColor(this,  MaterialAttr.colorControlActivated);
+                            .getColor(this,  R.attr.colorControlActivated);
             int colorSurface =
-                    ((MaterialColors) null).getColor(this,  MaterialAttr.colorSurface);
+                    ((MaterialColors) null).getColor(this,  R.attr.colorSurface);
             int colorOnSurface =
-                    ((MaterialColors) null).getColor(this,  MaterialAttr.colorOnSurface);
+                    ((MaterialColors) null).getColor(this,  R.attr.colorOnSurface);
 
             // Checked and enabled uses the full activated color. Unchecked and enabled uses
             // onSurface at 54% over surface. Both disabled states use onSurface at 38%.
