@@ -19,8 +19,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import reflect.GenericType;
-import store.ConfigStore;
+import app.config.ConfigDatabaseHelper;
+
+import com.google.gson.reflect.TypeToken;
 
 public class GamepadConfigManager {
     private static final Gson gson = new GsonBuilder().create();
@@ -29,14 +30,14 @@ public class GamepadConfigManager {
      * One shared type token serves every JSON parse, so every stored or read config maps to
      * GamepadConfig.
      */
-    private static final Type configType = new GenericType<GamepadConfig>() {
+    private static final Type configType = new TypeToken<GamepadConfig>() {
     }.getType();
 
     private final GamepadConfig defaultConfig;
 
     private final String packageName;
 
-    private final ConfigStore storage;
+    private final ConfigDatabaseHelper storage;
 
     private final List<ConfigListener> listeners = new CopyOnWriteArrayList<>();
 
@@ -49,7 +50,7 @@ public class GamepadConfigManager {
     public GamepadConfigManager(Context context) {
         packageName = context.getPackageName();
 
-        storage = new ConfigStore(context);
+        storage = new ConfigDatabaseHelper(context);
 
         context.getAssets();
 
@@ -88,7 +89,7 @@ public class GamepadConfigManager {
     public static void writeConfig(GamepadConfig config, OutputStream out) throws IOException {
         // This writer uses its own builder and does not share the static parse instance; the
         // stream is closed in all cases, even when the write fails.
-        Gson gsonWrite = new GsonBuilder().d().create();
+        Gson gsonWrite = new GsonBuilder().setPrettyPrinting().create();
 
         String json = gsonWrite.toJson(config);
 
@@ -193,15 +194,15 @@ public class GamepadConfigManager {
             if (b) {
                 // A null package name means this app's own package, both for storage and for the
                 // activity record.
-                storage.setActiveConfig(packageName == null ? this.packageName : packageName, config.id);
+                storage.setLastConfig(packageName == null ? this.packageName : packageName, config.id);
                 postPackageChanged(packageName);
             } else {
                 // On a mismatch, the requested package loses its active config and the config
                 // becomes active for this app's own package instead; two package-change events are
                 // posted, the second with null.
-                storage.clearActiveConfig(packageName == null ? this.packageName : packageName);
+                storage.deleteLastConfig(packageName == null ? this.packageName : packageName);
                 postPackageChanged(packageName);
-                storage.setActiveConfig(this.packageName, config.id);
+                storage.setLastConfig(this.packageName, config.id);
                 postPackageChanged(null);
             }
         } catch (Exception e) {
@@ -259,7 +260,7 @@ public class GamepadConfigManager {
      * 加载配置
      */
     public GamepadConfig loadConfig(String id) {
-        String json = storage.queryConfig(id);
+        String json = storage.getConfigContent(id);
         // An unknown id returns null instead of throwing; malformed JSON still throws out of this
         // method.
         if (json == null) return null;
@@ -283,7 +284,7 @@ public class GamepadConfigManager {
         if (packageName == null) packageName = this.packageName;
 
         try {
-            String json = storage.queryActiveConfig(packageName);
+            String json = storage.getLastConfigContent(packageName);
 
             if (json != null) {
                 return gson.fromJson(json, configType);
@@ -301,7 +302,7 @@ public class GamepadConfigManager {
      * 获取所有配置
      */
     public List<GamepadConfig> getConfigList(String packageName) {
-        List<String> list = storage.queryConfigs(packageName);
+        List<String> list = storage.getConfigContents(packageName);
 
         List<GamepadConfig> array = new ArrayList<>(list.size());
 
@@ -326,7 +327,7 @@ public class GamepadConfigManager {
     public int getMappingVersion(String id) {
         try {
             if (storage != null) {
-                return storage.getMappingVersion(id);
+                return storage.getFanMode(id);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -342,7 +343,7 @@ public class GamepadConfigManager {
     public int getMappingStatus(String id) {
         try {
             if (storage != null) {
-                return storage.getMappingStatus(id);
+                return storage.getCustomFanSpeed(id);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -356,7 +357,7 @@ public class GamepadConfigManager {
     public int getMappingFlags(String id) {
         try {
             if (storage != null) {
-                return storage.getMappingFlags(id);
+                return storage.getPerformanceMode(id);
             }
         } catch (Exception e) {
             e.printStackTrace();

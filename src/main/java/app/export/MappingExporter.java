@@ -4,11 +4,13 @@ import app.core.GamepadConfigManager;
 
 import app.system.ToastUtil;
 
-import app.info.AppInfo;
+import gamepad.service.GamepadServiceManager;
 
 import android.content.Context;
 import android.os.AsyncTask;
+import android.os.Environment;
 
+import com.ro.gameassistant.R;
 import com.ro.mapping.base.config.GamepadConfig;
 
 import java.io.File;
@@ -23,11 +25,18 @@ public class MappingExporter extends AsyncTask<String, Void, File> {
 	}
 
 	/**
+	 * The shared storage, /sdcard on a device.
+	 */
+	private static String sdcard() {
+		return Environment.getExternalStorageDirectory().getPath();
+	}
+
+	/**
 	 * Appends _1, _2 and so on until no file of that name exists, e.g. "Pad.json" then
 	 * "Pad_1.json".
 	 */
 	private String uniqueFileName(GamepadConfig config) {
-		String parent = "/sdcard/Download/Mapping";
+		String parent = sdcard() + "/Download/Mapping";
 		File dst = new File(parent, config.title() + ".json");
 		// Only checks existence; a file created between this check and the write is not guarded
 		// against.
@@ -42,8 +51,8 @@ public class MappingExporter extends AsyncTask<String, Void, File> {
 		String packageName = params[0];
 		GamepadConfig config = GamepadConfigManager.getInstance().loadConfig(packageName);
 		// Stamps the current app version into the config before writing.
-		config.version = AppInfo.getInstance().getVersion();
-		File dst = new File("/sdcard/Download/Mapping", uniqueFileName(config));
+		config.version = GamepadServiceManager.getInstance().getVersion();
+		File dst = new File(sdcard() + "/Download/Mapping", uniqueFileName(config));
 		// Creates the Mapping directory if missing; the boolean result is ignored.
 		dst.getParentFile().mkdirs();
 		try {
@@ -57,8 +66,8 @@ public class MappingExporter extends AsyncTask<String, Void, File> {
 	@Override
 	protected void onPostExecute(File dst) {
 		super.onPostExecute(dst);
-		// Swaps the raw /sdcard prefix for a localised storage name in the message.
-		String file = dst.getPath().replace("/sdcard", context.getString(R.string.storage_location_internal));
+		// Swaps the raw storage prefix for a localised storage name in the message.
+		String file = dst.getPath().replace(sdcard(), context.getString(R.string.storage_location_internal));
 		ToastUtil.show(context.getString(R.string.message_exporting_location, file));
 	}
 }

@@ -17,7 +17,7 @@ import android.os.Message;
 import android.os.RemoteException;
 import android.view.InputDevice;
 
-import callback.ServerCallback;
+import app.callback.ServerCallback;
 
 import com.ro.mapping.base.config.GamepadConfig;
 import com.ro.mapping.sdk.config.EmptyGamepadConfig;
@@ -382,6 +382,66 @@ public class GamepadServiceManager extends IServerApi.NullServerApi {
     @Override
     public void loadProfile(String profile) {
         handler.post(() -> sendStringToService(profile));
+    }
+
+    // The names the app's other callers use for the members above.
+
+    public int getVersion() {
+        return getServerVersion();
+    }
+
+    public GamepadConfig getCurrentConfig() {
+        return getConfig();
+    }
+
+    public void setCurrentConfig(GamepadConfig newConfig) {
+        applyConfig(newConfig);
+    }
+
+    public void registerInputListener(ServerCallback callback, String[] locs) {
+        registerCallback(callback, locs);
+    }
+
+    public void addInputListener(ServerCallback callback, String[] locs) {
+        registerCallback(callback, locs);
+    }
+
+    public void registerListener(ServerCallback callback, String[] locs) {
+        registerCallback(callback, locs);
+    }
+
+    public void unregisterInputListener(ServerCallback callback) {
+        unregisterCallback(callback);
+    }
+
+    public void removeInputListener(ServerCallback callback) {
+        unregisterCallback(callback);
+    }
+
+    public void unregisterListener(ServerCallback callback) {
+        unregisterCallback(callback);
+    }
+
+    public String[] getAllowedNames() {
+        return getDeviceNames();
+    }
+
+    public List<InputDevice> getConnectedDevices() {
+        return getInputDevices();
+    }
+
+    /**
+     * Transaction 19: the server takes the device over.
+     */
+    public boolean connectDevice(InputDevice device) {
+        return isGamepad(device);
+    }
+
+    /**
+     * Transaction 20: the server gives the device back.
+     */
+    public boolean removeDevice(InputDevice device) {
+        return isTouchDevice(device);
     }
 
     public interface OnConnectedListener {

@@ -2,8 +2,11 @@ package com.ro.gameassistant;
 
 import android.app.Application;
 
+import app.core.GamepadConfigManager;
 import app.system.Prefs;
 import app.system.ToastUtil;
+
+import gamepad.service.GamepadServiceManager;
 
 /**
  * The app's start: initialises the code's own helpers before any screen or service runs.
@@ -14,5 +17,7 @@ public class GameAssistantApp extends Application {
         super.onCreate();
         Prefs.init(this);
         ToastUtil.init(this);
+        GamepadConfigManager.init(this);
+        GamepadServiceManager.getInstance().connect(this, null);
     }
 }

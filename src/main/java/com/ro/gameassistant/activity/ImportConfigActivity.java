@@ -4,7 +4,7 @@ import app.core.GamepadConfigManager;
 
 import app.system.ToastUtil;
 
-import server.AppCore;
+import gamepad.service.GamepadServiceManager;
 
 import util.AppNames;
 
@@ -47,7 +47,7 @@ public class ImportConfigActivity extends AppCompatActivity {
                 // target app.
                 if (!TextUtils.equals(config.packageName, packageName)) {
                     showResult(config, false);
-                } else if (config.version != AppCore.getInstance().getVersion()) {
+                } else if (config.version != GamepadServiceManager.getInstance().getVersion()) {
                     new AlertDialog.Builder(this)
                             .setMessage(R.string.confirm_import_config)
                             .setPositiveButton(R.string.continue_import, (dialog, which) -> onImportConfirmed(config, dialog, which))
