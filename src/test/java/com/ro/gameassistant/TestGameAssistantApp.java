@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.sqlite.SQLiteOpenHelper;
 
 import app.core.GamepadConfigManager;
 import gamepad.service.GamepadServiceManager;
@@ -24,6 +25,8 @@ public class TestGameAssistantApp extends GameAssistantApp {
 
     @Override
     public void onCreate() {
+        GamepadConfigManager last = ReflectionHelpers.getStaticField(GamepadConfigManager.class, "instance");
+        if (last != null) ((SQLiteOpenHelper) ReflectionHelpers.getField(last, "storage")).close();
         ReflectionHelpers.setStaticField(GamepadConfigManager.class, "instance", null);
         ReflectionHelpers.setField(GamepadServiceManager.getInstance(), "service", null);
         ComponentName name = new ComponentName("com.ro.mapping", "com.ro.mapping.MappingService");
