@@ -21,7 +21,8 @@ import java.io.FileOutputStream;
 
 /**
  * The README's start command: runs the app as a device would (the Application from the manifest,
- * then the launcher activity) and saves its screen to target/screens/main.png.
+ * as TestGameAssistantApp on a device with the mapping server, then the launcher activity) and
+ * saves its screen to target/screens/main.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
