@@ -145,6 +145,11 @@ public final class AppSettingKeys extends SettingsStore {
             fanMode = new IntSetting("fan_mode", !RomChecker.prefersAltLayoutAndFan() && !RomChecker.usesFanModeOne() ? 0 : 1);
     public static final IntSetting
             fanSpeed = new IntSetting("fan_speed", 25000);
+    /**
+     * Set by ScreenStateReceiver when the foreground app has no fan or performance mode of its
+     * own; while set, screen on and off leave the fan alone.
+     */
+    public static final BooleanSetting autoFanFlag = new BooleanSetting("auto_fan_flag", false);
     public static final IntSetting triggerInputMode = new IntSetting("trigger_input_mode", 2);
 
     public static final BooleanSetting isDisplayNaviSecondaryHome = new BooleanSetting("is_display_navi_secondary_home", true);

@@ -44,7 +44,7 @@ public class CleanProcessTask extends AsyncTask<Void, Void, Integer> {
   private boolean isProtected(String packageName) {
     if (packageName == null)
       return true;
-    String[] protected_apps = settings.AppSettings.FORCE_STOP_WHITELIST.getValue().split(",");
+    String[] protected_apps = settings.AppSettingKeys.appWhiteList.getValue().split(",");
     for (String app : protected_apps) {
       if (packageName.equals(app)) {
         return false;

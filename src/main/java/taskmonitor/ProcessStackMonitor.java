@@ -40,6 +40,11 @@ public class ProcessStackMonitor {
     }
 
     @Override
+    public void onProcessStarted(int pid, int processUid, int packageUid, String packageName,
+                                 String processName) {
+    }
+
+    @Override
     public void onProcessDied(int pid, int uid) {
       scheduleDispatch("onProcessDied");
     }
@@ -161,16 +166,19 @@ public class ProcessStackMonitor {
 
       // In the legacy path the map is keyed by display id, not stack id. Hidden stacks are
       // skipped, and a later visible stack on the same display overwrites an earlier one.
-      List<ActivityManager.StackInfo> stacks = activityManager.getAllStackInfos();
+      // ActivityManager.StackInfo and getAllStackInfos are gone from newer SDKs: read them
+      // reflectively.
+      List<?> stacks = (List<?>) IActivityManager.class.getMethod("getAllStackInfos").invoke(activityManager);
       componentsByStack = new HashMap<>(stacks.size());
-      for (ActivityManager.StackInfo stack : stacks) {
-        if (!stack.visible) {
+      for (Object stack : stacks) {
+        if (!stack.getClass().getField("visible").getBoolean(stack)) {
           continue;
         }
-        componentsByStack.put(stack.displayId, stack.topActivity);
+        componentsByStack.put(stack.getClass().getField("displayId").getInt(stack),
+            (ComponentName) stack.getClass().getField("topActivity").get(stack));
       }
 
-    } catch (RemoteException e) {
+    } catch (RemoteException | ReflectiveOperationException e) {
       e.printStackTrace();
       componentsByStack = null;
     }

@@ -2,7 +2,11 @@ package app.system;
 
 import util.ScreenUtils;
 
+import android.content.Context;
 import android.graphics.Rect;
+import android.hardware.display.DisplayManager;
+import android.util.Pair;
+import android.view.Display;
 import android.view.Surface;
 import android.view.View;
 import android.view.WindowManager;
@@ -31,5 +35,17 @@ public class DisplayUtils {
       return rotation == Surface.ROTATION_0 || rotation == Surface.ROTATION_180;
     }
     return rotation == Surface.ROTATION_90 || rotation == Surface.ROTATION_270;
+  }
+
+  /**
+   * The id of the second display and whether there is one (INVALID_DISPLAY and false without).
+   */
+  public static Pair<Integer, Boolean> getDisplayInfo(Context context) {
+    for (Display display : context.getSystemService(DisplayManager.class).getDisplays()) {
+      if (display.getDisplayId() != Display.DEFAULT_DISPLAY) {
+        return Pair.create(display.getDisplayId(), true);
+      }
+    }
+    return Pair.create(Display.INVALID_DISPLAY, false);
   }
 }

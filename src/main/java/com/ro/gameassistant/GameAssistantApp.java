@@ -1,6 +1,9 @@
 package com.ro.gameassistant;
 
 import android.app.Application;
+import android.content.Intent;
+
+import com.ro.gameassistant.service.ForegroundAppMonitorV4Service;
 
 import app.system.Prefs;
 import app.system.ToastUtil;
@@ -14,5 +17,6 @@ public class GameAssistantApp extends Application {
         super.onCreate();
         Prefs.init(this);
         ToastUtil.init(this);
+        startService(new Intent(this, ForegroundAppMonitorV4Service.class));
     }
 }

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import O.LocalBroadcasts;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 public class CurrentAppChangedReceiver extends BroadcastReceiver {
     private ForegroundAppListener listener;
@@ -15,11 +15,11 @@ public class CurrentAppChangedReceiver extends BroadcastReceiver {
     }
 
     public void register(Context context) {
-        LocalBroadcasts.getInstance(context).registerReceiver(this, new IntentFilter("com.retrostation.action.FOREGROUND_PACKAGE_CHANGED"));
+        LocalBroadcastManager.getInstance(context).registerReceiver(this, new IntentFilter("com.retrostation.action.FOREGROUND_PACKAGE_CHANGED"));
     }
 
     public void unregister(Context context) {
-        LocalBroadcasts.getInstance(context).unregisterReceiver(this);
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(this);
     }
 
     @Override

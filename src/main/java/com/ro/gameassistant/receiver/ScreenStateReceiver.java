@@ -1,6 +1,6 @@
 package com.ro.gameassistant.receiver;
 
-import I0.GamepadConfigManager;
+import app.core.GamepadConfigManager;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -14,10 +14,10 @@ import io.reactivex.rxjava3.disposables.Disposable;
 
 import java.util.concurrent.TimeUnit;
 
-import p1.DelayedEvents;
+import io.reactivex.rxjava3.core.Observable;
 
-import w0.AppPrefKeys;
-import w0.PrefTypes;
+import settings.AppSettingKeys;
+import settings.SettingsStore;
 
 import fancontrol.FanControl;
 
@@ -27,8 +27,8 @@ public class ScreenStateReceiver extends BroadcastReceiver {
 
     private static void handleScreenOn(Long aLong) throws Throwable {
         Log.d("ScreenStateReceiver", "onReceive ACTION_SCREEN_ON 1");
-        PrefTypes.BoolFlag autoFanFlag = AppPrefKeys.autoFanFlag;
-        if (autoFanFlag.isEnabled()) {
+        SettingsStore.BooleanSetting autoFanFlag = AppSettingKeys.autoFanFlag;
+        if (autoFanFlag.getValue()) {
             return;
         }
 
@@ -41,10 +41,10 @@ public class ScreenStateReceiver extends BroadcastReceiver {
 
         boolean useSmartMode = (mappingVersion == -2 || mappingVersion == -1)
                 && (mappingFlags == -2 || mappingFlags == -1);
-        autoFanFlag.setEnabled(useSmartMode);
+        autoFanFlag.setValue(useSmartMode);
 
         boolean doFanModeSet = mappingVersion == 6
-                && (mappingFlags == 0x2 || AppPrefKeys.fanModeSetting.getValue() == 0x2);
+                && (mappingFlags == 0x2 || AppSettingKeys.performanceMode.getValue() == 0x2);
 
         if (doFanModeSet) {
             int speed = mappingStatus == -1 || mappingStatus == -2 ? FanControl.getFanSpeed() : mappingStatus;
@@ -52,7 +52,7 @@ public class ScreenStateReceiver extends BroadcastReceiver {
             FanControl.setFanMode(speed);
         } else if (mappingVersion == 6 || mappingVersion == -2 || mappingVersion == -1) {
             Log.d("GameAssistant", "doFanModeSet ");
-            FanControl.setFanLevel(AppPrefKeys.defaultFanSpeedPref.getValue());
+            FanControl.setFanLevel(AppSettingKeys.fanMode.getValue());
         } else {
             FanControl.setFanLevel(mappingVersion);
         }
@@ -71,14 +71,14 @@ public class ScreenStateReceiver extends BroadcastReceiver {
             if (disposable != null && !disposable.isDisposed()) {
                 disposable.dispose();
             }
-            disposable = DelayedEvents.timer(2000L, TimeUnit.MILLISECONDS)
+            disposable = Observable.timer(2000L, TimeUnit.MILLISECONDS)
                     .subscribe(aLong -> handleScreenOn(aLong));
         } else if (intent.getAction().equals(Intent.ACTION_SCREEN_OFF)) {
             if (disposable != null && !disposable.isDisposed()) {
                 disposable.dispose();
             }
             Log.d("ScreenStateReceiver", "onReceive ACTION_SCREEN_OFF 1");
-            if (AppPrefKeys.autoFanFlag.isEnabled()) {
+            if (AppSettingKeys.autoFanFlag.getValue()) {
                 return;
             }
 

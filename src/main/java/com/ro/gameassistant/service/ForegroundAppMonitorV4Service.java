@@ -21,15 +21,15 @@ import android.util.Singleton;
 import android.view.Display;
 import android.view.accessibility.AccessibilityEvent;
 
-import broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.android.internal.policy.IKeyguardService;
 import com.android.internal.policy.IKeyguardStateCallback;
 import com.android.internal.util.BitUtils;
 
-import compat.ApiLevel;
+import app.userswitch.ApiLevels;
 
-import display.DisplayUtils;
+import app.system.DisplayUtils;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -38,7 +38,7 @@ import java.util.Map;
 import java.util.Stack;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import listener.ContentChangeListener;
+import listener.VisibilityListener;
 
 import taskmonitor.ProcessStackMonitor;
 
@@ -53,7 +53,7 @@ public class ForegroundAppMonitorV4Service extends AccessibilityService
     private static final ComponentName keyguardComponent =
             ComponentName.createRelative("com.android.systemui", ".keyguard.KeyguardService");
     private static IBinder surfaceFlingerBinder;
-    private static String currentPackage = "com.rp.gameassistant";
+    private static String currentPackage = "com.ro.gameassistant";
     private static final List<String> gamePackages =
             Arrays.asList("com.aligames.kuang.kybc",
                     "com.retroarch.aarch64", "com.retroarch.ra32",
@@ -86,7 +86,6 @@ public class ForegroundAppMonitorV4Service extends AccessibilityService
     };
     private final IKeyguardStateCallback keyguardStateCallback = new IKeyguardStateCallback.Stub() {
 
-        @Override
         public void onShowingStateChanged(boolean showing) {
 
         }
@@ -107,7 +106,6 @@ public class ForegroundAppMonitorV4Service extends AccessibilityService
 
         }
 
-        @Override
         public void onHasLockscreenWallpaperChanged(boolean hasLockscreenWallpaper) {
 
         }
@@ -117,7 +115,6 @@ public class ForegroundAppMonitorV4Service extends AccessibilityService
 
         }
 
-        @Override
         public void onSubsidySecureStateChanged(boolean subsidySecure) throws RemoteException {
 
         }
@@ -259,10 +256,10 @@ public class ForegroundAppMonitorV4Service extends AccessibilityService
         queryCurrentPackage();
         reserved();
         registerReceiver(widgetClickReceiver, new IntentFilter("widget.provider.onclick.to.gameassistant"),
-                ApiLevel.requiresExportFlag() ? Context.RECEIVER_EXPORTED : 0);
+                ApiLevels.isAndroid13OrLater() ? Context.RECEIVER_EXPORTED : 0);
         if (RomChecker.supportsDpOutput() || RomChecker.supportsVideoOutput()) {
             registerReceiver(hdmiReceiver, new IntentFilter("com.ro.action.HDMI_OR_DP_STATUS_CHANGED"),
-                    ApiLevel.requiresExportFlag() ? Context.RECEIVER_EXPORTED : 0);
+                    ApiLevels.isAndroid13OrLater() ? Context.RECEIVER_EXPORTED : 0);
         }
         UserSwitchManager.getInstance().addListener(stateListener);
         surfaceFlingerBinder = ServiceManager.getService("SurfaceFlinger");
@@ -317,7 +314,7 @@ public class ForegroundAppMonitorV4Service extends AccessibilityService
                 eventStacks.clear();
                 Intent intent = new Intent("com.retrostation.action.FOREGROUND_PACKAGE_CHANGED")
                         .putExtra("current_package", packageName);
-                LocalBroadcaster.getInstance(this).send(intent);
+                LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
                 if (RomChecker.supportsSensorType()) {
                     setSensorTypeProp(currentPackage);
                 }
@@ -391,7 +388,7 @@ public class ForegroundAppMonitorV4Service extends AccessibilityService
                         return new ContentChangeDispatcher();
                     }
                 };
-        private CopyOnWriteArrayList<ContentChangeListener> listeners = new CopyOnWriteArrayList<>();
+        private CopyOnWriteArrayList<VisibilityListener> listeners = new CopyOnWriteArrayList<>();
 
         private ContentChangeDispatcher() {
         }
@@ -401,18 +398,18 @@ public class ForegroundAppMonitorV4Service extends AccessibilityService
         }
 
         public void dispatchContentChange(int changeType) {
-            for (ContentChangeListener listener : listeners) {
-                listener.onContentChange(changeType);
+            for (VisibilityListener listener : listeners) {
+                listener.onVisibilityChanged(changeType);
             }
         }
 
-        public void addListener(ContentChangeListener listener) {
+        public void addListener(VisibilityListener listener) {
             if (!listeners.contains(listener)) {
                 listeners.add(listener);
             }
         }
 
-        public void removeListener(ContentChangeListener listener) {
+        public void removeListener(VisibilityListener listener) {
             if (listeners.contains(listener)) {
                 listeners.remove(listener);
             }
