@@ -6,7 +6,7 @@ import android.os.IBinder;
  * STAND-IN (README: "Stand-ins") for the device's fan service: the "SettingsController" system
  * service and its "FanProvider", which keep the fan's enabled state, level, mode and speed. The
  * device registers it with ServiceManager; under Robolectric a test or the start does:
- * ServiceManager.addService("SettingsController", new FanService()).
+ * ShadowServiceManager.addBinderService("SettingsController", ISettingsController.class, new FanService()).
  */
 public class FanService extends ISettingsController.Stub {
     public final Fan fan = new Fan();
