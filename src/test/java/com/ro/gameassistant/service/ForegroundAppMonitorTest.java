@@ -81,6 +81,7 @@ public class ForegroundAppMonitorTest {
 
     @After
     public void tearDown() {
+        idle();
         controller.destroy();
     }
 
@@ -171,6 +172,7 @@ public class ForegroundAppMonitorTest {
         observer.onUserSwitching(10, null);
         assertNull(taskStackListener);
         observer.onUserSwitchComplete(11);
+        idle();
         assertNotNull(taskStackListener);
         assertEquals(10, heard[0]);
         assertEquals(11, heard[1]);
