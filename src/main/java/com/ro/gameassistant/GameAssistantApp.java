@@ -1,6 +1,9 @@
 package com.ro.gameassistant;
 
 import android.app.Application;
+import android.content.Intent;
+
+import com.ro.gameassistant.service.ForegroundAppMonitorV4Service;
 
 import app.core.GamepadConfigManager;
 import app.system.Prefs;
@@ -19,5 +22,6 @@ public class GameAssistantApp extends Application {
         ToastUtil.init(this);
         GamepadConfigManager.init(this);
         GamepadServiceManager.getInstance().connect(this, null);
+        startService(new Intent(this, ForegroundAppMonitorV4Service.class));
     }
 }
