@@ -5,8 +5,11 @@ import android.content.Intent;
 
 import com.ro.gameassistant.service.ForegroundAppMonitorV4Service;
 
+import app.core.GamepadConfigManager;
 import app.system.Prefs;
 import app.system.ToastUtil;
+
+import gamepad.service.GamepadServiceManager;
 
 /**
  * The app's start: initialises the code's own helpers before any screen or service runs.
@@ -18,5 +21,7 @@ public class GameAssistantApp extends Application {
         Prefs.init(this);
         ToastUtil.init(this);
         startService(new Intent(this, ForegroundAppMonitorV4Service.class));
+        GamepadConfigManager.init(this);
+        GamepadServiceManager.getInstance().connect(this, null);
     }
 }
