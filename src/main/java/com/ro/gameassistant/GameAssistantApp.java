@@ -3,6 +3,7 @@ package com.ro.gameassistant;
 import android.app.Application;
 import android.content.Intent;
 
+import com.ro.gameassistant.receiver.ScreenStateReceiver;
 import com.ro.gameassistant.service.ForegroundAppMonitorV4Service;
 
 import app.core.GamepadConfigManager;
@@ -23,5 +24,6 @@ public class GameAssistantApp extends Application {
         startService(new Intent(this, ForegroundAppMonitorV4Service.class));
         GamepadConfigManager.init(this);
         GamepadServiceManager.getInstance().connect(this, null);
+        new ScreenStateReceiver().register(this);
     }
 }
