@@ -88,7 +88,10 @@ public class ForegroundAppMonitorTest {
     private void start(String topPackage) {
         top(0, topPackage);
         Intent started = shadowOf(app).getNextStartedService();
-        assertEquals(ForegroundAppMonitorV4Service.class.getName(), started.getComponent().getClassName());
+        // The mapping server's binding is recorded first.
+        while (!ForegroundAppMonitorV4Service.class.getName().equals(started.getComponent().getClassName())) {
+            started = shadowOf(app).getNextStartedService();
+        }
         controller = Robolectric.buildService(ForegroundAppMonitorV4Service.class, started).create();
         idle();
     }
