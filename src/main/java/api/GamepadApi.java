@@ -2,10 +2,12 @@ package api;
 
 import android.util.ArrayMap;
 
+import com.google.gson.reflect.TypeToken;
+
 import netclient.NetClient;
 import netclient.NetResult;
 import netclient.ResultCallback;
-import types.GenericType;
+import settings.AppSettingKeys;
 
 import java.util.Map;
 
@@ -22,14 +24,14 @@ public class GamepadApi {
         // The form body carries only "patch"; the model id travels in params.
         RequestBody body = NetClient.buildFormBody("patch");
 
-        // Returns whatever NetClient.request produces; the anonymous GenericType subclass captures
+        // Returns whatever NetClient.requestWithHeaders produces; the anonymous TypeToken subclass captures
         // NetResult<Void> as the response type.
-        return NetClient.request(
-                NetClient.parseUrl("https://api.example/gpcs/app/gamepad/"),
+        return NetClient.requestWithHeaders(
+                NetClient.parseUrl(AppSettingKeys.serverBaseUrl.getValue() + "gpcs/app/gamepad/"),
                 body,
                 params,
                 callback,
-                new GenericType<NetResult<Void>>() {}
+                new TypeToken<NetResult<Void>>() {}
         );
     }
 }

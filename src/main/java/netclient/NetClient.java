@@ -5,10 +5,11 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
+import com.google.gson.reflect.TypeToken;
+
 import apierror.ApiErrorDispatcher;
 import apierror.ApiErrorListener;
 import session.Session;
-import typeref.TypeRef;
 import util.AppContext;
 import util.AuthSigner;
 import util.ErrorMessages;
@@ -100,7 +101,7 @@ public class NetClient {
         OkHttpClient.Builder builder = new OkHttpClient().newBuilder().addInterceptor(new RetryInterceptor(3));
 
         client = builder.connectTimeout(2, TimeUnit.SECONDS)
-                .sslSocketFactory(SslConfig.createSslSocketFactory())
+                .sslSocketFactory(SslConfig.createSslSocketFactory(), SslConfig.trustManager)
                 .hostnameVerifier(SslConfig.hostnameVerifier())
                 .followRedirects(false).readTimeout(60,TimeUnit.SECONDS)
                 .dns(new CustomDns())
@@ -131,13 +132,13 @@ public class NetClient {
 
     public static <Data> Object get(HttpUrl url,
                                     ResultCallback<Data> callback,
-                                    TypeRef<NetResult<Data>> token) {
+                                    TypeToken<NetResult<Data>> token) {
         return request(url, null, callback, token);
     }
 
     public static <Data> Object requestWithHeaders(HttpUrl url, RequestBody body,Map<String, String> headers,
                                                    ResultCallback<Data> callback,
-                                                   TypeRef<NetResult<Data>> token) {
+                                                   TypeToken<NetResult<Data>> token) {
         // The send time in milliseconds serves as the tag, so two requests started in the same
         // millisecond share a tag.
         Long tag = System.currentTimeMillis();
@@ -161,7 +162,7 @@ public class NetClient {
 
     public static <Data> Object post(HttpUrl url, RequestBody body,
                                      ResultCallback<Data> callback,
-                                     TypeRef<NetResult<Data>> token) {
+                                     TypeToken<NetResult<Data>> token) {
         return request(url, body, callback, token);
     }
 
@@ -170,7 +171,7 @@ public class NetClient {
      */
     public static <Data> Object request(HttpUrl url, RequestBody body,
                                         ResultCallback<Data> callback,
-                                        TypeRef<NetResult<Data>> token) {
+                                        TypeToken<NetResult<Data>> token) {
         Long tag = System.currentTimeMillis();
 
         Request.Builder builder = new Request.Builder().url(url).tag(tag).header("Authorization", cookie);

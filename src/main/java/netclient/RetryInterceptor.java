@@ -31,7 +31,7 @@ public class RetryInterceptor implements Interceptor {
         int retryCount = 0;
         while (!response.isSuccessful() && retryCount < maxRetries){
             retryCount++;
-            // The earlier response is not closed before it is replaced.
+            response.close();
             response = chain.proceed(request);
         }
         return response;

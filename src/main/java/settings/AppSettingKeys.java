@@ -202,6 +202,10 @@ public final class AppSettingKeys extends SettingsStore {
     public static final IntSetting myEqualizerPresets = new IntSetting("my_equalizer_presets", 1);
     public static final BooleanSetting myEqualizerEnable = new BooleanSetting("my_equalizer_enable", false);
     public static final IntSetting tccThemeMode = new IntSetting("tcc_theme_mode", 4);
+    /**
+     * Base address of the web client's server (netclient, api.GamepadApi): this machine unless set.
+     */
+    public static final StringSetting serverBaseUrl = new StringSetting("server_base_url", "http://127.0.0.1:8080/");
 
 
 }

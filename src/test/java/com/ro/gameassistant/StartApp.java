@@ -6,9 +6,17 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.UserHandle;
+import android.provider.Settings;
 import android.view.View;
 
 import org.robolectric.RuntimeEnvironment;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+import settings.AppSettingKeys;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +37,17 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
+        // The web client's server (README): a local stand-in, where the base address setting points.
+        MockWebServer server = new MockWebServer();
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return new MockResponse().setBody("{\"code\":200}");
+            }
+        });
+        server.start();
+        Settings.System.putStringForUser(app.getContentResolver(), AppSettingKeys.serverBaseUrl.getKey(),
+                server.url("/").toString(), UserHandle.USER_CURRENT);
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         ResolveInfo info = app.getPackageManager().queryIntentActivities(launch, 0).get(0);
         @SuppressWarnings("unchecked")
@@ -44,5 +63,6 @@ public class StartApp {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
         }
         System.out.println("Screen saved: " + out.getAbsolutePath());
+        server.shutdown();
     }
 }
