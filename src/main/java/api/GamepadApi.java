@@ -24,8 +24,8 @@ public class GamepadApi {
         // The form body carries only "patch"; the model id travels in params.
         RequestBody body = NetClient.buildFormBody("patch");
 
-        // Returns whatever NetClient.requestWithHeaders produces; the anonymous TypeToken subclass captures
-        // NetResult<Void> as the response type.
+        // Returns whatever NetClient.requestWithHeaders produces; the anonymous TypeToken subclass
+        // captures NetResult<Void> as the response type.
         return NetClient.requestWithHeaders(
                 NetClient.parseUrl(AppSettingKeys.serverBaseUrl.getValue() + "gpcs/app/gamepad/"),
                 body,
