@@ -2,6 +2,8 @@ package com.ro.gameassistant;
 
 import android.app.Application;
 import android.content.Intent;
+import android.provider.Settings;
+import android.util.Log;
 
 import com.ro.gameassistant.receiver.ScreenStateReceiver;
 import com.ro.gameassistant.service.ForegroundAppMonitorV4Service;
@@ -9,6 +11,10 @@ import com.ro.gameassistant.service.ForegroundAppMonitorV4Service;
 import app.core.GamepadConfigManager;
 import app.system.Prefs;
 import app.system.ToastUtil;
+import netclient.NetClient;
+
+import java.util.Locale;
+import java.util.Objects;
 
 import gamepad.service.GamepadServiceManager;
 
@@ -25,5 +31,9 @@ public class GameAssistantApp extends Application {
         GamepadServiceManager.getInstance().connect(this, null);
         startService(new Intent(this, ForegroundAppMonitorV4Service.class));
         new ScreenStateReceiver().register(this);
+        // The device id is the ANDROID_ID, empty where the host has none.
+        String deviceId = Objects.toString(Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID), "");
+        NetClient.init(this, deviceId, "", Locale.getDefault().getLanguage(),
+                code -> Log.w("NetClient", "API error " + code));
     }
 }
