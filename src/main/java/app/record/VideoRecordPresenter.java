@@ -31,7 +31,11 @@ import com.ro.gameassistant.service.ForegroundAppMonitorV4Service;
 import com.ro.gameassistant.service.VideoRecordService;
 import com.ro.gameassistant.view.VideoRecordButton;
 
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.functions.Consumer;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -40,8 +44,6 @@ import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
-
-import q1.e_2;
 
 import util.AppNames;
 import util.ScreenUtils;
@@ -185,7 +187,6 @@ public class VideoRecordPresenter {
         movieContentValues.put(MediaStore.Images.Media.MIME_TYPE, "video/mp4");
         movieContentValues.put(MediaStore.Images.Media.DATE_ADDED, System.currentTimeMillis());
         movieContentValues.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
-        movieContentValues.put(MediaStore.Images.Media.DATA, outputPath);
 
         ContentResolver contentResolver = service.getContentResolver();
         Uri contentUri = MediaStore.Video.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY);
@@ -314,6 +315,8 @@ public class VideoRecordPresenter {
      * Optional width and height, 1334 x 750 by default; they must match the recorder's video size.
      */
     private VirtualDisplay createVirtualDisplay(int... arg) {
+        // Android 14 refuses a virtual display to a projection that has no callback.
+        mediaProjection.registerCallback(new MediaProjection.Callback() {}, null);
         return mediaProjection.createVirtualDisplay(
                 "GameAssistant",
                 arg.length > 0 ? arg[0] : 1334,
@@ -519,10 +522,10 @@ public class VideoRecordPresenter {
         video.setPercentage(0);
 
         // 📺 每 55 毫秒执行一次，控制录屏流程与进度显示
-        this.disposable = p1.e_2.h(55L, TimeUnit.MILLISECONDS)
-                .o(w1.a_2.b())
-                .j(o1.b_2.c())
-                .l(new e_2<Long>() {
+        this.disposable = Observable.interval(55L, TimeUnit.MILLISECONDS)
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Long>() {
             @Override
             public void accept(Long aLong) {
                     if (progress >= 100 || stopRequested) { // 满进度或停止请求时
@@ -580,7 +583,7 @@ public class VideoRecordPresenter {
     }
 
     public void finish() {
-         this.service.onRecordFinished();
+         this.service.stopRecording();
     }
 
     @SuppressLint({"RtlHardcoded", "InflateParams"})
