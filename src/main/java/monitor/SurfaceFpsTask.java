@@ -4,6 +4,7 @@ import android.os.SystemClock;
 
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 
 import streams.StreamUtils;
 
@@ -39,7 +40,7 @@ public class SurfaceFpsTask extends PeriodicTask {
             // monotonic.
             long currentTime = SystemClock.uptimeMillis();
             Process process = Runtime.getRuntime().exec("service call SurfaceFlinger 1013");
-            String result = StreamUtils.readAll(new InputStreamReader(process.getInputStream(), com.google.common.base.Charsets.c));
+            String result = StreamUtils.readAll(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8));
             if(result.startsWith("Result: Parcel(")) {
                 // Error replies leave the previous sample in place.
                 if (result.contains("Error") || result.contains("error")) return;

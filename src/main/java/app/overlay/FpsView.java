@@ -20,8 +20,8 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 
 import androidx.appcompat.widget.AppCompatTextView;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import app.broadcast.BroadcastHub;
 import app.settings.AppSettings;
 import app.system.DisplayUtils;
 import app.system.Prefs;
@@ -95,7 +95,7 @@ public class FpsView extends AppCompatTextView implements FloatingLayoutProvider
     // 统一更新方法
     private void refreshVisibility2() {
         String packageName = ForegroundAppMonitorV4Service.getCurrentPackage();
-        boolean isFloatingEnabled = AppSettings.showFloatingFps.get();
+        boolean isFloatingEnabled = AppSettings.showFloatingFps.getValue();
         // All three conditions must hold; portrait, the setting off or an excluded package each
         // hide the view.
         boolean shouldShow = isFloatingEnabled && DisplayUtils.isLandscapeRotation(windowManager) && shouldShow(packageName);
@@ -145,8 +145,8 @@ public class FpsView extends AppCompatTextView implements FloatingLayoutProvider
         params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         params.gravity = Gravity.START | Gravity.TOP;
         // Restores the position last saved while dragging.
-        params.x = AppSettings.fpsPositionX.get();
-        params.y = AppSettings.fpsPositionY.get();
+        params.x = AppSettings.fpsPositionX.getValue();
+        params.y = AppSettings.fpsPositionY.getValue();
         return params;
     }
 
@@ -156,7 +156,7 @@ public class FpsView extends AppCompatTextView implements FloatingLayoutProvider
         // Listeners live only while attached; onDetachedFromWindow removes both.
         Prefs.getPreferences().registerOnSharedPreferenceChangeListener(this);
         IntentFilter filter = new IntentFilter("com.retrostation.action.FOREGROUND_PACKAGE_CHANGED");
-        BroadcastHub.getInstance(getContext()).registerReceiver(refreshReceiver, filter);
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(refreshReceiver, filter);
         // 初始状态设置
         refreshVisibility2();
         // Shows a zero reading until the counter first reports.
@@ -175,7 +175,7 @@ public class FpsView extends AppCompatTextView implements FloatingLayoutProvider
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         Prefs.getPreferences().unregisterOnSharedPreferenceChangeListener(this);
-        BroadcastHub.getInstance(getContext()).unregisterReceiver(refreshReceiver);
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(refreshReceiver);
         // Leaves the view hidden while detached; the next attach recomputes the visibility.
         setVisibility(View.GONE);
     }
@@ -220,8 +220,8 @@ public class FpsView extends AppCompatTextView implements FloatingLayoutProvider
                 windowManager.updateViewLayout(this, params);
 
                 // 保存新位置
-                AppSettings.fpsPositionX.set(params.x);
-                AppSettings.fpsPositionY.set(params.y);
+                AppSettings.fpsPositionX.setValue(params.x);
+                AppSettings.fpsPositionY.setValue(params.y);
                 break;
         }
         return super.onTouchEvent(event);

@@ -5,7 +5,7 @@ import app.system.DisplayUtils;
 
 import app.settings.AppSettings;
 
-import app.flags.GlobalFlags;
+import settings.AppSettingKeys;
 
 import app.floating.FloatingLayoutProvider;
 
@@ -26,7 +26,7 @@ import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.WindowManager;
 
-import androidx.appcompat.widget.n_2;
+import androidx.appcompat.widget.AppCompatImageView;
 
 import com.ro.gameassistant.receiver.CurrentAppChangedReceiver;
 import com.ro.gameassistant.service.ForegroundAppMonitorV4Service;
@@ -35,7 +35,7 @@ import com.ro.gameassistant.service.ForegroundAppMonitorV4Service;
  * Thin edge handle that is shown only in landscape, for eligible foreground apps, and when the
  * setting allows it; a leftward swipe opens the drawer.
  */
-public class BaseFloatingIconView extends n_2
+public class BaseFloatingIconView extends AppCompatImageView
         implements FloatingLayoutProvider,
         SharedPreferences.OnSharedPreferenceChangeListener,
         CurrentAppChangedReceiver.ForegroundAppListener {
@@ -104,7 +104,7 @@ public class BaseFloatingIconView extends n_2
         }
 
         // Publishes the result of the visibility check for other components to read.
-        GlobalFlags.floatingIconVisible.setEnabled(getVisibility() == VISIBLE);
+        AppSettingKeys.isShowFloatingIcon.setValue(getVisibility() == VISIBLE);
     }
 
     private boolean isEligibleForCurrentApp(String packageName) {
