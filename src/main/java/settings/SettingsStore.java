@@ -74,6 +74,14 @@ public class SettingsStore {
             super(userKey);
             this.defaultValue = defaultValue;
         }
+
+        public void setValue(float newValue) {
+            Settings.System.putFloatForUser(resolver, this.key, newValue, UserHandle.USER_CURRENT);
+        }
+
+        public float getValue() {
+            return Settings.System.getFloatForUser(resolver, this.key, this.defaultValue, UserHandle.USER_CURRENT);
+        }
     }
 
     public static class BooleanSetting extends SettingBase {

@@ -39,6 +39,7 @@ public class GamepadServiceManager extends IServerApi.NullServerApi {
     private static final GamepadServiceManager instance = new GamepadServiceManager();
 
     private IServerApi service;
+    private Application application;
     private GamepadConfig config;
     /**
      * Only the latest pending applyConfig (config) and saveConfig (pendingConfig) survive; earlier
@@ -178,6 +179,7 @@ public class GamepadServiceManager extends IServerApi.NullServerApi {
     }
 
     public void connect(Application application, OnDoneListener listener) {
+        this.application = application;
         if (service == null) {
             // The first resolved service is used. If none resolves, this returns without calling
             // the listener.
@@ -261,6 +263,8 @@ public class GamepadServiceManager extends IServerApi.NullServerApi {
         }
         try {
             service.applyConfig(newConfig);
+            // The app's parts that follow the current config (takeover, overlay) hear it here.
+            application.sendBroadcast(new Intent("com.retrostation.action.CURRENT_CONFIG_CHANGED").putExtra("config", newConfig));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -6,6 +6,7 @@ import android.provider.Settings;
 import android.util.Log;
 
 import com.ro.gameassistant.receiver.ScreenStateReceiver;
+import com.ro.gameassistant.service.DeviceTakeoverService;
 import com.ro.gameassistant.service.ForegroundAppMonitorV4Service;
 
 import app.core.GamepadConfigManager;
@@ -30,6 +31,7 @@ public class GameAssistantApp extends Application {
         GamepadConfigManager.init(this);
         GamepadServiceManager.getInstance().connect(this, null);
         startService(new Intent(this, ForegroundAppMonitorV4Service.class));
+        startService(new Intent(this, DeviceTakeoverService.class));
         new ScreenStateReceiver().register(this);
         // The device id is the ANDROID_ID, empty where the host has none.
         String deviceId = Objects.toString(Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID), "");

@@ -1,6 +1,6 @@
 package com.ro.gameassistant.activity;
 
-import server.AppCore;
+import gamepad.service.GamepadServiceManager;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -23,7 +23,7 @@ import com.ro.mapping.base.protocol.InputEvent;
 
 import dialog.MappingDialog;
 
-import callback.ServerCallback;
+import app.callback.ServerCallback;
 
 import util.ScreenUtils;
 
@@ -309,8 +309,8 @@ public class GamepadTestActivity extends AppCompatActivity implements View.OnCli
             setButtonPressed(event.getAxisValue(MotionEvent.AXIS_GAS) > 0, KeyEvent.KEYCODE_BUTTON_R2);
         }
 
-        leftStick.moveThumb(event.getAxisValue(MotionEvent.AXIS_X), event.getAxisValue(MotionEvent.AXIS_Y));
-        rightStick.moveThumb(event.getAxisValue(MotionEvent.AXIS_Z), event.getAxisValue(MotionEvent.AXIS_RZ));
+        leftStick.a(event.getAxisValue(MotionEvent.AXIS_X), event.getAxisValue(MotionEvent.AXIS_Y));
+        rightStick.a(event.getAxisValue(MotionEvent.AXIS_Z), event.getAxisValue(MotionEvent.AXIS_RZ));
         updateDeviceInfo(event.getDevice());
         return true;
     }
@@ -329,14 +329,14 @@ public class GamepadTestActivity extends AppCompatActivity implements View.OnCli
     protected void onPause() {
         super.onPause();
         // Paired with registration in onResume so server events do not reach a paused screen.
-        AppCore.getInstance().unregisterListener(inputListener);
+        GamepadServiceManager.getInstance().unregisterListener(inputListener);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         seenDescriptors.clear();
-        AppCore.getInstance().registerListener(inputListener, new String[]{"HOME", "M1", "M2"});
+        GamepadServiceManager.getInstance().registerListener(inputListener, new String[]{"HOME", "M1", "M2"});
         if (RomChecker.isSingleStickGamepad()) {
             // Single-stick pads hide the right stick's whole container, but keep its space with
             // INVISIBLE.

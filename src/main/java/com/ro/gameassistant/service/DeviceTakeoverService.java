@@ -1,9 +1,9 @@
 package com.ro.gameassistant.service;
 
-import Q0.GamepadFilter;
-import Q0.ToastUtil;
+import app.system.GamepadFilter;
+import app.system.ToastUtil;
 
-import W0.GamepadSession;
+import gamepad.service.GamepadServiceManager;
 
 import android.app.Service;
 import android.content.BroadcastReceiver;
@@ -24,7 +24,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Objects;
 
-import l1.SdkChecks;
+import app.userswitch.ApiLevels;
 
 import util.IntArrays;
 
@@ -64,14 +64,14 @@ public class DeviceTakeoverService extends Service implements InputManager.Input
 
     private void selectConnectedDevice() {
         // Disconnect all devices first
-        for (InputDevice device : GamepadSession.getInstance().getConnectedDevices()) {
-            GamepadSession.getInstance().removeDevice(device);
+        for (InputDevice device : GamepadServiceManager.getInstance().getConnectedDevices()) {
+            GamepadServiceManager.getInstance().removeDevice(device);
         }
         // Nothing to take over when the current config has no conflicting mappings
-        if (hasNoConflicts(GamepadSession.getInstance().getCurrentConfig())) {
+        if (hasNoConflicts(GamepadServiceManager.getInstance().getCurrentConfig())) {
             return;
         }
-        List<String> allowedNames = Arrays.asList(GamepadSession.getInstance().getAllowedNames());
+        List<String> allowedNames = Arrays.asList(GamepadServiceManager.getInstance().getAllowedNames());
         int[] deviceIds = InputDevice.getDeviceIds();
         // The device with the lowest id has priority
         Arrays.sort(deviceIds);
@@ -79,7 +79,7 @@ public class DeviceTakeoverService extends Service implements InputManager.Input
             InputDevice candidate = InputDevice.getDevice(deviceId);
             if (GamepadFilter.isEligibleGamepad(candidate, allowedNames)) {
                 // Connect the first matching device, stop there
-                GamepadSession.getInstance().connectDevice(candidate);
+                GamepadServiceManager.getInstance().connectDevice(candidate);
                 break;
             }
         }
@@ -91,7 +91,7 @@ public class DeviceTakeoverService extends Service implements InputManager.Input
         inputManager = (InputManager) Objects.requireNonNull(getSystemService(Context.INPUT_SERVICE));
         inputManager.registerInputDeviceListener(this, null);
         refreshDevices();
-        registerReceiver(deviceReceiver, new IntentFilter("com.retrostation.action.CURRENT_CONFIG_CHANGED"), SdkChecks.isTiramisuOrNewer() ? RECEIVER_EXPORTED : 0);
+        registerReceiver(deviceReceiver, new IntentFilter("com.retrostation.action.CURRENT_CONFIG_CHANGED"), ApiLevels.isAndroid13OrLater() ? RECEIVER_EXPORTED : 0);
     }
 
     @Override
@@ -100,8 +100,8 @@ public class DeviceTakeoverService extends Service implements InputManager.Input
         inputManager.unregisterInputDeviceListener(this);
         unregisterReceiver(deviceReceiver);
         // Disconnect all connected controllers
-        for (InputDevice device : GamepadSession.getInstance().getConnectedDevices()) {
-            GamepadSession.getInstance().removeDevice(device);
+        for (InputDevice device : GamepadServiceManager.getInstance().getConnectedDevices()) {
+            GamepadServiceManager.getInstance().removeDevice(device);
         }
     }
 
