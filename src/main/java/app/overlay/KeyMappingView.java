@@ -5,7 +5,7 @@ import app.system.ToastUtil;
 import settings.AppSettingKeys;
 import gamepad.service.GamepadServiceManager;
 
-import app.server.ServerCallback;
+import app.callback.ServerCallback;
 import app.floating.FloatingLayoutProvider;
 import util.ScreenUtils;
 
@@ -32,7 +32,7 @@ import com.ro.mapping.base.type.KeyType;
 import com.ro.mapping.base.utils.Converter;
 import com.ro.mapping.editor2.core.GamepadEditorView;
 import com.ro.mapping.editor2.core.KeyConfigView;
-import com.ro.mapping.editor2.subsettings.ClickSubSettings;
+import com.ro.mapping.editor2.subsettings.ClickModeSettings;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -77,7 +77,7 @@ public class KeyMappingView extends GamepadEditorView implements FloatingLayoutP
             final String idHome = "HOME";
             if (TextUtils.equals(event.id, idHome)) {
                 // With this setting on, HOME is never consumed.
-                if (AppSettingKeys.preventPressHomeAccidentally.get()) {
+                if (AppSettingKeys.preventPressHomeAccidentally.getValue()) {
                     return false;
                 }
                 final long time = SystemClock.uptimeMillis();
@@ -140,7 +140,7 @@ public class KeyMappingView extends GamepadEditorView implements FloatingLayoutP
                     // A non-combo config whose type has no click-method entry is reset to standard
                     // click before it becomes a combo.
                     if (!keyConfig.name.contains("+")) {
-                        var defType = ClickSubSettings.clickMethods.get(keyConfig.type, -1);
+                        var defType = ClickModeSettings.clickMethods.get(keyConfig.type, -1);
                         if (defType == -1) {
                             keyConfig.type = KeyType.ST_TOUCHSCREEN_CLICK_STANDARD;
                         }
@@ -215,7 +215,7 @@ public class KeyMappingView extends GamepadEditorView implements FloatingLayoutP
 
             @Override
             public void onChange(boolean selfChange, Uri uri) {
-                if (AppSettingKeys.globalGamepadToMouseMode.get()) {
+                if (AppSettingKeys.globalGamepadToMouseMode.getValue()) {
                     KeyMappingView.this.onSave();
                 }
             }
