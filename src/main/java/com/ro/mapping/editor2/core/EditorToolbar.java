@@ -172,7 +172,8 @@ public class EditorToolbar extends FrameLayout implements
     //------------------------------------------------------------------------
     public boolean isInDeleteArea(Point rawPoint) {
         if (deleteLayout == null) return false;
-        int[] screenLocation = deleteLayout.getLocationOnScreen();
+        int[] screenLocation = new int[2];
+        deleteLayout.getLocationOnScreen(screenLocation);
         Rect area = new Rect(
                 screenLocation[0],
                 screenLocation[1],
