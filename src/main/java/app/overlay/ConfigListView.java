@@ -1,8 +1,8 @@
 package app.overlay;
 
-import floating.FloatingLayoutProvider;
+import app.floating.FloatingLayoutProvider;
 
-import server.ServerCallback;
+import app.callback.ServerCallback;
 
 import app.core.GamepadConfigManager;
 

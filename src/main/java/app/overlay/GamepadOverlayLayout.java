@@ -1,6 +1,6 @@
 package app.overlay;
 
-import floating.FloatingLayoutProvider;
+import app.floating.FloatingLayoutProvider;
 
 import listener.VisibilityListener;
 

@@ -45,7 +45,7 @@ public class NameInputView extends FrameLayout implements
     private InputMethodManager inputMethodManager;
 
     public interface ResultListener {
-        void onResult(boolean isCancel, String value);
+        void onResult(boolean confirmed, String value);
     }
 
     private ResultListener resultListener;
@@ -124,13 +124,13 @@ public class NameInputView extends FrameLayout implements
         InputMethodManager inputMethodManager = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         inputMethodManager.hideSoftInputFromWindow(getWindowToken(), 0);
 
-        // The text is trimmed. The confirm branch passes even empty text, while the cancel branch
+        // The text is trimmed. The cancel branch passes even empty text, while the confirm branch
         // rejects empty text with an error and stays open. A listener must be set before any
         // click.
         String data = inputField.getText().toString().trim();
-        if (view == confirmButton) {
+        if (view == cancelButton) {
             resultListener.onResult(false, data);
-        } else if (view == cancelButton) {
+        } else if (view == confirmButton) {
             if (data.isEmpty()) {
                 inputField.setError(getContext().getString(R.string.profile_name_error));
                 return;
@@ -181,7 +181,12 @@ public class NameInputView extends FrameLayout implements
     public void setName(String name) {
         inputField.setText(name);
         // Puts the cursor at the end; name must be non-null.
-        inputField.setSelection(name.length());
+        inputField.setSelection(inputField.length());
+    }
+
+    public void clear() {
+        inputField.setText("");
+        inputField.setError(null);
     }
 
     public void setResultListener(ResultListener listener) {
