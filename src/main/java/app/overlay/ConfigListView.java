@@ -87,13 +87,16 @@ public class ConfigListView extends FrameLayout
         recyclerView.setAdapter(adapter);
     }
 
-    @SuppressLint("StaticFieldLeak")
     private void loadConfigs() {
+        loadPackage(ForegroundAppMonitorV4Service.getCurrentPackage());
+    }
+
+    @SuppressLint("StaticFieldLeak")
+    public void loadPackage(final String packageName) {
         final ConfigAdapter adapter = ((ConfigAdapter) recyclerView.getAdapter());
         new AsyncTask<Void, Void, List<GamepadConfig>>() {
             @Override
             protected List<GamepadConfig> doInBackground(Void... voids) {
-                final String packageName = ForegroundAppMonitorV4Service.getCurrentPackage();
                 return GamepadConfigManager.getInstance().getConfigList(packageName);
 
             }
@@ -182,7 +185,7 @@ public class ConfigListView extends FrameLayout
         String[] rids = ids.toArray(new String[0]);
         GamepadServiceManager.getInstance().registerInputListener(inputListener, rids);
         super.onAttachedToWindow();
-        GamepadConfigManager.getInstance().addConfigListener(this);
+        GamepadConfigManager.getInstance().addListener(this);
         loadConfigs();
         appChangeReceiver.register(getContext());
         configs.clear();
@@ -208,7 +211,7 @@ public class ConfigListView extends FrameLayout
     protected void onDetachedFromWindow() {
         releaseInputListener();
         super.onDetachedFromWindow();
-        GamepadConfigManager.getInstance().removeConfigListener(this);
+        GamepadConfigManager.getInstance().removeListener(this);
         appChangeReceiver.unregister(getContext());
     }
 
@@ -236,14 +239,14 @@ public class ConfigListView extends FrameLayout
             Point screenSize = new Point();
             WindowManager windowManager = getContext().getSystemService(WindowManager.class);
             windowManager.getDefaultDisplay().getRealSize(screenSize);
-            final ViewGroup.LayoutParams layoutParams = closeButton.getLayoutParams();
+            final ViewGroup.LayoutParams layoutParams = itemView.getLayoutParams();
             Log.d("GameAssistant","setSize() -> screenSize.width = "+screenSize.x
                     +" screenSize.height = "+ screenSize.y);
             layoutParams.width =(int)(screenSize.x * 0.30);
             layoutParams.height = (int)(screenSize.y * 0.40);
-            closeButton.setLayoutParams(layoutParams);
-            closeButton.requestLayout();
-            closeButton.postInvalidate();
+            itemView.setLayoutParams(layoutParams);
+            itemView.requestLayout();
+            itemView.postInvalidate();
         }
 
         @Override

@@ -8,7 +8,7 @@ import app.system.DisplayUtils;
 
 import util.ScreenUtils;
 
-import compat.CompatUtils;
+import app.userswitch.ApiLevels;
 
 import util.RomChecker;
 
@@ -151,7 +151,7 @@ public class GamepadOverlayLayout extends GamepadConfigLayout
         filter.addAction(Intent.ACTION_SCREEN_ON);
         filter.addAction(Intent.ACTION_SCREEN_OFF);
         filter.addAction(Intent.ACTION_USER_PRESENT);
-        ctx.registerReceiver(screenReceiver, filter, CompatUtils.isAtLeastTiramisu() ? Context.RECEIVER_EXPORTED : 0);
+        ctx.registerReceiver(screenReceiver, filter, ApiLevels.isAndroid13OrLater() ? Context.RECEIVER_EXPORTED : 0);
 
         final GamepadConfig config = GamepadServiceManager.getInstance().getCurrentConfig();
         if (config != null) {
