@@ -51,7 +51,7 @@ public class MappingExporter extends AsyncTask<String, Void, File> {
 		String packageName = params[0];
 		GamepadConfig config = GamepadConfigManager.getInstance().loadConfig(packageName);
 		// Stamps the current app version into the config before writing.
-		config.version = GamepadServiceManager.getInstance().getVersion();
+		config.version = GamepadServiceManager.getInstance().getServerVersion();
 		File dst = new File(sdcard() + "/Download/Mapping", uniqueFileName(config));
 		// Creates the Mapping directory if missing; the boolean result is ignored.
 		dst.getParentFile().mkdirs();

@@ -160,7 +160,7 @@ public class ConfigListView extends FrameLayout
 
     public void releaseInputListener() {
         if (inputListener != null) {
-            GamepadServiceManager.getInstance().unregisterInputListener(inputListener);
+            GamepadServiceManager.getInstance().unregisterCallback(inputListener);
             inputListener = null;
         }
     }
@@ -183,7 +183,7 @@ public class ConfigListView extends FrameLayout
         ids.remove("MOUSE_FORWARD");
         ids.remove("MOUSE_BACK");
         String[] rids = ids.toArray(new String[0]);
-        GamepadServiceManager.getInstance().registerInputListener(inputListener, rids);
+        GamepadServiceManager.getInstance().registerCallback(inputListener, rids);
         super.onAttachedToWindow();
         GamepadConfigManager.getInstance().addListener(this);
         loadConfigs();
@@ -315,7 +315,7 @@ public class ConfigListView extends FrameLayout
             resizeFrame();
             layout.setConfig(config);
             // 更新应用状态
-            GamepadConfig current = GamepadServiceManager.getInstance().getCurrentConfig();
+            GamepadConfig current = GamepadServiceManager.getInstance().getConfig();
             boolean applied = current != null && TextUtils.equals(config.id, current.id);
             applyText.setText(applied ? R.string.text_applied : R.string.text_apply);
             applyText.setTextColor(applyText.getResources().getColor(
@@ -342,7 +342,7 @@ public class ConfigListView extends FrameLayout
                 exportText.setEnabled(false);
             } else if (v == applyText) {
                 if (AppSettingKeys.keyAdapterEnable.getValue()) {
-                    GamepadServiceManager.getInstance().setCurrentConfig(currentConfig);
+                    GamepadServiceManager.getInstance().applyConfig(currentConfig);
                     GamepadConfigManager.getInstance().applyConfig(currentConfig.packageName, currentConfig);
                 } else {
                     ToastUtil.showResource(R.string.text_adapter_not_running);

@@ -108,7 +108,7 @@ public class ConfigPickerView extends FrameLayout
 
     public void releaseInputListener() {
         if (inputListener != null) {
-            GamepadServiceManager.getInstance().unregisterInputListener(inputListener);
+            GamepadServiceManager.getInstance().unregisterCallback(inputListener);
             inputListener = null;
         }
     }
@@ -179,7 +179,7 @@ public class ConfigPickerView extends FrameLayout
         ids.remove("MOUSE_FORWARD");
         ids.remove("MOUSE_BACK");
         String[] rids = ids.toArray(new String[0]);
-        GamepadServiceManager.getInstance().registerInputListener(inputListener, rids);
+        GamepadServiceManager.getInstance().registerCallback(inputListener, rids);
         super.onAttachedToWindow();
         appChangeReceiver.register(getContext());
     }

@@ -153,7 +153,7 @@ public class GamepadOverlayLayout extends GamepadConfigLayout
         filter.addAction(Intent.ACTION_USER_PRESENT);
         ctx.registerReceiver(screenReceiver, filter, ApiLevels.isAndroid13OrLater() ? Context.RECEIVER_EXPORTED : 0);
 
-        final GamepadConfig config = GamepadServiceManager.getInstance().getCurrentConfig();
+        final GamepadConfig config = GamepadServiceManager.getInstance().getConfig();
         if (config != null) {
             setConfig(config);
         }

@@ -208,7 +208,7 @@ public class KeyMappingView extends GamepadEditorView implements FloatingLayoutP
         super.onAttachedToWindow();
         final String[] allIds = InputId.allIds.toArray(new String[0]);
         // Listens to every known input id; the listener is removed on detach.
-        GamepadServiceManager.getInstance().addInputListener(inputListener, allIds);
+        GamepadServiceManager.getInstance().registerCallback(inputListener, allIds);
         appChangedReceiver.register(getContext());
         // Recreated on each attach; switching global mouse mode on saves the editor.
         settingsObserver = new SettingObserver(getContext().getContentResolver(), AppSettingKeys.globalGamepadToMouseMode.getKey()) {
@@ -226,7 +226,7 @@ public class KeyMappingView extends GamepadEditorView implements FloatingLayoutP
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        GamepadServiceManager.getInstance().removeInputListener(inputListener);
+        GamepadServiceManager.getInstance().unregisterCallback(inputListener);
         appChangedReceiver.unregister(getContext());
         // Relies on attach having run first, since the observer is created there.
         settingsObserver.unregister();

@@ -60,7 +60,7 @@ public class ConfigListViewTest {
         ReflectionHelpers.setStaticField(ForegroundAppMonitorV4Service.class, "currentPackage", "com.game");
         manager.saveConfig(config("1", "Race"));
         manager.saveConfig(config("2", "Fly"));
-        GamepadServiceManager.getInstance().setCurrentConfig(manager.loadConfig("2"));
+        GamepadServiceManager.getInstance().applyConfig(manager.loadConfig("2"));
         view = new ConfigListView(app);
         view.setCallback(new ConfigListView.Callback() {
             public void onClose() { calls.add("add tile"); }
@@ -104,7 +104,7 @@ public class ConfigListViewTest {
         item(0).findViewById(R.id.layout_gamepad_config).performClick();
         item(2).performClick();
         text(0, R.id.text_apply).performClick();
-        assertEquals("1", GamepadServiceManager.getInstance().getCurrentConfig().id);
+        assertEquals("1", GamepadServiceManager.getInstance().getConfig().id);
         assertEquals("1", manager.getConfigForPackage("com.game").id);
 
         text(0, R.id.text_export).performClick();
@@ -124,9 +124,9 @@ public class ConfigListViewTest {
         AppSettingKeys.keyAdapterEnable.setValue(false);
         text(0, R.id.text_apply).performClick();
         assertEquals("Key mapping is off", ShadowToast.getTextOfLatestToast());
-        assertEquals("2", GamepadServiceManager.getInstance().getCurrentConfig().id);
+        assertEquals("2", GamepadServiceManager.getInstance().getConfig().id);
 
-        GamepadServiceManager.getInstance().setCurrentConfig(manager.loadConfig("1"));
+        GamepadServiceManager.getInstance().applyConfig(manager.loadConfig("1"));
         manager.updateConfig(manager.loadConfig("1"));
         idle();
         assertEquals("Applied", text(0, R.id.text_apply).getText().toString());

@@ -54,7 +54,7 @@ public class GamepadOverlayLayoutTest {
 
     @Test
     public void showsTheCurrentConfigsVisibleButtonsFollowsConfigChangesAndPaneVisibility() {
-        GamepadServiceManager.getInstance().setCurrentConfig(config(false));
+        GamepadServiceManager.getInstance().applyConfig(config(false));
         GamepadOverlayLayout view = attach(Surface.ROTATION_90);
         assertEquals(1, view.getChildCount());
         assertEquals(View.VISIBLE, view.getVisibility());
@@ -75,7 +75,7 @@ public class GamepadOverlayLayoutTest {
 
     @Test
     public void staysHiddenOutOfLandscape() {
-        GamepadServiceManager.getInstance().setCurrentConfig(config(false));
+        GamepadServiceManager.getInstance().applyConfig(config(false));
         GamepadOverlayLayout view = attach(Surface.ROTATION_0);
         assertEquals(1, view.getChildCount());
         assertEquals(View.GONE, view.getVisibility());

@@ -51,10 +51,10 @@ public class GamepadServiceManagerTest {
     @Test
     public void appliesConfigAndDeliversInputFromTheBoundServer() throws Exception {
         assertTrue(manager.isConnected());
-        assertEquals(MappingServer.VERSION, manager.getVersion());
+        assertEquals(MappingServer.VERSION, manager.getServerVersion());
 
-        manager.setCurrentConfig(config("7"));
-        GamepadConfig applied = manager.getCurrentConfig();
+        manager.applyConfig(config("7"));
+        GamepadConfig applied = manager.getConfig();
         assertEquals("7", applied.id);
         assertEquals("Race", applied.title());
         assertEquals(2500, applied.keyConfigs.get(0).touchY);
@@ -74,10 +74,10 @@ public class GamepadServiceManagerTest {
         manager.applyConfig(config("1"));
         manager.applyConfig(config("2"));
         manager.registerCallback(callback, new String[]{"HOME"});
-        assertNull(manager.getCurrentConfig());
+        assertNull(manager.getConfig());
 
         manager.connect(RuntimeEnvironment.getApplication(), null);
-        assertEquals("2", manager.getCurrentConfig().id);
+        assertEquals("2", manager.getConfig().id);
         assertTrue(server.sendInput(new InputEvent("HOME", 1)));
         assertEquals(List.of("HOME down"), received);
     }

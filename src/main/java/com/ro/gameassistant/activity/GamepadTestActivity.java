@@ -329,14 +329,14 @@ public class GamepadTestActivity extends AppCompatActivity implements View.OnCli
     protected void onPause() {
         super.onPause();
         // Paired with registration in onResume so server events do not reach a paused screen.
-        GamepadServiceManager.getInstance().unregisterListener(inputListener);
+        GamepadServiceManager.getInstance().unregisterCallback(inputListener);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         seenDescriptors.clear();
-        GamepadServiceManager.getInstance().registerListener(inputListener, new String[]{"HOME", "M1", "M2"});
+        GamepadServiceManager.getInstance().registerCallback(inputListener, new String[]{"HOME", "M1", "M2"});
         if (RomChecker.isSingleStickGamepad()) {
             // Single-stick pads hide the right stick's whole container, but keep its space with
             // INVISIBLE.

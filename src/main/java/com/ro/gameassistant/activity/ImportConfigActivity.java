@@ -47,7 +47,7 @@ public class ImportConfigActivity extends AppCompatActivity {
                 // target app.
                 if (!TextUtils.equals(config.packageName, packageName)) {
                     showResult(config, false);
-                } else if (config.version != GamepadServiceManager.getInstance().getVersion()) {
+                } else if (config.version != GamepadServiceManager.getInstance().getServerVersion()) {
                     new AlertDialog.Builder(this)
                             .setMessage(R.string.confirm_import_config)
                             .setPositiveButton(R.string.continue_import, (dialog, which) -> onImportConfirmed(config, dialog, which))

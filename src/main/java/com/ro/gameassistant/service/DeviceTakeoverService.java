@@ -64,14 +64,14 @@ public class DeviceTakeoverService extends Service implements InputManager.Input
 
     private void selectConnectedDevice() {
         // Disconnect all devices first
-        for (InputDevice device : GamepadServiceManager.getInstance().getConnectedDevices()) {
-            GamepadServiceManager.getInstance().removeDevice(device);
+        for (InputDevice device : GamepadServiceManager.getInstance().getInputDevices()) {
+            GamepadServiceManager.getInstance().isTouchDevice(device);
         }
         // Nothing to take over when the current config has no conflicting mappings
-        if (hasNoConflicts(GamepadServiceManager.getInstance().getCurrentConfig())) {
+        if (hasNoConflicts(GamepadServiceManager.getInstance().getConfig())) {
             return;
         }
-        List<String> allowedNames = Arrays.asList(GamepadServiceManager.getInstance().getAllowedNames());
+        List<String> allowedNames = Arrays.asList(GamepadServiceManager.getInstance().getDeviceNames());
         int[] deviceIds = InputDevice.getDeviceIds();
         // The device with the lowest id has priority
         Arrays.sort(deviceIds);
@@ -79,7 +79,7 @@ public class DeviceTakeoverService extends Service implements InputManager.Input
             InputDevice candidate = InputDevice.getDevice(deviceId);
             if (GamepadFilter.isEligibleGamepad(candidate, allowedNames)) {
                 // Connect the first matching device, stop there
-                GamepadServiceManager.getInstance().connectDevice(candidate);
+                GamepadServiceManager.getInstance().isGamepad(candidate);
                 break;
             }
         }
@@ -100,8 +100,8 @@ public class DeviceTakeoverService extends Service implements InputManager.Input
         inputManager.unregisterInputDeviceListener(this);
         unregisterReceiver(deviceReceiver);
         // Disconnect all connected controllers
-        for (InputDevice device : GamepadServiceManager.getInstance().getConnectedDevices()) {
-            GamepadServiceManager.getInstance().removeDevice(device);
+        for (InputDevice device : GamepadServiceManager.getInstance().getInputDevices()) {
+            GamepadServiceManager.getInstance().isTouchDevice(device);
         }
     }
 

@@ -58,12 +58,12 @@ public class DeviceTakeoverServiceTest {
     }
 
     private void apply(GamepadConfig config) {
-        manager.setCurrentConfig(config);
+        manager.applyConfig(config);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     private List<String> takenOver() {
-        return manager.getConnectedDevices().stream().map(InputDevice::getName).collect(Collectors.toList());
+        return manager.getInputDevices().stream().map(InputDevice::getName).collect(Collectors.toList());
     }
 
     private static GamepadConfig keyConfig(int type) {
