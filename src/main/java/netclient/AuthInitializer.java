@@ -1,7 +1,7 @@
 package netclient;
 
 import api.AuthApi;
-import app.AppHolder;
+import util.AppContext;
 import util.ServerTime;
 
 import java.text.SimpleDateFormat;
@@ -33,7 +33,7 @@ public class AuthInitializer {
                     public void handleData(String s) {
                         token = s;
                         try {
-                            AuthApi.authorize(AppHolder.get(), serverTime, token, new ResultCallback<String>() {
+                            AuthApi.authorize(AppContext.get(), serverTime, token, new ResultCallback<String>() {
                                 @Override
                                 public void onResult(NetResult<String> result) {
                                     // Only 401 counts as failure; any other code, including other
@@ -74,7 +74,7 @@ public class AuthInitializer {
                     public void handleData(String s) {
                         token = s;
                         try {
-                            AuthApi.authorize(AppHolder.get(), str, token, new ResultCallback<String>() {
+                            AuthApi.authorize(AppContext.get(), str, token, new ResultCallback<String>() {
                                 @Override
                                 public void onResult(NetResult<String> result) {
                                     if (result.getCode() == 401) {
