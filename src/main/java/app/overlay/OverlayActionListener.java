@@ -2,16 +2,16 @@ package app.overlay;
 
 public interface OverlayActionListener {
 
-    void onOverlayShown();
+    void onDrawerHidden();
 
-    void onOverlayHidden();
+    void openEditor();
 
-    void onEditStarted();
+    void openGamepadTest();
 
-    void onEditFinished();
+    void startVideoRecord();
 
-    void onSettingsRequested();
+    void startAdapterScheme();
 
-    void onExitRequested();
+    void openGuide();
 
 }

@@ -2,21 +2,19 @@ package com.ro.gameassistant.view;
 
 import app.core.GamepadConfigManager;
 
-import app.presenter.BrightnessPresenter;
-import app.presenter.FloatingIconPresenter;
-import app.presenter.LightPresenter;
-import app.presenter.VolumePresenter;
+import monitor.CpuTask;
+import monitor.MemoryTask;
+import monitor.SurfaceFpsTask;
+import monitor.ThermalTask;
 
 import app.system.ToastUtil;
 import app.system.DisplayUtils;
 
-import app.mapping.GamepadMappingManager;
+import gamepad.service.GamepadServiceManager;
 
 import app.observer.SettingObserver;
 import app.settings.AppSettings;
 import app.settings.PrefKeys;
-
-import app.animation.SimpleAnimatorListener;
 
 import app.record.VideoRecordPresenter;
 
@@ -26,7 +24,7 @@ import util.AppNames;
 
 import util.RomChecker;
 
-import app.flags.GlobalFlags;
+import settings.AppSettingKeys;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
@@ -71,10 +69,10 @@ import com.skydoves.progressview.ProgressView;
  * marginOffset; it opens by animating translationX from marginOffset down to 0.
  */
 public class AppDrawerView extends AssistantBaseView
-        implements FloatingIconPresenter.Listener,
-        BrightnessPresenter.Listener,
-        LightPresenter.Listener,
-        VolumePresenter.Listener,
+        implements CpuTask.CpuUsageListener,
+        MemoryTask.MemoryListener,
+        ThermalTask.TemperatureListener,
+        SurfaceFpsTask.FpsListener,
         SeekBar.OnSeekBarChangeListener,
         View.OnClickListener {
 
@@ -101,10 +99,10 @@ public class AppDrawerView extends AssistantBaseView
     private ProgressView brightnessBar;
     private ProgressView volumeBar;
     private View zenToggleView;
-    private FloatingIconPresenter floatingIconPresenter;
-    private BrightnessPresenter brightnessPresenter;
-    private VolumePresenter volumePresenter;
-    private LightPresenter lightPresenter;
+    private CpuTask floatingIconPresenter;
+    private MemoryTask brightnessPresenter;
+    private ThermalTask volumePresenter;
+    private SurfaceFpsTask lightPresenter;
     private SettingObserver adapterSchemeListener = null;
     private enum Action {
         TAKE_SCREENSHOT, OPEN_EDITOR, GAMEPAD_TEST, START_VIDEO_RECORD, START_ADAPTER_SCHEME, GUIDE
@@ -112,12 +110,12 @@ public class AppDrawerView extends AssistantBaseView
     private final RecordReceiver recordReceiver = new RecordReceiver() {
         @Override
         public void onRecordOff() {
-            videoRecordButton.setSelected(true);
+            videoRecordButton.setSelected(false);
         }
 
         @Override
         public void onRecordOn() {
-            videoRecordButton.setSelected(false);
+            videoRecordButton.setSelected(true);
         }
     };
 
@@ -159,7 +157,7 @@ public class AppDrawerView extends AssistantBaseView
     private void animateOutAndRun(@Nullable Action action) {
         if (drawerAnimator.isRunning()) return;
 
-        drawerAnimator.addListener(new SimpleAnimatorListener() {
+        drawerAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 // The listener removes itself so it fires once; drawerAnimator is reused and would
@@ -171,7 +169,7 @@ public class AppDrawerView extends AssistantBaseView
                 dispatchAction(action);
             }
         });
-        // reverse() assumes drawerAnimator still runs marginOffset to 0, which closeFromOffset
+        // reverse() assumes drawerAnimator still runs marginOffset to 0, which setDrawerProgress
         // restores when it ends.
         drawerAnimator.reverse();
     }
@@ -215,10 +213,10 @@ public class AppDrawerView extends AssistantBaseView
     private void initViews() {
         Context context = getContext();
 
-        floatingIconPresenter = new FloatingIconPresenter(2000, this);
-        brightnessPresenter = new BrightnessPresenter(context, 2000, this);
-        volumePresenter = new VolumePresenter(2000, this);
-        lightPresenter = new LightPresenter(2000, this);
+        floatingIconPresenter = new CpuTask(2000, this);
+        brightnessPresenter = new MemoryTask(context, 2000, this);
+        volumePresenter = new ThermalTask(2000, this);
+        lightPresenter = new SurfaceFpsTask(2000, this);
 
         // The custom-ROM branch uses a different layout; every findViewById below expects both
         // layouts to share the same view ids.
@@ -297,7 +295,7 @@ public class AppDrawerView extends AssistantBaseView
         syncToggleStates();
         videoRecordButton.setSelected(VideoRecordPresenter.isRecording());
         appNameText.setText(AppNames.getAppName(context, ForegroundAppMonitorV4Service.getCurrentPackage()));
-        settingToggleIcon.setSelected(GlobalFlags.adapterSchemeMode.isEnabled());
+        settingToggleIcon.setSelected(AppSettingKeys.keyAdapterEnable.getValue());
         // The -1 user id is passed as given; notifyForDescendants is true, so changes under the
         // zen_mode key also trigger syncToggleStates.
         resolver.registerContentObserver(Settings.Global.getUriFor("zen_mode"),
@@ -305,10 +303,10 @@ public class AppDrawerView extends AssistantBaseView
         context.registerReceiver(recordReceiver, new IntentFilter("com.retrostation.gameassistant.RECORD_STATUS"));
         currentAppReceiver.register(context);
 
-        adapterSchemeListener = new SettingObserver(resolver, GlobalFlags.adapterSchemeMode.getSettingName()) {
+        adapterSchemeListener = new SettingObserver(resolver, AppSettingKeys.keyAdapterEnable.getKey()) {
             @Override
             public void onSettingChanged() {
-                settingToggleIcon.setSelected(GlobalFlags.adapterSchemeMode.isEnabled());
+                settingToggleIcon.setSelected(AppSettingKeys.keyAdapterEnable.getValue());
             }
         };
 
@@ -350,12 +348,12 @@ public class AppDrawerView extends AssistantBaseView
         Context context = getContext();
         boolean newState = !settingToggleIcon.isSelected();
 
-        if (newState && GlobalFlags.exclusiveMode.isEnabled()) {
+        if (newState && AppSettingKeys.globalGamepadToMouseMode.getValue()) {
             ToastUtil.show(context.getString(2131689839));
             return;
         }
 
-        GlobalFlags.adapterSchemeMode.setEnabled(newState);
+        AppSettingKeys.keyAdapterEnable.setValue(newState);
         settingToggleIcon.setSelected(newState);
 
         ToastUtil.show(context.getString(2131689818) + " " +
@@ -367,7 +365,7 @@ public class AppDrawerView extends AssistantBaseView
     }
     @SuppressLint("SetTextI18n")
     @Override
-    public void onVolumeSizeChanged(long percent, long size) {
+    public void setMemory(long percent, long size) {
         // size is the denominator, so a size of 0 throws ArithmeticException. Example: percent 30,
         // size 120 gives (120-30)*100/120 = 75.
         int progress = (int) ((size - percent) * 100L / size);
@@ -377,13 +375,13 @@ public class AppDrawerView extends AssistantBaseView
 
     @SuppressLint("SetTextI18n")
     @Override
-    public void onBrightnessPercentChanged(int percent) {
+    public void setPercent(int percent) {
         brightnessPercentText.setText(percent + "%");
         brightnessBar.setProgress(percent);
     }
 
     @Override
-    public void onBrightnessChanged(float brightness) {
+    public void setFps(float brightness) {
         brightnessProgress.setProgress(brightness);
         brightnessLabel.setText(getContext().getString(2131689575, brightness));
     }
@@ -395,13 +393,13 @@ public class AppDrawerView extends AssistantBaseView
 
 
     @Override
-    public void onVolumeChanged(float volume) {
+    public void setCpuTemp(float volume) {
         volumeProgress.setProgress(volume);
         volumeLabel.setText(getContext().getString(2131689691, volume));
     }
 
     @Override
-    public void closeFromOffset(float x) {
+    public void setDrawerProgress(float x) {
         // Starts from the position the drag left, marginOffset - x, and slides back out to
         // marginOffset.
         drawerAnimator = createSlideAnimator(llAppDrawer, 300, marginOffset - x, marginOffset);
@@ -421,7 +419,7 @@ public class AppDrawerView extends AssistantBaseView
     }
 
     @Override
-    public void openFromOffset(float offf, boolean changeDirection, AnimatorListenerAdapter finishListener) {
+    public void animateDrawer(float offf, boolean changeDirection, AnimatorListenerAdapter finishListener) {
         // A drag that changed direction finishes in 200 ms; otherwise it uses 300 ms.
         long duration = changeDirection ? 200 : 300;
         ObjectAnimator animator = ObjectAnimator.ofFloat(
@@ -453,7 +451,7 @@ public class AppDrawerView extends AssistantBaseView
             animateOutAndRun(Action.TAKE_SCREENSHOT);
 
         } else if (v == gamepadButton) {
-            if (GlobalFlags.adapterSchemeMode.isEnabled()) {
+            if (AppSettingKeys.keyAdapterEnable.getValue()) {
                 animateOutAndRun(Action.OPEN_EDITOR);
             } else {
                 ToastUtil.showResource(2131689840);
@@ -520,13 +518,13 @@ public class AppDrawerView extends AssistantBaseView
         try {
             // On close, the gamepad mapping falls back to the config for the foreground package,
             // or to the standard config when that package has none.
-            if (GlobalFlags.adapterSchemeMode.isEnabled()) {
+            if (AppSettingKeys.keyAdapterEnable.getValue()) {
                 String packageName = ForegroundAppMonitorV4Service.getCurrentPackage();
                 GamepadConfig config = GamepadConfigManager.getInstance().getConfigForPackage(packageName);
                 if (config == null) {
-                    GamepadMappingManager.getInstance().applyConfig(new StandardGamepadConfig());
+                    GamepadServiceManager.getInstance().applyConfig(new StandardGamepadConfig());
                 } else {
-                    GamepadMappingManager.getInstance().applyConfig(config);
+                    GamepadServiceManager.getInstance().applyConfig(config);
                 }
             }
 
@@ -604,18 +602,18 @@ public class AppDrawerView extends AssistantBaseView
     }
 
     @Override
-    public void onLightChanged(float value) {
+    public void setGpuTemp(float value) {
     }
 
     @Override
-    public void onIconOffsetChanged(float value) {
+    public void setBatteryTemp(float value) {
     }
 
     @Override
-    public void onVolumeRatioChanged(float value) {
+    public void setSkinTemp(float value) {
     }
 
     @Override
-    public void onBrightnessRatioChanged(float value) {
+    public void setBoardTemp(float value) {
     }
 }

@@ -1,6 +1,6 @@
 package com.ro.gameassistant.view;
 
-import listener.OverlayActionListener;
+import app.overlay.OverlayActionListener;
 
 import android.animation.AnimatorListenerAdapter;
 import android.content.Context;
@@ -32,7 +32,7 @@ import util.RomChecker;
 
 import brightness.BrightnessController;
 
-import floating.FloatingLayoutProvider;
+import app.floating.FloatingLayoutProvider;
 
 import util.ScreenUtils;
 
@@ -80,7 +80,7 @@ public abstract class AssistantBaseView extends FrameLayout implements FloatingL
 
             if (ApiLevels.isAndroid13OrLater()) {
                 if (RomChecker.supportsDirectScreenshot() || RomChecker.supportsDirectScreenshotOnVariant()) {
-                    screenshotHelper.takeScreenshot(1, true, true, 4, handler, onSaved);
+                    screenshotHelper.takeScreenshot(4, handler, onSaved);
                 } else if (ScreenUtils.hasScreenshotWithSource()) {
                     // This overload is looked up by reflection because it is not present on every
                     // build, so a direct call would not link everywhere.
@@ -98,12 +98,7 @@ public abstract class AssistantBaseView extends FrameLayout implements FloatingL
                 }
             } else {
                 if (RomChecker.supportsSourceScreenshot()) {
-                    screenshotHelper.takeScreenshot(
-                            1,
-                            true,
-                            true,
-                            5,
-                            handler, onSaved);
+                    screenshotHelper.takeScreenshot(5, handler, onSaved);
                 } else {
                     final var screenshotHelper2 = new ScreenshotHelper2(getContext());
                     screenshotHelper2.takeScreenshot(
