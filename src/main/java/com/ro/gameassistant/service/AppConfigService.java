@@ -1,18 +1,18 @@
 package com.ro.gameassistant.service;
 
-import I0.GamepadConfigManager;
+import app.core.GamepadConfigManager;
 
-import L0.SettingObserver;
+import app.observer.SettingObserver;
 
-import O.LocalBroadcasts;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import Q0.Prefs;
+import app.system.Prefs;
 
-import R0.ConfigEditorView;
-import R0.ConfigListView;
-import R0.NameInputView;
+import app.overlay.ConfigListView;
+import app.overlay.KeyMappingView;
+import app.overlay.NameInputView;
 
-import W0.GamepadSession;
+import gamepad.service.GamepadServiceManager;
 
 import android.app.Service;
 import android.content.BroadcastReceiver;
@@ -32,10 +32,10 @@ import java.util.List;
 
 import util.RomChecker;
 
-import w0.AppPrefKeys;
+import settings.AppSettingKeys;
 
 public class AppConfigService extends Service implements SharedPreferences.OnSharedPreferenceChangeListener {
-    private static final String[] exclusiveViewNames = {ConfigEditorView.class.getSimpleName(),
+    private static final String[] exclusiveViewNames = {KeyMappingView.class.getSimpleName(),
             ConfigListView.class.getSimpleName(),
             NameInputView.class.getSimpleName()};
     private final List<String> attachedViews = new ArrayList<>();
@@ -75,11 +75,11 @@ public class AppConfigService extends Service implements SharedPreferences.OnSha
     }
 
     private void applyGamepadConfig() {
-        if (AppPrefKeys.readOnlyPref.isEnabled()) {
+        if (AppSettingKeys.globalGamepadToMouseMode.getValue()) {
             return;
         }
         GamepadConfig config;
-        if (!AppPrefKeys.gamepadEnabledPref.isEnabled() || hasExclusiveViewAttached()) {
+        if (!AppSettingKeys.keyAdapterEnable.getValue() || hasExclusiveViewAttached()) {
             config = GamepadConfigManager.getInstance().getDefaultConfig();
         } else {
             String foregroundPackage = ForegroundAppMonitorV4Service.getCurrentPackage();
@@ -91,9 +91,9 @@ public class AppConfigService extends Service implements SharedPreferences.OnSha
                 config = GamepadConfigManager.getInstance().getDefaultConfig();
             }
         }
-        GamepadConfig currentConfig = GamepadSession.getInstance().getCurrentConfig();
+        GamepadConfig currentConfig = GamepadServiceManager.getInstance().getConfig();
         if (currentConfig == null || !TextUtils.equals(config.id, currentConfig.id)) {
-            GamepadSession.getInstance().setCurrentConfig(config);
+            GamepadServiceManager.getInstance().applyConfig(config);
         }
     }
 
@@ -103,11 +103,11 @@ public class AppConfigService extends Service implements SharedPreferences.OnSha
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.retrostation.action.FOREGROUND_PACKAGE_CHANGED");
         filter.addAction("com.retrostation.ACTION_ATTACHED_VIEWS_CHANGED");
-        LocalBroadcasts.getInstance(this).registerReceiver(this.attachedViewsReceiver, filter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(this.attachedViewsReceiver, filter);
 
         Prefs.getPreferences().registerOnSharedPreferenceChangeListener(this);
 
-        settingsObserver = new SettingObserver(getContentResolver(), AppPrefKeys.gamepadEnabledPref.getKey()) {
+        settingsObserver = new SettingObserver(getContentResolver(), AppSettingKeys.keyAdapterEnable.getKey()) {
             @Override
             public void onSettingChanged() {
                 applyGamepadConfig();
@@ -120,7 +120,7 @@ public class AppConfigService extends Service implements SharedPreferences.OnSha
     @Override
     public void onDestroy() {
         super.onDestroy();
-        LocalBroadcasts.getInstance(this).unregisterReceiver(this.attachedViewsReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(this.attachedViewsReceiver);
 
         Prefs.getPreferences().unregisterOnSharedPreferenceChangeListener(this);
 

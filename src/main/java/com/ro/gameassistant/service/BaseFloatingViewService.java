@@ -1,23 +1,23 @@
 package com.ro.gameassistant.service;
 
-import I0.GamepadConfigManager;
+import app.core.GamepadConfigManager;
 
-import O.LocalBroadcasts;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import Q0.ToastUtil;
+import app.system.ToastUtil;
 
-import R0.ConfigEditorView;
-import R0.ConfigListView;
-import R0.FloatingIconView;
-import R0.NameInputView;
-import R0.OverlayActionListener;
-import R0.SchemeView;
-import R0.StatusView;
-import R0.ToolbarView;
+import app.overlay.ConfigListView;
+import app.overlay.ConfigPickerView;
+import app.overlay.FloatingIconView;
+import app.overlay.FpsView;
+import app.overlay.GamepadOverlayLayout;
+import app.overlay.KeyMappingView;
+import app.overlay.NameInputView;
+import app.overlay.OverlayActionListener;
 
-import W0.GamepadSession;
+import gamepad.service.GamepadServiceManager;
 
-import X0.FloatingLayoutProvider;
+import app.floating.FloatingLayoutProvider;
 
 import util.AppNames;
 
@@ -53,15 +53,15 @@ import java.util.List;
 import java.util.Objects;
 import java.util.concurrent.atomic.AtomicReference;
 
-import l1.SdkChecks;
+import app.userswitch.ApiLevels;
 
 import m1.DisplayCapture;
 
-import M0.VideoRecordPresenter;
+import app.record.VideoRecordPresenter;
 
 import u0.OverlayPermission;
 
-import w0.AppPrefKeys;
+import settings.AppSettingKeys;
 
 import app.userswitch.UserSwitchManager;
 
@@ -69,15 +69,15 @@ public class BaseFloatingViewService extends Service implements
         BaseFloatingIconView.SwipeListener,
         OverlayActionListener,
         GamepadEditorView.EditorCallback,
-        SchemeView.SchemeCallback,
-        ConfigListView.ConfigListCallback,
+        ConfigPickerView.Callback,
+        ConfigListView.Callback,
         NameInputView.ResultListener,
         Handler.Callback {
     private final int delayMillis = 200;
     private final Handler handler = new Handler(this);
     private final UserSwitchManager.UserSwitchListener userSwitchListener = new UserSwitchManager.UserSwitchListener() {
         @Override
-        public void onUserSwitching2(int i) {
+        public void onUserSwitching(int i) {
             handler.sendEmptyMessage(310);
         }
 
@@ -90,8 +90,8 @@ public class BaseFloatingViewService extends Service implements
     private WindowManager windowManager;
 
     private void showEditorWithBackground(GamepadConfig config, AtomicReference<Bitmap> bitmap) {
-        attachViews(ConfigEditorView.class);
-        GamepadEditorView editor = (ConfigEditorView) findViewByClass(ConfigEditorView.class);
+        attachViews(KeyMappingView.class);
+        GamepadEditorView editor = (KeyMappingView) findViewByClass(KeyMappingView.class);
         editor.setGamepadConfig(config);
         editor.setStaticBackground(new BitmapDrawable(getResources(), bitmap.get()));
     }
@@ -109,10 +109,15 @@ public class BaseFloatingViewService extends Service implements
         display.getRealSize(realSize);
         int rotation = display.getRotation();
         Rect sourceCrop = new Rect(0, 0, realSize.x, realSize.y);
-        if (SdkChecks.isLegacyScreenshot()) {
+        if (ApiLevels.isLegacyScreenshot()) {
             return DisplayCapture.captureDisplay(display, sourceCrop);
         }
-        return SurfaceControl.screenshot(sourceCrop, realSize.x, realSize.y, rotation);
+        try {
+            return (Bitmap) SurfaceControl.class.getMethod("screenshot", Rect.class, int.class, int.class, int.class)
+                    .invoke(null, sourceCrop, realSize.x, realSize.y, rotation);
+        } catch (ReflectiveOperationException e) {
+            return null;
+        }
     }
 
     private void setViewAttached(FloatingLayoutProvider view, boolean attached) {
@@ -159,34 +164,34 @@ public class BaseFloatingViewService extends Service implements
     }
 
     @Override
-    public void onConfigLoaded(GamepadConfig config) {
-        ConfigEditorView view = findViewByClass(ConfigEditorView.class);
-        if (view.isTitleEditable()) {
+    public void onConfigPicked(GamepadConfig config) {
+        KeyMappingView view = findViewByClass(KeyMappingView.class);
+        if (view.isGamepadForeground()) {
             if (config != null) {
-                GamepadEditorView editorView = (ConfigEditorView) findViewByClass(ConfigEditorView.class);
+                GamepadEditorView editorView = (KeyMappingView) findViewByClass(KeyMappingView.class);
                 config.id = String.valueOf(System.currentTimeMillis());
                 editorView.setGamepadConfig(config);
             }
-            attachViews(ConfigEditorView.class);
+            attachViews(KeyMappingView.class);
         } else {
             showHomeViews();
         }
     }
 
     @Override
-    public void onCreateConfig() {
+    public void onClose() {
         // Load defaults
         GamepadConfig config = createDefaultConfig();
         openEditorWithScreenshot(config);
     }
 
     @Override
-    public void onHome() {
+    public void onRefresh() {
         showHomeViews();
     }
 
     @Override
-    public void onOpenGamepadTest() {
+    public void openGamepadTest() {
         startActivity(new Intent(this, GamepadTestActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 
@@ -207,14 +212,14 @@ public class BaseFloatingViewService extends Service implements
             GamepadConfigManager.getInstance().updateConfig(config);
         }
         if (save) {
-            if (AppPrefKeys.readOnlyPref.isEnabled()) {
+            if (AppSettingKeys.globalGamepadToMouseMode.getValue()) {
                 ToastUtil.show(getString(R.string.in_config_readonly));
                 showHomeViews();
                 return;
             }
             // Switch to the saved config when it belongs to the foreground app
-            if (AppPrefKeys.gamepadEnabledPref.isEnabled() && ForegroundAppMonitorV4Service.getCurrentPackage().equals(config.packageName)) {
-                GamepadSession.getInstance().setCurrentConfig(config);
+            if (AppSettingKeys.keyAdapterEnable.getValue() && ForegroundAppMonitorV4Service.getCurrentPackage().equals(config.packageName)) {
+                GamepadServiceManager.getInstance().applyConfig(config);
             }
             GamepadConfigManager.getInstance().applyConfig(config.packageName, config);
         }
@@ -222,14 +227,16 @@ public class BaseFloatingViewService extends Service implements
     }
 
     @Override
-    public void onOpenScheme() {
-        attachViews(SchemeView.class);
+    public void startAdapterScheme() {
+        attachViews(ConfigPickerView.class);
+        ConfigPickerView schemeView = findViewByClass(ConfigPickerView.class);
+        schemeView.loadConfigsForPackage(ForegroundAppMonitorV4Service.getCurrentPackage());
     }
 
     @Override
-    public void onEditCurrentConfig() {
-        if (AppPrefKeys.gamepadEnabledPref.isEnabled()) {
-            GamepadConfig config = GamepadSession.getInstance().getCurrentConfig();
+    public void openEditor() {
+        if (AppSettingKeys.keyAdapterEnable.getValue()) {
+            GamepadConfig config = GamepadServiceManager.getInstance().getConfig();
             if (config != null) {
                 if (config.packageName == null) {
                     config = createDefaultConfig();
@@ -244,12 +251,12 @@ public class BaseFloatingViewService extends Service implements
     }
 
     @Override
-    public void onEditConfig(GamepadConfig config) {
+    public void onConfigSelected(GamepadConfig config) {
         openEditorWithScreenshot(config);
     }
 
     @Override
-    public void onOpenCapture() {
+    public void startVideoRecord() {
         if (VideoRecordPresenter.isRecording()) {
             ToastUtil.showLong(getResources().getString(R.string.recordIsBusy));
             return;
@@ -275,14 +282,14 @@ public class BaseFloatingViewService extends Service implements
     }
 
     @Override
-    public void onOpenDrawer() {
+    public void onSwipeStart() {
         attachViews(FloatingIconView.class, AppDrawerView.class);
         FloatingIconView floatingIconView = findViewByClass(FloatingIconView.class);
         floatingIconView.fadeOutHidden(delayMillis);
     }
 
     @Override
-    public void onDrawerDrag(float dragOffset) {
+    public void onSwipeMove(float dragOffset) {
         AssistantBaseView assistantBaseView = findViewByClass(AppDrawerView.class);
         assistantBaseView.getLlAppDrawer().setTranslationX(AssistantBaseView.marginOffset - dragOffset);
         assistantBaseView.getLlAppDrawer().setVisibility(View.VISIBLE);
@@ -292,7 +299,6 @@ public class BaseFloatingViewService extends Service implements
     public void onTitleChanged(String title) {
         attachViews(NameInputView.class);
         NameInputView nameInputView = findViewByClass(NameInputView.class);
-        nameInputView.clear();
         nameInputView.setName(title);
     }
 
@@ -304,20 +310,20 @@ public class BaseFloatingViewService extends Service implements
     }
 
     @Override
-    public void onTitleConfirmed(boolean value, String input) {
-        ConfigEditorView editorView = findViewByClass(ConfigEditorView.class);
-        if (editorView.isTitleEditable()) {
+    public void onResult(boolean value, String input) {
+        KeyMappingView editorView = findViewByClass(KeyMappingView.class);
+        if (editorView.isGamepadForeground()) {
             if (value) {
                 editorView.setCustomTitle(input);
             }
-            attachViews(ConfigEditorView.class);
+            attachViews(KeyMappingView.class);
         } else {
             showHomeViews();
         }
     }
 
     @Override
-    public void onOpenGuide() {
+    public void openGuide() {
         startActivity(new Intent(this, GuideActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 
@@ -365,7 +371,7 @@ public class BaseFloatingViewService extends Service implements
     }
 
     @Override
-    public void onCloseDrawer() {
+    public void onDrawerHidden() {
         showHomeViews();
         FloatingIconView floatingIconView = findViewByClass(FloatingIconView.class);
         floatingIconView.fadeInVisible(delayMillis);
@@ -377,7 +383,7 @@ public class BaseFloatingViewService extends Service implements
     }
 
     protected void showHomeViews() {
-        attachViews(FloatingIconView.class, StatusView.class, ToolbarView.class);
+        attachViews(FloatingIconView.class, GamepadOverlayLayout.class, FpsView.class);
     }
 
     protected void attachViews(Class<?>... views) {
@@ -393,7 +399,7 @@ public class BaseFloatingViewService extends Service implements
 
         Intent intent = new Intent("com.retrostation.ACTION_ATTACHED_VIEWS_CHANGED");
         intent.putExtra("attached_views", attachedViewNames);
-        LocalBroadcasts.getInstance(this).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     protected void createViews() {
@@ -405,7 +411,7 @@ public class BaseFloatingViewService extends Service implements
         appDrawerView.setActionListener(this);
         views.add(appDrawerView);
 
-        ConfigEditorView configEditorView = new ConfigEditorView(this);
+        KeyMappingView configEditorView = new KeyMappingView(this);
         configEditorView.setEditorCallback(this);
         views.add(configEditorView);
 
@@ -413,17 +419,17 @@ public class BaseFloatingViewService extends Service implements
         configListView.setCallback(this);
         views.add(configListView);
 
-        SchemeView schemeView = new SchemeView(this);
+        ConfigPickerView schemeView = new ConfigPickerView(this);
         schemeView.setCallback(this);
         views.add(schemeView);
 
-        StatusView statusView = new StatusView(this);
+        GamepadOverlayLayout statusView = new GamepadOverlayLayout(this);
         views.add(statusView);
 
         NameInputView nameInputView = new NameInputView(this);
         nameInputView.setResultListener(this);
         views.add(nameInputView);
 
-        views.add(ToolbarView.create(this));
+        views.add(FpsView.getInstance(this));
     }
 }
