@@ -6,7 +6,9 @@ import android.provider.Settings;
 import android.util.Log;
 
 import com.ro.gameassistant.receiver.ScreenStateReceiver;
+import com.ro.gameassistant.service.AppConfigService;
 import com.ro.gameassistant.service.DeviceTakeoverService;
+import com.ro.gameassistant.service.FloatingViewService;
 import com.ro.gameassistant.service.ForegroundAppMonitorV4Service;
 
 import app.core.GamepadConfigManager;
@@ -32,6 +34,8 @@ public class GameAssistantApp extends Application {
         GamepadServiceManager.getInstance().connect(this, null);
         startService(new Intent(this, ForegroundAppMonitorV4Service.class));
         startService(new Intent(this, DeviceTakeoverService.class));
+        startService(new Intent(this, FloatingViewService.class));
+        startService(new Intent(this, AppConfigService.class));
         new ScreenStateReceiver().register(this);
         // The device id is the ANDROID_ID, empty where the host has none.
         String deviceId = Objects.toString(Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID), "");
