@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import app.core.GamepadConfigManager;
+import app.overlay.FpsView;
 import gamepad.service.GamepadServiceManager;
 import mappingserver.MappingServer;
 
@@ -28,6 +29,7 @@ public class TestGameAssistantApp extends GameAssistantApp {
         GamepadConfigManager last = ReflectionHelpers.getStaticField(GamepadConfigManager.class, "instance");
         if (last != null) ((SQLiteOpenHelper) ReflectionHelpers.getField(last, "storage")).close();
         ReflectionHelpers.setStaticField(GamepadConfigManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(FpsView.class, "instance", null);
         ReflectionHelpers.setField(GamepadServiceManager.getInstance(), "service", null);
         ComponentName name = new ComponentName("com.ro.mapping", "com.ro.mapping.MappingService");
         Intent intent = new Intent("com.ro.mapping.action.MAPPING_SERVICE").setComponent(name);

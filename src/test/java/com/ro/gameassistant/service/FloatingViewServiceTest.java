@@ -69,17 +69,18 @@ public class FloatingViewServiceTest {
     private final List<List<String>> attached = new ArrayList<>();
     private ServiceController<FloatingViewService> controller;
     private FloatingViewService service;
+    private final BroadcastReceiver receiver = new BroadcastReceiver() {
+        public void onReceive(Context context, Intent intent) {
+            attached.add(intent.getStringArrayListExtra("attached_views"));
+        }
+    };
 
     @Before
     public void start() {
         ReflectionHelpers.setField(CleanProcessTask.MemoryInfoHelper.getInstance(), "totalMem", 8_000_000_000L);
         shadowOf(app.getSystemService(WindowManager.class).getDefaultDisplay()).setRotation(Surface.ROTATION_90);
         foreground("com.imangi.templerun2");
-        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
-            public void onReceive(Context context, Intent intent) {
-                attached.add(intent.getStringArrayListExtra("attached_views"));
-            }
-        }, new IntentFilter("com.retrostation.ACTION_ATTACHED_VIEWS_CHANGED"));
+        LocalBroadcastManager.getInstance(app).registerReceiver(receiver, new IntentFilter("com.retrostation.ACTION_ATTACHED_VIEWS_CHANGED"));
         Intent started;
         do started = shadowOf(app).getNextStartedService();
         while (!started.getComponent().getClassName().equals(FloatingViewService.class.getName()));
@@ -91,6 +92,7 @@ public class FloatingViewServiceTest {
     @After
     public void stop() {
         controller.destroy();
+        LocalBroadcastManager.getInstance(app).unregisterReceiver(receiver);
     }
 
     private static void idle(long ms) {
@@ -145,14 +147,20 @@ public class FloatingViewServiceTest {
     }
 
     @Test
-    public void aFastSwipeOpensTheDrawerAndClosingItGoesHome() {
+    public void aFastSwipeOpensTheDrawerAndClosingItGoesHomeAndReappliesTheAppsConfig() {
         AppDrawerView drawer = openDrawer();
         assertEquals(List.of("AppDrawerView"), last());
         assertEquals(View.VISIBLE, drawer.getLlAppDrawer().getVisibility());
         assertEquals(0f, drawer.getLlAppDrawer().getTranslationX(), 0f);
         assertEquals(0f, view(FloatingIconView.class).getAlpha(), 0f);
+        GamepadConfig race = new GamepadConfig();
+        race.id = "race";
+        race.packageName = "com.imangi.templerun2";
+        GamepadConfigManager.getInstance().saveConfig(race);
+        GamepadConfigManager.getInstance().applyConfig(race.packageName, race);
         drawer.hide();
         idle(1000);
+        assertEquals("race", GamepadServiceManager.getInstance().getConfig().id); // re-applied on closing
         assertEquals(List.of("FloatingIconView", "GamepadOverlayLayout", "FpsView"), last());
         assertEquals(View.INVISIBLE, drawer.getLlAppDrawer().getVisibility());
     }
@@ -193,7 +201,8 @@ public class FloatingViewServiceTest {
         drawerAction(R.id.llGamepad);
         assertEquals("Key mapping is off", ShadowToast.getTextOfLatestToast());
         AppSettingKeys.keyAdapterEnable.setValue(true);
-        GamepadConfig current = GamepadConfigManager.getInstance().getDefaultConfig();
+        GamepadConfig current = new GamepadConfig();
+        current.id = "current";
         current.packageName = "com.imangi.templerun2";
         GamepadServiceManager.getInstance().applyConfig(current);
         drawerAction(R.id.llGamepad);
@@ -248,7 +257,7 @@ public class FloatingViewServiceTest {
 
     @Test
     public void savingUpdatesAStoredConfigAndInMouseModeOnlyStores() {
-        GamepadConfig config = GamepadConfigManager.getInstance().getDefaultConfig();
+        GamepadConfig config = new GamepadConfig();
         config.id = "stored";
         config.packageName = "com.imangi.templerun2";
         config.keyConfigs.add(new KeyConfig("A", KeyType.ST_TOUCHSCREEN_CLICK_STANDARD));
