@@ -388,66 +388,6 @@ public class GamepadServiceManager extends IServerApi.NullServerApi {
         handler.post(() -> sendStringToService(profile));
     }
 
-    // The names the app's other callers use for the members above.
-
-    public int getVersion() {
-        return getServerVersion();
-    }
-
-    public GamepadConfig getCurrentConfig() {
-        return getConfig();
-    }
-
-    public void setCurrentConfig(GamepadConfig newConfig) {
-        applyConfig(newConfig);
-    }
-
-    public void registerInputListener(ServerCallback callback, String[] locs) {
-        registerCallback(callback, locs);
-    }
-
-    public void addInputListener(ServerCallback callback, String[] locs) {
-        registerCallback(callback, locs);
-    }
-
-    public void registerListener(ServerCallback callback, String[] locs) {
-        registerCallback(callback, locs);
-    }
-
-    public void unregisterInputListener(ServerCallback callback) {
-        unregisterCallback(callback);
-    }
-
-    public void removeInputListener(ServerCallback callback) {
-        unregisterCallback(callback);
-    }
-
-    public void unregisterListener(ServerCallback callback) {
-        unregisterCallback(callback);
-    }
-
-    public String[] getAllowedNames() {
-        return getDeviceNames();
-    }
-
-    public List<InputDevice> getConnectedDevices() {
-        return getInputDevices();
-    }
-
-    /**
-     * Transaction 19: the server takes the device over.
-     */
-    public boolean connectDevice(InputDevice device) {
-        return isGamepad(device);
-    }
-
-    /**
-     * Transaction 20: the server gives the device back.
-     */
-    public boolean removeDevice(InputDevice device) {
-        return isTouchDevice(device);
-    }
-
     public interface OnConnectedListener {
         void onConnected();
     }

@@ -30,6 +30,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -107,7 +109,11 @@ public class ConfigListViewTest {
         assertEquals("1", GamepadServiceManager.getInstance().getConfig().id);
         assertEquals("1", manager.getConfigForPackage("com.game").id);
 
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
         text(0, R.id.text_export).performClick();
+        background.runAll();
+        ShadowPausedAsyncTask.reset();
         idle();
         assertTrue(ShadowToast.getTextOfLatestToast().endsWith("/Download/Mapping/Race.json"));
         assertEquals("Exported", text(0, R.id.text_export).getText().toString());
