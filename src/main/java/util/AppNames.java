@@ -22,10 +22,6 @@ public final class AppNames {
         }
     }
 
-    public static String getLabel(Context context, String packageName) {
-        return getAppName(context, packageName);
-    }
-
     /** True when the package answers the HOME intent. */
     public static boolean isLauncherApp(Context context, String packageName) {
         Intent home = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME);

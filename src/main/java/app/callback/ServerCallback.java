@@ -37,7 +37,4 @@ public interface ServerCallback extends IInterface {
             return true;
         }
     }
-
-    abstract class NullServerApi extends Listener {
-    }
 }

@@ -167,7 +167,7 @@ public class ConfigListView extends FrameLayout
     
     @Override
     protected void onAttachedToWindow() {
-        inputListener = new ServerCallback.NullServerApi() {
+        inputListener = new ServerCallback.Listener() {
             @Override
             public boolean onInputEvent(InputEvent ev) throws RemoteException {
                 Log.i(" System.out", "onInputEvent: " + ev.id);

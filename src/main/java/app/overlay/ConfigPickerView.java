@@ -164,7 +164,7 @@ public class ConfigPickerView extends FrameLayout
 
     @Override
     protected void onAttachedToWindow() {
-        inputListener = new ServerCallback.NullServerApi() {
+        inputListener = new ServerCallback.Listener() {
             @Override
             public boolean onInputEvent(InputEvent ev) throws RemoteException {
                 return true;

@@ -58,7 +58,7 @@ public class KeyMappingView extends GamepadEditorView implements FloatingLayoutP
     volatile List<String> pressedIds = new ArrayList<>();
 
 
-    private final ServerCallback inputListener = new ServerCallback.NullServerApi() {
+    private final ServerCallback inputListener = new ServerCallback.Listener() {
         @Override
         public boolean onInputEvent(final InputEvent event) {
             // On TV the mouse buttons return false and are not consumed.

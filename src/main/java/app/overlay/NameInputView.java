@@ -181,7 +181,7 @@ public class NameInputView extends FrameLayout implements
     public void setName(String name) {
         inputField.setText(name);
         // Puts the cursor at the end; name must be non-null.
-        inputField.setSelection(inputField.length());
+        inputField.setSelection(name.length());
     }
 
     public void clear() {

@@ -70,7 +70,7 @@ public class NameInputViewTest {
     @Test
     public void namesAreCutTo40Characters() {
         String long45 = "0123456789".repeat(4) + "abcde";
-        view.setName(long45);
+        edit.setText(long45);
         edit.append("f");
         view.findViewById(R.id.confirm).performClick();
         assertEquals(List.of("true " + long45.substring(0, 40)), results);

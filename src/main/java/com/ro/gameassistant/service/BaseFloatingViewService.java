@@ -137,7 +137,7 @@ public class BaseFloatingViewService extends Service implements
         GamepadConfig config = new GamepadConfig();
         config.id = String.valueOf(System.currentTimeMillis());
         config.packageName = ForegroundAppMonitorV4Service.getCurrentPackage();
-        String packageLabel = AppNames.getLabel(this, config.packageName);
+        String packageLabel = AppNames.getAppName(this, config.packageName);
         String title = getString(R.string.label_default_config_title, packageLabel);
         while (title.length() > 40) {
             // Trim the app label from the right until the title fits
@@ -299,6 +299,7 @@ public class BaseFloatingViewService extends Service implements
     public void onTitleChanged(String title) {
         attachViews(NameInputView.class);
         NameInputView nameInputView = findViewByClass(NameInputView.class);
+        nameInputView.clear();
         nameInputView.setName(title);
     }
 
