@@ -5,7 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Point;
 import android.os.Looper;
+import android.view.IWindowManager;
+import android.view.WindowManagerGlobal;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -21,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -108,5 +112,27 @@ public class AppConfigServiceTest {
 
         AppSettingKeys.globalGamepadToMouseMode.setValue(true);
         assertEquals("race", foreground("com.game.other"));
+    }
+
+    @Test
+    public void steamLinkGetsItsResolutionAndOtherAppsTheDisplaysOwn() {
+        List<String> calls = new ArrayList<>();
+        Point forced = new Point(1920, 1080);
+        IWindowManager wm = (IWindowManager) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{IWindowManager.class}, (proxy, method, args) -> {
+                    switch (method.getName()) {
+                        case "getInitialDisplaySize": ((Point) args[1]).set(1920, 1080); break;
+                        case "getBaseDisplaySize": ((Point) args[1]).set(forced.x, forced.y); break;
+                        case "setForcedDisplaySize": forced.set((int) args[1], (int) args[2]); calls.add("set " + args[1] + "x" + args[2]); break;
+                        case "clearForcedDisplaySize": forced.set(1920, 1080); calls.add("clear"); break;
+                    }
+                    return null;
+                });
+        ReflectionHelpers.setStaticField(WindowManagerGlobal.class, "sWindowManagerService", wm);
+        foreground("com.valvesoftware.steamlink");
+        foreground("com.valvesoftware.steamlink");
+        foreground("com.game.other");
+        foreground("com.game.race");
+        assertEquals(List.of("set 1080x1920", "clear"), calls);
     }
 }
