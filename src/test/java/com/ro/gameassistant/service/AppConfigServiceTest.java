@@ -129,10 +129,15 @@ public class AppConfigServiceTest {
                     return null;
                 });
         ReflectionHelpers.setStaticField(WindowManagerGlobal.class, "sWindowManagerService", wm);
-        foreground("com.valvesoftware.steamlink");
-        foreground("com.valvesoftware.steamlink");
-        foreground("com.game.other");
-        foreground("com.game.race");
+        try {
+            foreground("com.valvesoftware.steamlink");
+            foreground("com.valvesoftware.steamlink");
+            foreground("com.game.other");
+            foreground("com.game.race");
+        } finally {
+            // Robolectric keeps this static from test to test.
+            ReflectionHelpers.setStaticField(WindowManagerGlobal.class, "sWindowManagerService", null);
+        }
         assertEquals(List.of("set 1080x1920", "clear"), calls);
     }
 }
