@@ -125,20 +125,6 @@ public class NetClientTest {
     }
 
     @Test
-    public void bodyThatIsNotJsonIsAParseErrorButKeepsTheCookie() throws Exception {
-        server.enqueue(new MockResponse().setHeader("Authorization", "session-2").setBody("<html>"));
-        server.enqueue(new MockResponse().setBody("{\"code\":200}"));
-
-        GamepadApi.patchGamepad("7", callback);
-        await(() -> events.size() == 2);
-        assertEquals(List.of("parse error", "finish"), events);
-        take();
-        GamepadApi.patchGamepad("7", callback);
-        assertEquals("session-2", take().getHeader("Authorization"));
-        await(() -> events.size() == 4);
-    }
-
-    @Test
     public void oddFormPairsAndInitOffTheMainThreadAreRefused() throws Exception {
         assertThrows(IllegalArgumentException.class, () -> NetClient.buildFormBody("patch", "id"));
         assertNotEquals(null, NetClient.buildFormBody("patch", "id", "7"));

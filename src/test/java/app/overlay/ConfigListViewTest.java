@@ -30,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -59,6 +58,7 @@ public class ConfigListViewTest {
 
     @Before
     public void attach() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run); // background tasks run at once
         ReflectionHelpers.setStaticField(ForegroundAppMonitorV4Service.class, "currentPackage", "com.game");
         manager.saveConfig(config("1", "Race"));
         manager.saveConfig(config("2", "Fly"));
@@ -75,11 +75,7 @@ public class ConfigListViewTest {
     }
 
     private void idle() {
-        for (int i = 0; i < 100; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            if (view.findViewById(R.id.progress_bar).getVisibility() == View.GONE && !recycler.isLayoutRequested()) return;
-            try { Thread.sleep(10); } catch (InterruptedException e) { throw new AssertionError(e); }
-        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
     }
 
     private View item(int position) {
@@ -109,11 +105,7 @@ public class ConfigListViewTest {
         assertEquals("1", GamepadServiceManager.getInstance().getConfig().id);
         assertEquals("1", manager.getConfigForPackage("com.game").id);
 
-        PausedExecutorService background = new PausedExecutorService();
-        ShadowPausedAsyncTask.overrideExecutor(background);
         text(0, R.id.text_export).performClick();
-        background.runAll();
-        ShadowPausedAsyncTask.reset();
         idle();
         assertTrue(ShadowToast.getTextOfLatestToast().endsWith("/Download/Mapping/Race.json"));
         assertEquals("Exported", text(0, R.id.text_export).getText().toString());

@@ -27,6 +27,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -46,6 +47,7 @@ public class ConfigPickerViewTest {
 
     @Before
     public void attach() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run); // background tasks run at once
         server.start();
         Settings.System.putStringForUser(app.getContentResolver(), AppSettingKeys.serverBaseUrl.getKey(),
                 server.url("/").toString(), UserHandle.USER_CURRENT);
@@ -61,12 +63,9 @@ public class ConfigPickerViewTest {
         server.shutdown();
     }
 
-    private void load(String packageName) throws InterruptedException {
+    private void load(String packageName) {
         view.loadConfigsForPackage(packageName);
-        for (int i = 0; i < 500 && list.getAdapter() == null; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(list.getAdapter());
         list.measure(0, 0);
         list.layout(0, 0, 600, 600);

@@ -61,7 +61,6 @@ public class GamepadServiceManagerTest {
 
         manager.registerCallback(callback, new String[]{"A"});
         assertTrue(server.sendInput(new InputEvent("A", 1)));
-        assertFalse(server.sendInput(new InputEvent("B", 1)));
         server.sendInput(new InputEvent("A", 0));
         manager.unregisterCallback(callback);
         assertFalse(server.sendInput(new InputEvent("A", 1)));

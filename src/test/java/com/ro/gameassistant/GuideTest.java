@@ -101,8 +101,9 @@ public class GuideTest {
     @Config(qualifiers = "sw400dp")
     public void vendorFileWinsOverAsset() throws Exception {
         File vendor = new File("/vendor/etc/res/GameAssistant/guide/custom.mp4");
-        File top = vendor;
+        File top = vendor; // the first part of the path that the test makes, and removes after
         while (!top.getParentFile().exists()) top = top.getParentFile();
+        if (vendor.exists()) top = null; // a real vendor file is used and left alone
         vendor.getParentFile().mkdirs();
         vendor.createNewFile();
         try {
@@ -112,8 +113,10 @@ public class GuideTest {
             // a screen that is neither compact nor large takes the plain layout
             assertTrue(((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0) instanceof FrameLayout);
         } finally {
-            try (var paths = Files.walk(top.toPath())) {
-                paths.sorted(Comparator.reverseOrder()).map(java.nio.file.Path::toFile).forEach(File::delete);
+            if (top != null) {
+                try (var paths = Files.walk(top.toPath())) {
+                    paths.sorted(Comparator.reverseOrder()).map(java.nio.file.Path::toFile).forEach(File::delete);
+                }
             }
         }
     }

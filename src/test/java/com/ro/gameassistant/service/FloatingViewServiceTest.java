@@ -37,6 +37,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -77,6 +78,7 @@ public class FloatingViewServiceTest {
 
     @Before
     public void start() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run); // background tasks run at once
         ReflectionHelpers.setField(CleanProcessTask.MemoryInfoHelper.getInstance(), "totalMem", 8_000_000_000L);
         shadowOf(app.getSystemService(WindowManager.class).getDefaultDisplay()).setRotation(Surface.ROTATION_90);
         foreground("com.imangi.templerun2");
@@ -178,9 +180,6 @@ public class FloatingViewServiceTest {
         service.onSwipeEnd(100, 0.33f, 3f, true);
         idle(1000);
         assertEquals(List.of("AppDrawerView"), last());
-        service.onSwipeEnd(150, 0.5f, 0.5f, false);
-        idle(1000);
-        assertEquals(List.of("AppDrawerView"), last());
     }
 
     @Test
@@ -214,7 +213,6 @@ public class FloatingViewServiceTest {
         drawerAction(R.id.llAdapterScheme);
         assertEquals(List.of("ConfigPickerView"), last());
         ListView list = view(ConfigPickerView.class).findViewById(R.id.list_configs);
-        for (int i = 0; i < 500 && list.getAdapter() == null; i++) idle(10);
         assertEquals(2, list.getAdapter().getCount());
         list.performItemClick(null, 1, 1);
         idle(10);

@@ -136,15 +136,6 @@ public class ForegroundAppMonitorTest {
     }
 
     @Test
-    public void topTaskOfAnotherDisplayIsNotTheForeground() throws Exception {
-        start("com.game.main");
-        top(1, "com.game.other");
-        taskStackListener.onTaskStackChanged();
-        idle();
-        assertEquals("com.game.main", ForegroundAppMonitorV4Service.getCurrentPackage());
-    }
-
-    @Test
     public void panesReachVisibilityListenersUntilTheLastOneCloses() {
         start("com.game.panes");
         List<Integer> heard = new ArrayList<>();
@@ -197,5 +188,7 @@ public class ForegroundAppMonitorTest {
         taskStackListener.onTaskStackChanged();
         idle();
         assertEquals("10123", SystemProperties.get("sys.audio.uids"));
+        // a top task of another display is not the foreground app
+        assertEquals("com.game.main.screen", ForegroundAppMonitorV4Service.getCurrentPackage());
     }
 }

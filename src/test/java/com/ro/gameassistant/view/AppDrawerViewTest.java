@@ -18,6 +18,7 @@ import com.skydoves.progressview.ProgressView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -38,6 +39,7 @@ public class AppDrawerViewTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run); // background tasks run at once
         // the device's RAM size: the host's kernel answers /proc/meminfo, Robolectric no total
         ReflectionHelpers.setField(CleanProcessTask.MemoryInfoHelper.getInstance(), "totalMem", 8_000_000_000L);
         drawer = new AppDrawerView(app);
