@@ -196,11 +196,11 @@ public class CleanProcessTask extends AsyncTask<Void, Void, Integer> {
       Log.d(tag, String.format("catProcMemInfo:  %s = %s ", key, value));
     }
 
-    // cat proc/meminfo
+    // cat /proc/meminfo
     private Map<String, String> readMemInfo() {
       Map<String, String> info = new HashMap<String, String>();
       try {
-        String command = "cat proc/meminfo";
+        String command = "cat /proc/meminfo";
         Runtime runtime = Runtime.getRuntime();
         Process proc = runtime.exec(command);
         try (InputStreamReader is = new InputStreamReader(proc.getInputStream()); BufferedReader br = new BufferedReader(is)) {

@@ -2,7 +2,7 @@ package taskmonitor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.os.Process;
 import android.os.UserHandle;
 import android.provider.Settings;
+import android.text.format.Formatter;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivityManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -68,6 +70,7 @@ public class CleanProcessTaskTest {
 
     @Test
     public void cleanKillsBackgroundUserAppsAndReportsCountAndMemory() throws Exception {
+        ReflectionHelpers.setField(CleanProcessTask.MemoryInfoHelper.getInstance(), "totalMem", 8_000_000_000L);
         Object[] result = new Object[2];
         CleanProcessTask task = new CleanProcessTask(app, (killed, memory) -> {
             result[0] = killed;
@@ -77,7 +80,7 @@ public class CleanProcessTaskTest {
         task.get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, result[0]);
-        assertNotNull(result[1]);
+        assertNotEquals(Formatter.formatShortFileSize(app, 0), result[1]); // read from /proc/meminfo
         assertTrue(stopped("com.user.background"));
         // whitelisted: only its background processes are killed
         assertFalse(stopped("com.user.kept"));

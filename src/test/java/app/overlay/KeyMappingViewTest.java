@@ -7,14 +7,17 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.WindowConfiguration;
 import android.content.ClipData;
 import android.content.ClipDescription;
 import android.content.Context;
+import android.content.res.Resources;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.DragEvent;
 import android.view.MotionEvent;
+import android.view.Surface;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.CompoundButton;
@@ -224,6 +227,24 @@ public class KeyMappingViewTest {
     }
 
     @Test
+    public void theToolbarsHandleFollowsTheFingerOnARotatedScreen() {
+        WindowConfiguration display = Resources.getSystem().getConfiguration().windowConfiguration;
+        int rotation = display.getDisplayRotation();
+        display.setDisplayRotation(Surface.ROTATION_90); // a phone held in landscape
+        try {
+            View handle = editor.findViewById(ResId.ivDrag);
+            handle.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 600, 50, 0));
+            handle.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_MOVE, 500, 50, 0));
+            idle();
+            int[] at = new int[2];
+            handle.getLocationOnScreen(at);
+            assertEquals(500, at[0] + handle.getWidth() / 2); // under the finger, the toolbar to its left
+        } finally {
+            display.setDisplayRotation(rotation);
+        }
+    }
+
+    @Test
     public void settingsOpenOnThePageThatAcceptsTheConfigAndSaveThatPage() {
         KeyConfig swipe = key("A", KeyType.ST_TOUCHSCREEN_SWIPE_LEFT);
         swipe.width = 120;
@@ -261,5 +282,11 @@ public class KeyMappingViewTest {
         click(ResId.btnCancel);
         assertEquals(View.GONE, settings.getVisibility());
         assertEquals(KeyType.ST_GAMEPAD_BUTTON_STANDARD, gamepad.type);
+
+        gamepad.combType = 1; // a combination key, then one that is not
+        open(gamepad);
+        click(ResId.btnCancel);
+        open(key("Y", KeyType.ST_GAMEPAD_BUTTON_STANDARD));
+        assertFalse(((CompoundButton) settings.findViewById(ResId.swEnableComb)).isChecked());
     }
 }

@@ -20,6 +20,8 @@ import app.record.VideoRecordPresenter;
 
 import taskmonitor.CleanProcessTask;
 
+import app.userswitch.ApiLevels;
+
 import util.AppNames;
 
 import util.RomChecker;
@@ -300,7 +302,8 @@ public class AppDrawerView extends AssistantBaseView
         // zen_mode key also trigger syncToggleStates.
         resolver.registerContentObserver(Settings.Global.getUriFor("zen_mode"),
                 true, zenModeObserver, -1);
-        context.registerReceiver(recordReceiver, new IntentFilter("com.retrostation.gameassistant.RECORD_STATUS"));
+        context.registerReceiver(recordReceiver, new IntentFilter("com.retrostation.gameassistant.RECORD_STATUS"),
+                ApiLevels.isAndroid13OrLater() ? Context.RECEIVER_EXPORTED : 0);
         currentAppReceiver.register(context);
 
         adapterSchemeListener = new SettingObserver(resolver, AppSettingKeys.keyAdapterEnable.getKey()) {
@@ -489,8 +492,8 @@ public class AppDrawerView extends AssistantBaseView
             zenIcon.setSelected(!zenIcon.isSelected());
             ToastUtil.show(context.getString(2131689811) + " " +
                     (nm.getZenMode() != 0
-                            ? context.getString(2131689716)
-                            : context.getString(2131689728)));
+                            ? context.getString(2131689728)
+                            : context.getString(2131689716)));
 
         } else if ( v == guideButton) {
             animateOutAndRun(Action.GUIDE);
@@ -536,13 +539,12 @@ public class AppDrawerView extends AssistantBaseView
             volumePresenter.stop();
             lightPresenter.stop();
 
-            // The zen observer is unregistered only when brightnessController is null.
+            // The zen observer is unregistered whether or not there is a brightnessController.
             if (brightnessController != null) {
                 brightnessController.release();
                 brightnessController = null;
-            } else {
-                cr.unregisterContentObserver(zenModeObserver);
             }
+            cr.unregisterContentObserver(zenModeObserver);
 
             context.unregisterReceiver(recordReceiver);
             currentAppReceiver.unregister(context);

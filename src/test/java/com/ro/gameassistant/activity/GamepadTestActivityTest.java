@@ -152,6 +152,15 @@ public class GamepadTestActivityTest {
         assertTrue(activity.isFinishing());
     }
 
+    @Test
+    @Config(qualifiers = "w640dp-h360dp-land")
+    public void theFaceButtonsFitALandscapePhone() {
+        View rightMost = activity.findViewById(R.id.button_z);
+        int[] at = new int[2];
+        rightMost.getLocationInWindow(at);
+        assertTrue(at[0] + rightMost.getWidth() <= activity.getWindow().getDecorView().getWidth());
+    }
+
     @Implements(RomChecker.class)
     public static class HomelessMacroPad {
         @Implementation

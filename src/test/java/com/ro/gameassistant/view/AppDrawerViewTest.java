@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.NotificationManager;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.WindowManager;
@@ -18,6 +20,10 @@ import com.skydoves.progressview.ProgressView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -70,12 +76,27 @@ public class AppDrawerViewTest {
         assertEquals(41.2f, ((ProgressView) drawer.findViewById(R.id.progressViewVolume)).getProgress(), 0.01f);
     }
 
+    /** The system's do-not-disturb mode, as the drawer sets and reads it. */
+    @Implements(NotificationManager.class)
+    public static class ZenNotificationManager extends ShadowNotificationManager {
+        private int zenMode;
+
+        @Implementation
+        protected void setZenMode(int mode, Uri conditionId, String reason) { zenMode = mode; }
+
+        @Implementation
+        protected int getZenMode() { return zenMode; }
+    }
+
     @Test
+    @Config(shadows = ZenNotificationManager.class)
     public void togglesCleanAndStreamlabs() {
         AppSettings.showFloatingFps.setValue(false);
         click(R.id.vZenModeToggle);
         assertTrue(AppSettings.showFloatingFps.getValue());
         assertEquals("FPS overlay on", ShadowToast.getTextOfLatestToast());
+        click(R.id.imgZenMode);
+        assertEquals("Do not disturb on", ShadowToast.getTextOfLatestToast());
 
         View keyMapping = drawer.findViewById(R.id.imgSettingToggle);
         assertTrue(keyMapping.isSelected());

@@ -143,10 +143,6 @@ public class ClickModeSettings extends SettingsScrollView implements RadioGroup.
             }
         }
 
-        // The switch is only ever turned on here, never off, so it keeps whatever state it already
-        // had when combType is not 1.
-        if (config.combType == 1) {
-            combSwitch.setChecked(true);
-        }
+        combSwitch.setChecked(config.combType == 1);
     }
 }
