@@ -230,15 +230,17 @@ public class KeyMappingViewTest {
     public void theToolbarsHandleFollowsTheFingerOnARotatedScreen() {
         WindowConfiguration display = Resources.getSystem().getConfiguration().windowConfiguration;
         int rotation = display.getDisplayRotation();
-        display.setDisplayRotation(Surface.ROTATION_90); // a phone held in landscape
         try {
             View handle = editor.findViewById(ResId.ivDrag);
-            handle.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 600, 50, 0));
-            handle.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_MOVE, 500, 50, 0));
-            idle();
             int[] at = new int[2];
-            handle.getLocationOnScreen(at);
-            assertEquals(500, at[0] + handle.getWidth() / 2); // under the finger, the toolbar to its left
+            for (int x : new int[] {520, 500}) { // unrotated, then a phone held in landscape
+                display.setDisplayRotation(x == 520 ? Surface.ROTATION_0 : Surface.ROTATION_90);
+                handle.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 600, 50, 0));
+                handle.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_MOVE, x, 50, 0));
+                idle();
+                handle.getLocationOnScreen(at);
+                assertEquals(x, at[0] + handle.getWidth() / 2); // under the finger, the toolbar to its left
+            }
         } finally {
             display.setDisplayRotation(rotation);
         }

@@ -117,9 +117,9 @@ public class EditorToolbar extends FrameLayout implements
         int maxHeight = realSize.y;
 
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) getLayoutParams();
-        // Moves horizontally only while the touch stays inside the screen minus the toolbar width
+        // Moves horizontally only while the touch stays inside the screen minus the handle width
         // and right of the handle; otherwise the old margin is kept.
-        if (rawX < maxWidth - getMeasuredWidth() && rawX > dragHandle.getX() + dragHandle.getMeasuredWidth()) {
+        if (rawX < maxWidth - dragHandle.getMeasuredWidth() && rawX > dragHandle.getX() + dragHandle.getMeasuredWidth()) {
             // Places the handle centre under the finger, e.g. rawX 500, handle 40 wide at x 10
             // gives leftMargin 470.
             layoutParams.leftMargin = rawX - dragHandle.getMeasuredWidth() / 2 - (int) dragHandle.getX();
