@@ -300,7 +300,7 @@ public class ConfigDatabaseHelper extends SQLiteOpenHelper {
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         Log.d("gameAssistant", "onUpgrade newVersion = " + newVersion);
-        if (newVersion == 6) {
+        if (oldVersion < 6) {
             db.execSQL("" +
                     "CREATE TABLE IF" +
                     " NOT EXISTS application_config (" +
@@ -308,7 +308,8 @@ public class ConfigDatabaseHelper extends SQLiteOpenHelper {
                     "controller_style INTEGER," +
                     "triiger_input_mode INTEGER" +
                     ");");
-        } else if (newVersion == 9) {
+        }
+        if (newVersion == 9) {
             Log.d("GameAssistance", "onUpgrade newVersion = " + newVersion);
             db.execSQL("" +
                     "ALTER TABLE application_config ADD COLUMN performance_mode INTEGER;"
@@ -325,23 +326,24 @@ public class ConfigDatabaseHelper extends SQLiteOpenHelper {
             db.update("application_config", inputModecontentValues, "triiger_input_mode=?", new String[]{"3"});
 
         } else if (newVersion == 11) {
-            // Any step that throws, such as adding a column that already exists, ends this block.
-            // The steps after it, including adding custom_fan_speed, are skipped and the upgrade
-            // still completes.
+            // A database at version 9 or 10 already holds performance_mode and fan_mode; only
+            // custom_fan_speed is added to it.
             try {
-                //新增风扇模式,表现模式
-                db.execSQL("" +
-                        "ALTER TABLE application_config ADD COLUMN performance_mode INTEGER;"
-                );
-                db.execSQL("" +
-                        "ALTER TABLE application_config ADD COLUMN fan_mode INTEGER;"
-                );
-                ContentValues values = new ContentValues();
-                ContentValues inputModecontentValues = new ContentValues();
-                values.put("controller_style", -2);
-                inputModecontentValues.put("triiger_input_mode", -2);
-                db.update("application_config", values, "controller_style=?", new String[]{"3"});
-                db.update("application_config", inputModecontentValues, "triiger_input_mode=?", new String[]{"3"});
+                if (oldVersion < 9) {
+                    //新增风扇模式,表现模式
+                    db.execSQL("" +
+                            "ALTER TABLE application_config ADD COLUMN performance_mode INTEGER;"
+                    );
+                    db.execSQL("" +
+                            "ALTER TABLE application_config ADD COLUMN fan_mode INTEGER;"
+                    );
+                    ContentValues values = new ContentValues();
+                    ContentValues inputModecontentValues = new ContentValues();
+                    values.put("controller_style", -2);
+                    inputModecontentValues.put("triiger_input_mode", -2);
+                    db.update("application_config", values, "controller_style=?", new String[]{"3"});
+                    db.update("application_config", inputModecontentValues, "triiger_input_mode=?", new String[]{"3"});
+                }
 
                 //新增自定义风扇档位
                 db.execSQL("" +

@@ -69,6 +69,18 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
         }
     }
 
+    public static ActivityTracker getInstance() {
+        return instance;
+    }
+
+    public void addListener(Listener listener) {
+        listeners.add(listener);
+    }
+
+    public void removeListener(Listener listener) {
+        listeners.remove(listener);
+    }
+
     /**
      * Returns the backing list, which changes as lifecycle callbacks arrive.
      */

@@ -59,6 +59,7 @@ public class MappingExporter extends AsyncTask<String, Void, File> {
 			GamepadConfigManager.writeConfig(config, new FileOutputStream(dst));
 		} catch (IOException e) {
 			e.printStackTrace();
+			return null;
 		}
 		return dst;
 	}
@@ -66,6 +67,10 @@ public class MappingExporter extends AsyncTask<String, Void, File> {
 	@Override
 	protected void onPostExecute(File dst) {
 		super.onPostExecute(dst);
+		if (dst == null) {
+			ToastUtil.showResource(R.string.message_failure);
+			return;
+		}
 		// Swaps the raw storage prefix for a localised storage name in the message.
 		String file = dst.getPath().replace(sdcard(), context.getString(R.string.storage_location_internal));
 		ToastUtil.show(context.getString(R.string.message_exporting_location, file));

@@ -43,7 +43,9 @@ public class GamepadOverlayLayout extends GamepadConfigLayout
             switch (intent.getAction()) {
                 case "com.retrostation.action.CURRENT_CONFIG_CHANGED":
                     final GamepadConfig config = intent.getParcelableExtra("config");
-                    setConfig(config);
+                    if (config != null) {
+                        setConfig(config);
+                    }
                     break;
                 case Intent.ACTION_SCREEN_ON:
                 case Intent.ACTION_SCREEN_OFF:
@@ -151,7 +153,7 @@ public class GamepadOverlayLayout extends GamepadConfigLayout
         filter.addAction(Intent.ACTION_SCREEN_ON);
         filter.addAction(Intent.ACTION_SCREEN_OFF);
         filter.addAction(Intent.ACTION_USER_PRESENT);
-        ctx.registerReceiver(screenReceiver, filter, ApiLevels.isAndroid13OrLater() ? Context.RECEIVER_EXPORTED : 0);
+        ctx.registerReceiver(screenReceiver, filter, ApiLevels.isAndroid13OrLater() ? Context.RECEIVER_NOT_EXPORTED : 0);
 
         final GamepadConfig config = GamepadServiceManager.getInstance().getConfig();
         if (config != null) {

@@ -9,7 +9,7 @@ import android.os.RemoteException;
 import android.util.Log;
 import android.util.Singleton;
 
-import java.util.ArrayList;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class UserSwitchManager {
     private static final boolean debuggable = Log.isLoggable(UserSwitchManager.class.getSimpleName(), Log.DEBUG);
@@ -23,7 +23,7 @@ public class UserSwitchManager {
     public static UserSwitchManager getInstance() { return singleton.get(); }
 
     private Context context;
-    private ArrayList<UserSwitchListener> listeners;
+    private CopyOnWriteArrayList<UserSwitchListener> listeners;
     private boolean registered;
     private final String tag;
 
@@ -75,7 +75,7 @@ public class UserSwitchManager {
         // The tag is the package name followed by ".UserHandle" and is also passed as the
         // observer's registration name.
         tag = String.format("%s.UserHandle", context.getPackageName());
-        listeners = new ArrayList<>();
+        listeners = new CopyOnWriteArrayList<>();
 
         // Registration happens once, at construction; after unregisterObserver nothing in this
         // class registers again.

@@ -1,9 +1,11 @@
 package app.export;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Environment;
 import android.os.Looper;
 
 import app.core.GamepadConfigManager;
@@ -50,5 +52,19 @@ public class MappingExporterTest {
         assertEquals("com.game", read.packageName);
         assertEquals("Two sticks", read.description());
         assertEquals(MappingServer.VERSION, read.version);
+    }
+
+    @Test
+    public void aWriteThatFailsIsToldAsAFailure() throws Exception {
+        GamepadConfig config = new GamepadConfig();
+        config.id = "6";
+        config.addTitleAndDescription("default", "Pad", "");
+        GamepadConfigManager.getInstance().saveConfig(config);
+        File download = new File(Environment.getExternalStorageDirectory(), "Download");
+        download.mkdirs();
+        new File(download, "Mapping").createNewFile();
+
+        assertNull(export("6"));
+        assertEquals("Failure", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -91,7 +91,7 @@ public class DeviceTakeoverService extends Service implements InputManager.Input
         inputManager = (InputManager) Objects.requireNonNull(getSystemService(Context.INPUT_SERVICE));
         inputManager.registerInputDeviceListener(this, null);
         refreshDevices();
-        registerReceiver(deviceReceiver, new IntentFilter("com.retrostation.action.CURRENT_CONFIG_CHANGED"), ApiLevels.isAndroid13OrLater() ? RECEIVER_EXPORTED : 0);
+        registerReceiver(deviceReceiver, new IntentFilter("com.retrostation.action.CURRENT_CONFIG_CHANGED"), ApiLevels.isAndroid13OrLater() ? RECEIVER_NOT_EXPORTED : 0);
     }
 
     @Override

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.os.UserHandle;
 import android.provider.Settings;
@@ -25,6 +26,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.concurrent.TimeUnit;
 
 import app.config.ConfigDatabaseHelper;
+import app.core.GamepadConfigManager;
 import io.reactivex.rxjava3.plugins.RxJavaPlugins;
 import io.reactivex.rxjava3.schedulers.TestScheduler;
 import remote.FanService;
@@ -116,5 +118,25 @@ public class ScreenStateReceiverTest {
         fan.speed = 12000;
         screen(Intent.ACTION_SCREEN_ON);
         assertEquals(12000, fan.mode);
+    }
+
+    @Test
+    public void databasesFromVersion5Or9UpgradeToHoldTheCustomFanSpeed() {
+        for (int version : new int[] {5, 9}) {
+            // The manager's helper opens the file again, and upgrades it, on its next query
+            ReflectionHelpers.<ConfigDatabaseHelper>getField(GamepadConfigManager.getInstance(), "storage").close();
+            app.deleteDatabase("configs.db");
+            try (SQLiteDatabase old = app.openOrCreateDatabase("configs.db", 0, null)) {
+                if (version == 9) {
+                    old.execSQL("CREATE TABLE application_config (package_name VARCHAR(100) PRIMARY KEY,"
+                            + " controller_style INTEGER, triiger_input_mode INTEGER, performance_mode INTEGER, fan_mode INTEGER)");
+                }
+                old.setVersion(version);
+            }
+            appValues(6, 2, 30000);
+            fan.mode = -1;
+            screen(Intent.ACTION_SCREEN_ON);
+            assertEquals(30000, fan.mode);
+        }
     }
 }
