@@ -114,6 +114,8 @@ public final class ColorStateResources {
         } catch (Exception e) {
             Log.e("AppCompatResources", "Failed to inflate ColorStateList, leaving it to the framework", e);
             return null;
+        } finally {
+            xml.close();
         }
     }
 

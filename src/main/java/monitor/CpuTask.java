@@ -68,7 +68,7 @@ public class CpuTask extends PeriodicTask {
     public void run() {
         CpuStat stat = readStat();
         // The first tick only stores a baseline, since a percentage needs two samples.
-        if(lastStat != null) {
+        if(lastStat != null && stat != null) {
             int total;
             total  = stat.user + stat.nice + stat.system + stat.idle + stat.iowait + stat.irq + stat.softirq;
             total -= lastStat.user + lastStat.nice + lastStat.system + lastStat.idle + lastStat.iowait + lastStat.irq + lastStat.softirq;

@@ -41,9 +41,13 @@ public class SurfaceFpsTask extends PeriodicTask {
             long currentTime = SystemClock.uptimeMillis();
             Process process = Runtime.getRuntime().exec("service call SurfaceFlinger 1013");
             String result = StreamUtils.readAll(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8));
+            process.destroy();
             if(result.startsWith("Result: Parcel(")) {
                 // Error replies leave the previous sample in place.
-                if (result.contains("Error") || result.contains("error")) return;
+                if (result.contains("Error") || result.contains("error")) {
+                    super.run();
+                    return;
+                }
                 // The frame counter is printed as 8 hex digits after the parcel prefix
                 int offset = 15;
                 if(!Character.isDigit(result.charAt(15))) offset = 16;

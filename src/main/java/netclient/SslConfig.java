@@ -8,6 +8,7 @@ import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 
 import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLEngine;
 import javax.net.ssl.SSLSession;
@@ -91,10 +92,11 @@ public class SslConfig {
         return new HostnameVerifier() {
             @Override
             public boolean verify(String s, SSLSession sslSession) {
-                // Only this exact host name is accepted; every other host, including the one
-                // CustomDns maps, fails verification.
+                // Only this exact host name is accepted, and only when the session's certificate is
+                // issued for it; every other host, including the one CustomDns maps, fails
+                // verification.
                 if (s.equals("www.app-server.example")) {
-                    return true;
+                    return HttpsURLConnection.getDefaultHostnameVerifier().verify(s, sslSession);
                 }
                 return false;
             }

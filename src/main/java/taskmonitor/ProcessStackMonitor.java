@@ -9,10 +9,11 @@ import android.os.RemoteException;
 import android.util.Singleton;
 
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 import platform.PlatformVersion;
 
@@ -26,7 +27,7 @@ public class ProcessStackMonitor {
   /**
    * Stack id 0 is the key used for global listeners.
    */
-  private final Map<Integer, Set<StackListener>> listenersByStack = new HashMap<>();
+  private final Map<Integer, Set<StackListener>> listenersByStack = new ConcurrentHashMap<>();
 
   private final IProcessObserver.Stub processObserver = new IProcessObserver.Stub() {
     @Override
@@ -92,11 +93,11 @@ public class ProcessStackMonitor {
   }
 
   private static Set createListenerSet(Integer k) {
-    return new HashSet();
+    return new CopyOnWriteArraySet();
   }
 
   private static Set createRemovalSet(Integer integer) {
-    return new HashSet();
+    return new CopyOnWriteArraySet();
   }
 
   /**
