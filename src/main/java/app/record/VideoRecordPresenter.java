@@ -87,8 +87,8 @@ public class VideoRecordPresenter {
     private static boolean recording = false;
 
     /**
-     * Only prepareRecorderQ9 sets this; saveToMediaStore reads and deletes it, so the two must run
-     * as a pair.
+     * Only prepareRecorderQ9 sets this; saveToMediaStore reads it and, once the video is saved,
+     * deletes it, so the two must run as a pair.
      */
     File tempFile;
 
@@ -185,25 +185,29 @@ public class VideoRecordPresenter {
         movieContentValues.put(MediaStore.Images.Media.DISPLAY_NAME, filename);
         movieContentValues.put(MediaStore.Images.Media.TITLE, service.getString(2131689680, AppNames.getAppName(service, ForegroundAppMonitorV4Service.getCurrentPackage())));
         movieContentValues.put(MediaStore.Images.Media.MIME_TYPE, "video/mp4");
-        movieContentValues.put(MediaStore.Images.Media.DATE_ADDED, System.currentTimeMillis());
+        movieContentValues.put(MediaStore.Images.Media.DATE_ADDED, System.currentTimeMillis() / 1000);
         movieContentValues.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
 
         ContentResolver contentResolver = service.getContentResolver();
         Uri contentUri = MediaStore.Video.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY);
-        // insert can return null; item then goes to openOutputStream unchecked.
+        // insert returns null when the volume is unavailable or the row is refused; a failed
+        // copy drops its row. Either way null is returned and the temp file is kept.
         Uri item = contentResolver.insert(contentUri, movieContentValues);
+        if (item == null) {
+            return null;
+        }
 
-        try {
-            OutputStream outputStream = contentResolver.openOutputStream(item, "w");
+        try (OutputStream outputStream = contentResolver.openOutputStream(item, "w")) {
             java.nio.file.Files.copy(tempFile.toPath(), outputStream);
-
-            outputStream.close();
         } catch (FileNotFoundException e){
             e.printStackTrace();
+            contentResolver.delete(item, null, null);
+            return null;
         } catch (IOException e) {
             e.printStackTrace();
+            contentResolver.delete(item, null, null);
+            return null;
         }
-        // The temp file is deleted even if the copy failed, so a failed copy loses the recording.
         tempFile.delete();
 
 
@@ -212,16 +216,18 @@ public class VideoRecordPresenter {
 
     /**
      * Registers the finished video with the media store and broadcasts a scan for it; call only
-     * after releaseRecorder.
+     * after releaseRecorder. Returns false when the video could not be saved.
      */
-    private void scanMediaFile(){
+    private boolean scanMediaFile(){
         Uri contentUri;
         if (ApiLevels.isAndroid13OrLater()){
             contentUri = saveToMediaStore();
+            if (contentUri == null) {
+                return false;
+            }
         } else {
             ContentValues values = new ContentValues();
             values.put(MediaStore.Video.Media.TITLE, service.getString(2131689680, AppNames.getAppName(service, ForegroundAppMonitorV4Service.getCurrentPackage())));
-            // Older path stores DATE_ADDED in seconds, while saveToMediaStore stores milliseconds.
             values.put(MediaStore.Video.Media.DATE_ADDED, System.currentTimeMillis() / 1000);
             values.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
             values.put(MediaStore.Video.Media.DATA, outputPath);
@@ -230,16 +236,21 @@ public class VideoRecordPresenter {
         }
         Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, contentUri);
         service.sendBroadcast(intent);
+        return true;
     }
 
     /**
      * 🔻 录屏结束时，释放🎞，🖥和💾
      */
     private void releaseRecorder() {
-        // stop() throws if the recorder was never started or no frames arrived, which skips
-        // releasing the display and projection.
+        // stop() throws if the recorder was never started or no frames arrived; the display and
+        // projection are released all the same.
         if (mediaRecorder != null) {
-            mediaRecorder.stop();
+            try {
+                mediaRecorder.stop();
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
             mediaRecorder.reset();
             mediaRecorder.release();
             mediaRecorder = null;
@@ -286,9 +297,9 @@ public class VideoRecordPresenter {
                     // Calculate position of the view within the parent view
                     posX = ((int) event.getRawX()) - v.getWidth() / 2;
                     posY = ((int) event.getRawY()) - v.getHeight() / 2;
-                    // Sets dragged back to false whenever the finger comes back inside 20 px of
-                    // the down point.
-                    if (Math.abs(downX - event.getRawX()) < 20 && Math.abs(downY - event.getRawY()) < 20) {
+                    // Until the finger first leaves 20 px of the down point the gesture is a tap;
+                    // once dragged, it stays a drag until the finger lifts.
+                    if (!dragged && Math.abs(downX - event.getRawX()) < 20 && Math.abs(downY - event.getRawY()) < 20) {
                         dragged = false;
                         break;
                     }
@@ -545,8 +556,11 @@ public class VideoRecordPresenter {
                             // again, so the value is not used.
                             progress = 1;
                             releaseRecorder();
-                            scanMediaFile();
-                            ToastUtil.show(service.getResources().getString(2131689675, outputPath));
+                            if (scanMediaFile()) {
+                                ToastUtil.show(service.getResources().getString(2131689675, outputPath));
+                            } else {
+                                ToastUtil.show(service.getResources().getString(2131689676));
+                            }
                             disposable.dispose();
                             finish();
                         }
@@ -574,11 +588,17 @@ public class VideoRecordPresenter {
             }else {
                 startRecorderLegacy(windowManager);
             }
-            // If setup failed, mediaRecorder may be null or already released; the exception here
-            // is only printed.
+            // A failed legacy or fallback setup has already torn down the overlay and ticker;
+            // any other failure does it here.
             mediaRecorder.start();
         } catch (Exception e) {
             e.printStackTrace();
+            if (!disposable.isDisposed()) {
+                ToastUtil.show(service.getResources().getString(2131689676) + "  " + e.getMessage());
+                windowManager.removeView(overlayView);
+                disposable.dispose();
+                finish();
+            }
         }
     }
 
@@ -615,10 +635,15 @@ public class VideoRecordPresenter {
 
     /**
      * releaseRecorder already stops the projection; calling it again here is harmless because
-     * stopProjection checks for null.
+     * stopProjection checks for null. A recording that ends with the service, such as one whose
+     * setup failed, is reported off here.
      */
     public void stop() {
-        if (isRecording()) releaseRecorder();
+        if (isRecording()) {
+            releaseRecorder();
+            recording = false;
+            service.sendBroadcast(new Intent("com.retrostation.gameassistant.RECORD_STATUS").putExtra("status", "off"));
+        }
         stopProjection();
     }
 }

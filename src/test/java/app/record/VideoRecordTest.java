@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
@@ -14,6 +16,7 @@ import android.media.MediaCodecInfo.CodecProfileLevel;
 import android.media.MediaFormat;
 import android.media.projection.IMediaProjection;
 import android.media.projection.MediaProjectionManager;
+import android.net.Uri;
 import android.os.Binder;
 import android.os.Build;
 import android.os.Looper;
@@ -41,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
@@ -198,15 +202,57 @@ public class VideoRecordTest {
         assertTrue(shadowOf(service).isStoppedBySelf());
     }
 
-    /** Before Android 13 the recorder writes to Movies itself and gives up when it can't record. */
+    /**
+     * From Android 13 the recorder records into a temp file, before it into Movies itself; either
+     * gives up when it can't record, and the recording is off once the service has ended.
+     */
     @Test
     public void aRecorderThatFailsToStartToastsAndFinishes() {
-        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 32);
-        // a result with no projection token: the recorder has no screen to record
-        VideoRecordService service = record(new Intent().putExtra("resultCode", Activity.RESULT_OK).putExtra("data", new Intent()));
+        for (int sdk : new int[] {Build.VERSION.SDK_INT, 32}) {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+            heard.clear();
+            // a result with no projection token: the recorder has no screen to record
+            ServiceController<VideoRecordService> controller = Robolectric.buildService(VideoRecordService.class,
+                    new Intent().putExtra("resultCode", Activity.RESULT_OK).putExtra("data", new Intent())).create().startCommand(0, 1);
 
-        assertTrue(ShadowToast.getTextOfLatestToast().startsWith(app.getString(R.string.record_error)));
-        assertNull(overlay());
-        assertTrue(shadowOf(service).isStoppedBySelf());
+            assertTrue(ShadowToast.getTextOfLatestToast().startsWith(app.getString(R.string.record_error)));
+            assertNull(overlay());
+            assertTrue(shadowOf(controller.get()).isStoppedBySelf());
+            controller.destroy();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertFalse(VideoRecordPresenter.isRecording());
+            assertEquals(List.of("on", "off"), heard);
+            ShadowToast.reset();
+        }
+    }
+
+    /** A media volume that takes no row, or a row but not its file. */
+    public static class UnavailableVolume extends ContentProvider {
+        Uri row;
+        int deleted;
+        @Override public boolean onCreate() { return true; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return row; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return ++deleted; }
+        @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) { return null; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    @Test
+    public void aVideoTheMediaStoreCantTakeIsToldAsFailedAndItsRecordingKept() {
+        UnavailableVolume volume = Robolectric.setupContentProvider(UnavailableVolume.class, MediaStore.AUTHORITY);
+        for (Uri row : new Uri[] {null, Uri.parse("content://media/external_primary/video/media/1")}) {
+            volume.row = row;
+            consent(Activity.RESULT_OK);
+            VideoRecordService service = record(shadowOf(app).getNextStartedService());
+            tick(201);
+            assertEquals(app.getString(R.string.record_error), ShadowToast.getTextOfLatestToast());
+            assertFalse(VideoRecordPresenter.isRecording());
+            assertTrue(shadowOf(service).isStoppedBySelf());
+        }
+        assertEquals(2, app.getCacheDir().list((dir, name) -> name.startsWith("temp")).length);
+        assertEquals(1, volume.deleted);
+        assertTrue(shadowOf(app).getBroadcastIntents().stream()
+                .noneMatch(i -> Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(i.getAction())));
     }
 }

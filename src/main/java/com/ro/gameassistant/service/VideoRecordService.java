@@ -78,7 +78,8 @@ public class VideoRecordService extends Service {
             MediaProjection projection = projectionManager.getMediaProjection(resultCode, data);
             startRecording(windowManager, projection);
         }
-        return super.onStartCommand(intent, flags, startId);
+        // A recording can't outlive its process, so the system doesn't restart the service.
+        return START_NOT_STICKY;
     }
 
     @Override
