@@ -274,7 +274,7 @@ public class KeyMappingViewTest {
         assertTrue(((CompoundButton) settings.findViewById(ResId.swEnableSwipeUpOut)).isChecked());
         ((AdvancedSeekBar) settings.findViewById(ResId.sbSensitivityX)).getSeekBar().setProgress(80);
         click(ResId.btnSave);
-        assertEquals(JoystickType.ST_TOUCHSCREEN_JOYSTICK, fixed.type);
+        assertEquals(JoystickType.ST_TOUCHSCREEN_FIXED_JOYSTICK, fixed.type);
         assertEquals(0.8f, fixed.sensitivityX(), 0.001f);
         assertEquals(0.25f, fixed.sensitivityY(), 0.001f);
 

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -72,6 +73,15 @@ public class GuideTest {
         }
         shadowOf(guide).clickMenuItem(android.R.id.home);
         assertTrue(guide.isFinishing());
+    }
+
+    @Test
+    public void aVideoInNeitherPlaceClosesThePlayer() {
+        Intent intent = new Intent(app, PlayVideoActivity.class).putExtra("filename", "guide/none.mp4");
+        ActivityController<PlayVideoActivity> controller = Robolectric.buildActivity(PlayVideoActivity.class, intent).setup();
+        assertTrue(controller.get().isFinishing());
+        controller.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, player.getState());
     }
 
     @Test

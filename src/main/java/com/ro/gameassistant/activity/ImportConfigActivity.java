@@ -117,11 +117,13 @@ public class ImportConfigActivity extends AppCompatActivity {
                     importConfig(getContentResolver().openInputStream(uri));
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    showResult(null, false);
                 }
             } else {
                 new AlertDialog.Builder(this)
                         .setMessage(R.string.read_config_file_failure)
                         .setNegativeButton(android.R.string.ok, null)
+                        .setOnDismissListener(dialog -> onResultDismissed(dialog))
                         .show();
             }
         } else {

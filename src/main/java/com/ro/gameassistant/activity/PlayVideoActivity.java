@@ -120,6 +120,11 @@ public class PlayVideoActivity extends AppCompatActivity implements SurfaceHolde
             prepareVideo();
         } catch (IOException e) {
             e.printStackTrace();
+            // The video is in neither place: the idle player is released unstopped and the screen
+            // closes.
+            mediaPlayer.release();
+            mediaPlayer = null;
+            finish();
         }
     }
 

@@ -27,7 +27,10 @@ public class FloatingWindowTileService extends TileService {
         public void onReceive(Context context, Intent intent) {
             // Collapse quick settings
             getSystemService(StatusBarManager.class).collapsePanels();
-            // Show floating alpha seekbar
+            // Show floating alpha seekbar, in place of one still showing
+            if (floatingWindow != null) {
+                floatingWindow.dismiss();
+            }
             floatingWindow = new ProgressPopupView(context);
             floatingWindow.setOnSeekBarChangeListener((progress, shouldSave) -> setSeekValue(progress, shouldSave));
             floatingWindow.show();

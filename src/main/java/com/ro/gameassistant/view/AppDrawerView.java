@@ -106,6 +106,7 @@ public class AppDrawerView extends AssistantBaseView
     private ThermalTask volumePresenter;
     private SurfaceFpsTask lightPresenter;
     private SettingObserver adapterSchemeListener = null;
+    private Runnable registerTask;
     private enum Action {
         TAKE_SCREENSHOT, OPEN_EDITOR, GAMEPAD_TEST, START_VIDEO_RECORD, START_ADAPTER_SCHEME, GUIDE
     }
@@ -440,9 +441,10 @@ public class AppDrawerView extends AssistantBaseView
 
         Context context = getContext();
         ContentResolver resolver = context.getContentResolver();
-        // Registration is deferred 400 ms. A detach inside that window still runs the unregister
-        // calls first, and adapterSchemeListener may still be null then.
-        postDelayed(() -> registerListeners(context, resolver), 400);
+        // Registration is deferred 400 ms. A detach inside that window cancels it and runs the
+        // unregister calls on nothing registered, and adapterSchemeListener may still be null then.
+        registerTask = () -> registerListeners(context, resolver);
+        postDelayed(registerTask, 400);
         Log.d("AppDrawerView", "onAttachedToWindow: end" + System.currentTimeMillis());
     }
 
@@ -515,6 +517,7 @@ public class AppDrawerView extends AssistantBaseView
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        removeCallbacks(registerTask);
 
         // Only IllegalArgumentException is caught, as thrown when unregistering a receiver that
         // was never registered; once it is thrown, every release step after it is skipped.

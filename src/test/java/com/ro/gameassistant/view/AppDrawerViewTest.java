@@ -127,4 +127,16 @@ public class AppDrawerViewTest {
         idle(10);
         assertFalse(record.isSelected());
     }
+
+    @Test
+    public void aDrawerClosedWithin400MsRegistersNothing() {
+        WindowManager windowManager = app.getSystemService(WindowManager.class);
+        AppDrawerView quick = new AppDrawerView(app);
+        windowManager.addView(quick, quick.getFloatingLayoutParams());
+        windowManager.removeView(quick); // detached in the frame that attaches it
+        idle(500);
+        app.sendBroadcast(new Intent("com.retrostation.gameassistant.RECORD_STATUS").putExtra("status", "on"));
+        idle(10);
+        assertFalse(quick.findViewById(R.id.imgVideoRecord).isSelected());
+    }
 }

@@ -30,11 +30,7 @@ public final class KeyType extends TypeSupport {
     public static final int ST_MOUSE_BUTTON_WHEN_PRESS = ST(MT_MOUSE, 0x03);
     public static final int ST_MOUSE_BUTTON_WHEN_RELEASE = ST(MT_MOUSE, 0x04);
     public static final int ST_MOUSE_MOVE_UP = ST(MT_MOUSE, 0x05);
-    /**
-     * Has the same sub-index 0x05 as ST_MOUSE_MOVE_UP, so the two produce equal values and cannot
-     * be told apart; sub-index 0x06 is unused.
-     */
-    public static final int ST_MOUSE_MOVE_DOWN = ST(MT_MOUSE, 0x05);
+    public static final int ST_MOUSE_MOVE_DOWN = ST(MT_MOUSE, 0x06);
     public static final int ST_MOUSE_MOVE_LEFT = ST(MT_MOUSE, 0x07);
     public static final int ST_MOUSE_MOVE_RIGHT = ST(MT_MOUSE, 0x08);
     public static final int ST_MOUSE_MOVE_UPPER_LEFT = ST(MT_MOUSE, 0x09);

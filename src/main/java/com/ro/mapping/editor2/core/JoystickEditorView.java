@@ -45,6 +45,7 @@ public class JoystickEditorView extends DraggableButtonView {
         dragDirection = direction;
         rawDownX = event.getRawX();
         rawDownY = event.getRawY();
+        downRawPosition.set(rawDownX, rawDownY);
         setAlpha(0.5f);
         setTranslationZ(1);
     }
@@ -157,8 +158,8 @@ public class JoystickEditorView extends DraggableButtonView {
             if (!scalable) {
                 return super.onTouchEvent(event);
             }
-            // downRawPosition is never set on a scaling gesture, because the base DOWN handler is
-            // skipped. This click test compares against the last plain touch.
+            // startDrag sets downRawPosition for a scaling gesture, as the base DOWN handler,
+            // skipped here, does for a plain one.
             PointF eventPoint = new PointF(event.getRawX(), event.getRawY());
             if (Maths.distance(downRawPosition, eventPoint) <= 5 &&
                     event.getEventTime() - event.getDownTime() <= 100) {

@@ -49,8 +49,8 @@ public class VirtualJoystickSettings extends SettingsScrollView {
 
     @Override
     public boolean acceptsConfig(InputConfig inputConfig) {
-        // Both the plain and the fixed joystick types are accepted, but applying a config always
-        // writes the plain type.
+        // Both the plain and the fixed joystick types are accepted; applying keeps a fixed joystick
+        // fixed.
         int[] joystickTypes = new int[]{JoystickType.ST_TOUCHSCREEN_JOYSTICK, JoystickType.ST_TOUCHSCREEN_FIXED_JOYSTICK};
         // Unlike the other pages, there is no instanceof check here; only the type is tested.
         return IntArrays.contains(joystickTypes, inputConfig.type);
@@ -58,8 +58,10 @@ public class VirtualJoystickSettings extends SettingsScrollView {
 
     @Override
     public void applyToJoystickConfig(JoystickConfig config) {
-        // A fixed joystick is saved back as ST_TOUCHSCREEN_JOYSTICK.
-        config.type = JoystickType.ST_TOUCHSCREEN_JOYSTICK;
+        // A fixed joystick stays fixed; any other type is saved as ST_TOUCHSCREEN_JOYSTICK.
+        if (config.type != JoystickType.ST_TOUCHSCREEN_FIXED_JOYSTICK) {
+            config.type = JoystickType.ST_TOUCHSCREEN_JOYSTICK;
+        }
         config.minEffectiveRadiusPercentage = minRadiusSeekBar.getMinEffectiveRadiusPercentage();
         config.setSensitivity(sensitivityXSeekBar.getSensitivity(), sensitivityYSeekBar.getSensitivity());
         config.swipeUpPercentage = swipeUpPercentSeekBar.getSensitivity();
