@@ -199,10 +199,6 @@ public class VideoRecordPresenter {
 
         try (OutputStream outputStream = contentResolver.openOutputStream(item, "w")) {
             java.nio.file.Files.copy(tempFile.toPath(), outputStream);
-        } catch (FileNotFoundException e){
-            e.printStackTrace();
-            contentResolver.delete(item, null, null);
-            return null;
         } catch (IOException e) {
             e.printStackTrace();
             contentResolver.delete(item, null, null);
