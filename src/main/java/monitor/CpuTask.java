@@ -21,7 +21,7 @@ public class CpuTask extends PeriodicTask {
      * Cumulative counters since boot; only differences between two reads are meaningful.
      */
     private static class CpuStat {
-        private int user, nice, system, idle, iowait, irq, softirq, steal;
+        private long user, nice, system, idle, iowait, irq, softirq, steal;
 
         // Parses the aggregate "cpu" line of /proc/stat
         private static CpuStat parse(String stat) {
@@ -29,14 +29,14 @@ public class CpuTask extends PeriodicTask {
             // start at parts[2].
             String[] parts = stat.split(" ");
             CpuStat result = new CpuStat();
-            result.user    = Integer.parseInt(parts[2]);
-            result.nice    = Integer.parseInt(parts[3]);
-            result.system  = Integer.parseInt(parts[4]);
-            result.idle    = Integer.parseInt(parts[5]);
-            result.iowait  = Integer.parseInt(parts[6]);
-            result.irq     = Integer.parseInt(parts[7]);
-            result.softirq = Integer.parseInt(parts[8]);
-            result.steal   = Integer.parseInt(parts[9]);
+            result.user    = Long.parseLong(parts[2]);
+            result.nice    = Long.parseLong(parts[3]);
+            result.system  = Long.parseLong(parts[4]);
+            result.idle    = Long.parseLong(parts[5]);
+            result.iowait  = Long.parseLong(parts[6]);
+            result.irq     = Long.parseLong(parts[7]);
+            result.softirq = Long.parseLong(parts[8]);
+            result.steal   = Long.parseLong(parts[9]);
             return result;
         }
     }
@@ -69,13 +69,13 @@ public class CpuTask extends PeriodicTask {
         CpuStat stat = readStat();
         // The first tick only stores a baseline, since a percentage needs two samples.
         if(lastStat != null && stat != null) {
-            int total;
+            long total;
             total  = stat.user + stat.nice + stat.system + stat.idle + stat.iowait + stat.irq + stat.softirq;
             total -= lastStat.user + lastStat.nice + lastStat.system + lastStat.idle + lastStat.iowait + lastStat.irq + lastStat.softirq;
-            int idle = stat.idle - lastStat.idle;
+            long idle = stat.idle - lastStat.idle;
             // Busy share of the interval, e.g. total delta 200 and idle delta 150 give 100 - 75 =
             // 25.
-            listener.setPercent(100 - ((idle * 100) / total));
+            listener.setPercent((int) (100 - ((idle * 100) / total)));
         }
         lastStat = stat;
         super.run();

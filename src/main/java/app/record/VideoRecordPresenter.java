@@ -121,18 +121,12 @@ public class VideoRecordPresenter {
         windowManager.getDefaultDisplay().getRealMetrics(metrics);
 
         int refreshRate = (int) windowManager.getDefaultDisplay().getRefreshRate();
-        // The result is only logged; width and height are overwritten just below, and only the
-        // capped frame rate is kept.
+        // The recorder and virtual display take the codec's supported size and capped frame rate.
         int[] iSize = computeSupportedSize(metrics.widthPixels,metrics.heightPixels,refreshRate);
         int width = iSize[0];
         int height = iSize[1];
         refreshRate = iSize[2];
         Log.d("VideoRecordPresenter", "initRecorderQ9: --- width = " + width + ",,height = " + height + ",,refreshRate = " + refreshRate);
-
-        	  // Size goes back to the raw display metrics, so the recorder and virtual display use
-        	  // full resolution, not the aligned one.
-        	  width = metrics.widthPixels;
-        	  height = metrics.heightPixels;
 
         // Integer math, divide before multiply: 1080 x 2400 at 60 fps gives 1080*2400*60/30*6 =
         // 31,104,000 bps. Large screens at high rates can overflow int.

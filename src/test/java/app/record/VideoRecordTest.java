@@ -14,6 +14,7 @@ import android.graphics.Canvas;
 import android.media.MediaCodecInfo.CodecCapabilities;
 import android.media.MediaCodecInfo.CodecProfileLevel;
 import android.media.MediaFormat;
+import android.media.MediaRecorder;
 import android.media.projection.IMediaProjection;
 import android.media.projection.MediaProjectionManager;
 import android.net.Uri;
@@ -45,10 +46,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowMediaCodecList;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
@@ -145,10 +148,16 @@ public class VideoRecordTest {
         assertNull(shadowOf(app).getNextStartedService());
     }
 
+    /** On a screen taller than the codec takes, the recording is scaled down to the codec's size. */
     @Test
+    @Config(qualifiers = "w1080dp-h2400dp-mdpi")
     public void aFullRingStopsSavesAndReportsOff() {
         consent(Activity.RESULT_OK);
         VideoRecordService service = record(shadowOf(app).getNextStartedService());
+        ShadowMediaRecorder recorder = shadowOf((MediaRecorder) ReflectionHelpers.getField(
+                ReflectionHelpers.getField(service, "recorder"), "mediaRecorder"));
+        assertEquals(1080, recorder.getVideoHeight());
+        assertEquals(486, recorder.getVideoWidth());
         assertEquals(app.getString(R.string.record_service), shadowOf(service).getLastForegroundNotification()
                 .extras.getString("android.title"));
         assertTrue(VideoRecordPresenter.isRecording());
