@@ -132,8 +132,6 @@ public class VideoRecordPresenter {
         // 31,104,000 bps. Large screens at high rates can overflow int.
         int mVideoBitrate = width * height * refreshRate / 30 * 6;
 
-         Log.d("VideoRecordPresenter", "initRecorderQ9: --- width = " + width + ",,height = " + height + ",,refreshRate = " + refreshRate);
-
         mediaRecorder.setVideoEncoder(MediaRecorder.VideoEncoder.H264);
         // Profile and level setters must come after setVideoEncoder or MediaRecorder rejects them.
         mediaRecorder.setVideoEncodingProfileLevel(MediaCodecInfo.CodecProfileLevel.AVCProfileHigh, MediaCodecInfo.CodecProfileLevel.AVCLevel4);
