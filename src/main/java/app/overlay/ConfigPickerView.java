@@ -81,9 +81,9 @@ public class ConfigPickerView extends FrameLayout
         LayoutInflater inflater = LayoutInflater.from(context);
         panel = inflater.inflate(R.layout.config_picker_view, this, false);
         Point screenSize = ScreenUtils.getScreenSize();
-        final int widtd = (int) (0.7 * screenSize.x);
-        final int heide = (int) (0.7 * screenSize.y);
-        addView(panel, new LayoutParams(widtd, heide, Gravity.CENTER));
+        final int width = (int) (0.7 * screenSize.x);
+        final int height = (int) (0.7 * screenSize.y);
+        addView(panel, new LayoutParams(width, height, Gravity.CENTER));
         listView = findViewById(R.id.list_configs);
         progressBar = findViewById(R.id.progress_bar);
         loadingText = findViewById(R.id.text_loading);

@@ -72,7 +72,7 @@ public class FpsView extends AppCompatTextView implements FloatingLayoutProvider
     private final BroadcastReceiver refreshReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            refreshVisibility2();
+            refreshVisibility();
         }
     };
 
@@ -88,12 +88,12 @@ public class FpsView extends AppCompatTextView implements FloatingLayoutProvider
         setPadding(paddingPx, 6, paddingPx, 6);
         setBackgroundColor(Color.parseColor("#88000000"));
         setGravity(Gravity.CENTER);
-        // Starts hidden; refreshVisibility2 decides the visibility on attach.
+        // Starts hidden; refreshVisibility decides the visibility on attach.
         setVisibility(View.GONE);
     }
 
     // 统一更新方法
-    private void refreshVisibility2() {
+    private void refreshVisibility() {
         String packageName = ForegroundAppMonitorV4Service.getCurrentPackage();
         boolean isFloatingEnabled = AppSettings.showFloatingFps.getValue();
         // All three conditions must hold; portrait, the setting off or an excluded package each
@@ -158,7 +158,7 @@ public class FpsView extends AppCompatTextView implements FloatingLayoutProvider
         IntentFilter filter = new IntentFilter("com.retrostation.action.FOREGROUND_PACKAGE_CHANGED");
         LocalBroadcastManager.getInstance(getContext()).registerReceiver(refreshReceiver, filter);
         // 初始状态设置
-        refreshVisibility2();
+        refreshVisibility();
         // Shows a zero reading until the counter first reports.
         setFps(0);
     }
@@ -168,7 +168,7 @@ public class FpsView extends AppCompatTextView implements FloatingLayoutProvider
         // Rotating to portrait hides the view; rotating back shows it again.
         super.onConfigurationChanged(newConfig);
         // 监听旋转变化
-        refreshVisibility2();
+        refreshVisibility();
     }
 
     @Override
@@ -197,7 +197,7 @@ public class FpsView extends AppCompatTextView implements FloatingLayoutProvider
         // Only the show setting triggers a refresh, so the position keys written on every drag
         // move are ignored here.
         if (TextUtils.equals(key, AppSettings.showFloatingFps.getKey())) {
-            refreshVisibility2();
+            refreshVisibility();
         }
     }
 

@@ -335,7 +335,7 @@ public class VideoRecordPresenter {
      * Returns {width, height, fps} within the device's AVC decoder limits; the decoder is only
      * opened to read its capabilities.
      */
-    private int[] computeSupportedSize(int width, int height, int refrehRate) throws IOException {
+    private int[] computeSupportedSize(int width, int height, int refreshRate) throws IOException {
         String CODEC_MIME_TYPE = "video/avc";
         MediaCodec codec = MediaCodec.createDecoderByType(CODEC_MIME_TYPE);
         MediaCodecInfo.CodecCapabilities cap = codec.getCodecInfo()
@@ -364,10 +364,10 @@ public class VideoRecordPresenter {
 
             int maxSupportedFrameRate = capabilities.getSupportedFrameRatesFor(
                     alignedWidth, alignedHeight).getUpper().intValue();
-            refrehRate = Math.min(maxSupportedFrameRate, refrehRate);
+            refreshRate = Math.min(maxSupportedFrameRate, refreshRate);
 
-             Log.d("VideoRecordPresenter", "Screen size supported at rate " + refrehRate);
-            return new int[]{alignedWidth, alignedHeight, refrehRate};
+             Log.d("VideoRecordPresenter", "Screen size supported at rate " + refreshRate);
+            return new int[]{alignedWidth, alignedHeight, refreshRate};
         }
         // If not, find a solution that fits within the constraints but still
         // keeps the screen aspect ratio
@@ -392,11 +392,11 @@ public class VideoRecordPresenter {
         int maxSupportedFrameRate = capabilities.getSupportedFrameRatesFor(
                 width, height).getUpper().intValue();
 
-        refrehRate = Math.min(maxSupportedFrameRate, refrehRate);
+        refreshRate = Math.min(maxSupportedFrameRate, refreshRate);
 
          Log.d("VideoRecordPresenter", "Resized by " + resizeRatio + ": " + width
-                            + ", " + height + ", " + refrehRate);
-        return new int[]{width, height, refrehRate};
+                            + ", " + height + ", " + refreshRate);
+        return new int[]{width, height, refreshRate};
     }
     /**
      * Recorder that writes directly into the Movies folder of external storage

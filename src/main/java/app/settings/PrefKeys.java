@@ -57,7 +57,7 @@ public class PrefKeys {
 		 * Writes synchronously via commit; the success flag returned by Prefs is dropped.
 		 */
 		public void setValue(final int value) {
-			Prefs.putInt2(this.key, value);
+			Prefs.putInt(this.key, value);
 		}
 
 	}
@@ -82,7 +82,7 @@ public class PrefKeys {
 		 * Writes synchronously via commit; the success flag returned by Prefs is dropped.
 		 */
 		public void setValue(final boolean value) {
-			Prefs.putBoolean2(this.key, value);
+			Prefs.putBoolean(this.key, value);
 		}
 
 	}

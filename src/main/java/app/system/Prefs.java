@@ -30,11 +30,11 @@ public class Prefs {
     /**
      * commit blocks until written and returns whether it succeeded.
      */
-    public static boolean putBoolean2(final String key, final boolean value) {
+    public static boolean putBoolean(final String key, final boolean value) {
         return preferences.edit().putBoolean(key, value).commit();
     }
 
-    public static boolean putInt2(final String key, final int value) {
+    public static boolean putInt(final String key, final int value) {
         return preferences.edit().putInt(key, value).commit();
     }
 }

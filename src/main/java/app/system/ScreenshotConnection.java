@@ -13,14 +13,14 @@ import android.util.Log;
  * Sends a single screenshot request once SystemUI's service binds.
  */
 class ScreenshotConnection implements ServiceConnection {
-	final ScreenshotHelper2 helper;
+	final LegacyScreenshotHelper helper;
 	final int screenshotType;
 	final Handler handler;
 	final Runnable timeoutRunnable;
 	final boolean includeStatusBar;
 	final boolean includeNavBar;
 
-	ScreenshotConnection(final ScreenshotHelper2 helper, final int screenshotType, final Handler handler, final Runnable timeoutRunnable, final boolean includeStatusBar, final boolean includeNavBar) {
+	ScreenshotConnection(final LegacyScreenshotHelper helper, final int screenshotType, final Handler handler, final Runnable timeoutRunnable, final boolean includeStatusBar, final boolean includeNavBar) {
 		this.helper = helper;
 		this.screenshotType = screenshotType;
 		this.handler = handler;

@@ -17,7 +17,7 @@ import android.widget.ImageView;
 
 import androidx.appcompat.widget.AppCompatSeekBar;
 
-import app.system.ScreenshotHelper2;
+import app.system.LegacyScreenshotHelper;
 
 import app.userswitch.ApiLevels;
 
@@ -100,8 +100,8 @@ public abstract class AssistantBaseView extends FrameLayout implements FloatingL
                 if (RomChecker.supportsSourceScreenshot()) {
                     screenshotHelper.takeScreenshot(5, handler, onSaved);
                 } else {
-                    final var screenshotHelper2 = new ScreenshotHelper2(getContext());
-                    screenshotHelper2.takeScreenshot(
+                    final var legacyHelper = new LegacyScreenshotHelper(getContext());
+                    legacyHelper.takeScreenshot(
                             1,
                             true,
                             true,

@@ -10,13 +10,13 @@ import android.os.Handler;
  * All connection state is guarded by lock; connection is non-null only while a bind is
  * outstanding.
  */
-public class ScreenshotHelper2 {
+public class LegacyScreenshotHelper {
 	final Object lock = new Object();
 	final Context context;
 	private final int timeoutMillis = 10000;
 	ServiceConnection connection = null;
 
-	public ScreenshotHelper2(final Context context) {
+	public LegacyScreenshotHelper(final Context context) {
 		this.context = context;
 	}
 
@@ -37,11 +37,11 @@ public class ScreenshotHelper2 {
 				final Runnable timeoutRunnable = new Runnable() {
 					@Override
 					public void run() {
-						synchronized (ScreenshotHelper2.this.lock) {
-							if (ScreenshotHelper2.this.connection != null) {
-								ScreenshotHelper2.this.context.unbindService(ScreenshotHelper2.this.connection);
-								ScreenshotHelper2.this.connection = null;
-								ScreenshotHelper2.this.releaseConnection();
+						synchronized (LegacyScreenshotHelper.this.lock) {
+							if (LegacyScreenshotHelper.this.connection != null) {
+								LegacyScreenshotHelper.this.context.unbindService(LegacyScreenshotHelper.this.connection);
+								LegacyScreenshotHelper.this.connection = null;
+								LegacyScreenshotHelper.this.releaseConnection();
 							}
 
 						}
