@@ -52,9 +52,6 @@ public class GamepadConfigManager {
 
         storage = new ConfigDatabaseHelper(context);
 
-        context.getAssets();
-
-
         // If building the empty config throws, the default stays null and the save below fails
         // inside its own catch.
         GamepadConfig readConfig = null;
@@ -67,7 +64,7 @@ public class GamepadConfigManager {
         defaultConfig = readConfig;
 
         // 还没有任何配置时，存入默认配置并切换到它
-        int configState = getConfigState(null);
+        int configState = countConfigs(null);
         // A count of zero means no config is stored yet; only then is the default inserted and
         // made active for this app's own package.
         if (configState == 0) {
@@ -123,15 +120,15 @@ public class GamepadConfigManager {
         }
     }
 
-    private void dispatchLoaded(GamepadConfig config) {
+    private void dispatchAdded(GamepadConfig config) {
         for (ConfigListener listener : listeners) {
-            listener.onConfigLoaded(config);
+            listener.onConfigAdded(config);
         }
     }
 
-    private void dispatchSaved(GamepadConfig config) {
+    private void dispatchDeleted(GamepadConfig config) {
         for (ConfigListener listener : listeners) {
-            listener.onConfigSaved(config);
+            listener.onConfigDeleted(config);
         }
     }
 
@@ -147,14 +144,14 @@ public class GamepadConfigManager {
         }
     }
 
-    private void postLoaded(GamepadConfig config) {
+    private void postAdded(GamepadConfig config) {
         // The config reference is captured, not copied, so listeners see any changes made before
         // the post runs.
-        mainHandler.post(() -> dispatchLoaded(config));
+        mainHandler.post(() -> dispatchAdded(config));
     }
 
-    private void postSaved(GamepadConfig config) {
-        mainHandler.post(() -> dispatchSaved(config));
+    private void postDeleted(GamepadConfig config) {
+        mainHandler.post(() -> dispatchDeleted(config));
     }
 
     private void postUpdated(GamepadConfig config) {
@@ -188,10 +185,10 @@ public class GamepadConfigManager {
     public void applyConfig(String packageName, GamepadConfig config) {
         try {
             // Two nulls compare equal here, so a config with no package matches a null request.
-            boolean b = TextUtils.equals(config.packageName, packageName);
+            boolean samePackage = TextUtils.equals(config.packageName, packageName);
 
             // 切换包名
-            if (b) {
+            if (samePackage) {
                 // A null package name means this app's own package, both for storage and for the
                 // activity record.
                 storage.setLastConfig(packageName == null ? this.packageName : packageName, config.id);
@@ -235,8 +232,7 @@ public class GamepadConfigManager {
     public void saveConfig(GamepadConfig config) {
         try {
             storage.insertConfig(config.id, config.packageName, gson.toJson(config));
-            // A successful insert is reported through onConfigLoaded.
-            postLoaded(config);
+            postAdded(config);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -248,9 +244,7 @@ public class GamepadConfigManager {
     public void deleteConfig(GamepadConfig config) {
         try {
             storage.deleteConfig(config.id);
-            // A deletion is reported through onConfigSaved, which matches the interface's comment
-            // for removal.
-            postSaved(config);
+            postDeleted(config);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -269,10 +263,10 @@ public class GamepadConfigManager {
     }
 
     /**
-     * 获取配置状态
+     * 获取应用的配置数量
      */
-    public int getConfigState(String id) {
-        return storage.countConfigs(id);
+    public int countConfigs(String packageName) {
+        return storage.countConfigs(packageName);
     }
 
     /**
@@ -322,28 +316,28 @@ public class GamepadConfigManager {
     }
 
     /**
-     * 获取映射配置的版本
+     * 获取应用的风扇模式
      */
-    public int getMappingVersion(String id) {
+    public int getFanMode(String packageName) {
         try {
             if (storage != null) {
-                return storage.getFanMode(id);
+                return storage.getFanMode(packageName);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // -1 signals that storage is missing or the query failed; the same holds for the status
-        // and flag getters below.
+        // -1 signals that storage is missing or the query failed; the same holds for the fan speed
+        // and performance mode getters below.
         return -1;
     }
 
     /**
-     * 获取映射配置状态
+     * 获取应用的自定义风扇档位
      */
-    public int getMappingStatus(String id) {
+    public int getCustomFanSpeed(String packageName) {
         try {
             if (storage != null) {
-                return storage.getCustomFanSpeed(id);
+                return storage.getCustomFanSpeed(packageName);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -352,12 +346,12 @@ public class GamepadConfigManager {
     }
 
     /**
-     * 获取映射配置标志
+     * 获取应用的性能模式
      */
-    public int getMappingFlags(String id) {
+    public int getPerformanceMode(String packageName) {
         try {
             if (storage != null) {
-                return storage.getPerformanceMode(id);
+                return storage.getPerformanceMode(packageName);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -373,12 +367,12 @@ public class GamepadConfigManager {
         /**
          * 新增配置文件后回调
          */
-        void onConfigLoaded(GamepadConfig config);
+        void onConfigAdded(GamepadConfig config);
 
         /**
          * 删除配置文件后回调
          */
-        void onConfigSaved(GamepadConfig config);
+        void onConfigDeleted(GamepadConfig config);
 
         /**
          * 更新包名

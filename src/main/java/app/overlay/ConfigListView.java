@@ -57,7 +57,7 @@ public class ConfigListView extends FrameLayout
         View.OnClickListener,
         GamepadConfigManager.ConfigListener,
         CurrentAppChangedReceiver.ForegroundAppListener {
-    private final List<GamepadConfig> configs = new ArrayList<>();
+    private final List<GamepadConfig> exportedConfigs = new ArrayList<>();
     private ImageView closeButton;
     private LinearLayout importLayout;
     private RecyclerView recyclerView;
@@ -130,12 +130,12 @@ public class ConfigListView extends FrameLayout
     }
 
     @Override
-    public void onConfigLoaded(GamepadConfig config) {
+    public void onConfigAdded(GamepadConfig config) {
         loadConfigs();
     }
 
     @Override
-    public void onConfigSaved(GamepadConfig config) {
+    public void onConfigDeleted(GamepadConfig config) {
         loadConfigs();
     }
 
@@ -188,13 +188,13 @@ public class ConfigListView extends FrameLayout
         GamepadConfigManager.getInstance().addListener(this);
         loadConfigs();
         appChangeReceiver.register(getContext());
-        configs.clear();
+        exportedConfigs.clear();
     }
 
     public void onClick(View v) {
         if (v == closeButton) {
             if (callback != null) {
-                callback.onRefresh();
+                callback.onHome();
             }
         } else if (v == importLayout) {
             final Context context = getContext();
@@ -252,7 +252,7 @@ public class ConfigListView extends FrameLayout
         @Override
         public void onClick(View v) {
             if (callback != null) {
-                callback.onClose();
+                callback.onCreateConfig();
             }
         }
     }
@@ -323,7 +323,7 @@ public class ConfigListView extends FrameLayout
                     null));
             applyText.setEnabled(!applied);
             // 更新导出状态
-            boolean exported = configs.contains(config);
+            boolean exported = exportedConfigs.contains(config);
             exportText.setText(exported ? R.string.text_exported : R.string.text_export);
             exportText.setEnabled(!exported);
             // 隐藏更多选项
@@ -337,7 +337,7 @@ public class ConfigListView extends FrameLayout
             } else if (v == exportText) {
                 actionMenu.setVisibility(GONE);
                 new MappingExporter(getContext()).execute(currentConfig.id);
-                configs.add(currentConfig);
+                exportedConfigs.add(currentConfig);
                 exportText.setText(R.string.text_exported);
                 exportText.setEnabled(false);
             } else if (v == applyText) {
@@ -398,9 +398,9 @@ public class ConfigListView extends FrameLayout
     }
 
     public interface Callback {
-        void onClose();
+        void onCreateConfig();
 
-        void onRefresh();
+        void onHome();
 
         void onConfigSelected(GamepadConfig config);
     }

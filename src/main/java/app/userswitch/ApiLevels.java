@@ -15,5 +15,5 @@ public final class ApiLevels {
      * True on API level 31 (S) and later, where a display is captured through ScreenCapture rather
      * than SurfaceControl.screenshot.
      */
-    public static boolean isLegacyScreenshot() { return Build.VERSION.SDK_INT >= Build.VERSION_CODES.S; }
+    public static boolean isAndroid12OrLater() { return Build.VERSION.SDK_INT >= Build.VERSION_CODES.S; }
 }

@@ -26,8 +26,8 @@ public class GamepadConfigManagerTest {
     {
         shadowOf(Looper.getMainLooper()).idle();
         manager.addListener(new GamepadConfigManager.ConfigListener() {
-            public void onConfigLoaded(GamepadConfig config) { events.add("saved " + config.id); }
-            public void onConfigSaved(GamepadConfig config) { events.add("deleted " + config.id); }
+            public void onConfigAdded(GamepadConfig config) { events.add("saved " + config.id); }
+            public void onConfigDeleted(GamepadConfig config) { events.add("deleted " + config.id); }
             public void onPackageChanged(String packageName) { events.add("package " + packageName); }
             public void onConfigUpdated(GamepadConfig config) { events.add("updated " + config.id); }
         });
@@ -61,7 +61,7 @@ public class GamepadConfigManagerTest {
 
         manager.deleteConfig(edited);
         assertNull(manager.loadConfig("1"));
-        assertEquals(1, manager.getConfigState("com.game"));
+        assertEquals(1, manager.countConfigs("com.game"));
         assertEquals(List.of("saved 1", "saved 2", "package com.game", "updated 1", "deleted 1"), dispatched());
     }
 

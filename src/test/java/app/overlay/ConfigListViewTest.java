@@ -65,8 +65,8 @@ public class ConfigListViewTest {
         GamepadServiceManager.getInstance().applyConfig(manager.loadConfig("2"));
         view = new ConfigListView(app);
         view.setCallback(new ConfigListView.Callback() {
-            public void onClose() { calls.add("add tile"); }
-            public void onRefresh() { calls.add("close"); }
+            public void onCreateConfig() { calls.add("add tile"); }
+            public void onHome() { calls.add("close"); }
             public void onConfigSelected(GamepadConfig config) { calls.add("edit " + config.id); }
         });
         app.getSystemService(WindowManager.class).addView(view, view.getFloatingLayoutParams());

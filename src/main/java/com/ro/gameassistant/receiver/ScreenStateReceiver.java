@@ -35,26 +35,26 @@ public class ScreenStateReceiver extends BroadcastReceiver {
         Log.d("ScreenStateReceiver", "onReceive ACTION_SCREEN_ON 2");
         String currentPackage = ForegroundAppMonitorV4Service.getCurrentPackage();
         GamepadConfigManager manager = GamepadConfigManager.getInstance();
-        int mappingFlags = manager.getMappingFlags(currentPackage);
-        int mappingVersion = manager.getMappingVersion(currentPackage);
-        int mappingStatus = manager.getMappingStatus(currentPackage);
+        int performanceMode = manager.getPerformanceMode(currentPackage);
+        int fanMode = manager.getFanMode(currentPackage);
+        int customFanSpeed = manager.getCustomFanSpeed(currentPackage);
 
-        boolean useSmartMode = (mappingVersion == -2 || mappingVersion == -1)
-                && (mappingFlags == -2 || mappingFlags == -1);
+        boolean useSmartMode = (fanMode == -2 || fanMode == -1)
+                && (performanceMode == -2 || performanceMode == -1);
         autoFanFlag.setValue(useSmartMode);
 
-        boolean doFanModeSet = mappingVersion == 6
-                && (mappingFlags == 0x2 || AppSettingKeys.performanceMode.getValue() == 0x2);
+        boolean doFanModeSet = fanMode == 6
+                && (performanceMode == 0x2 || AppSettingKeys.performanceMode.getValue() == 0x2);
 
         if (doFanModeSet) {
-            int speed = mappingStatus == -1 || mappingStatus == -2 ? FanControl.getFanSpeed() : mappingStatus;
+            int speed = customFanSpeed == -1 || customFanSpeed == -2 ? FanControl.getFanSpeed() : customFanSpeed;
             FanControl.setFanEnabled(true);
             FanControl.setFanMode(speed);
-        } else if (mappingVersion == 6 || mappingVersion == -2 || mappingVersion == -1) {
+        } else if (fanMode == 6 || fanMode == -2 || fanMode == -1) {
             Log.d("GameAssistant", "doFanModeSet ");
             FanControl.setFanLevel(AppSettingKeys.fanMode.getValue());
         } else {
-            FanControl.setFanLevel(mappingVersion);
+            FanControl.setFanLevel(fanMode);
         }
     }
 

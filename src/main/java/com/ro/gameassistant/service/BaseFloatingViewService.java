@@ -109,7 +109,7 @@ public class BaseFloatingViewService extends Service implements
         display.getRealSize(realSize);
         int rotation = display.getRotation();
         Rect sourceCrop = new Rect(0, 0, realSize.x, realSize.y);
-        if (ApiLevels.isLegacyScreenshot()) {
+        if (ApiLevels.isAndroid12OrLater()) {
             return DisplayCapture.captureDisplay(display, sourceCrop);
         }
         try {
@@ -179,14 +179,14 @@ public class BaseFloatingViewService extends Service implements
     }
 
     @Override
-    public void onClose() {
+    public void onCreateConfig() {
         // Load defaults
         GamepadConfig config = createDefaultConfig();
         openEditorWithScreenshot(config);
     }
 
     @Override
-    public void onRefresh() {
+    public void onHome() {
         showHomeViews();
     }
 

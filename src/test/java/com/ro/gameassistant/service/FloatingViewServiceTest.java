@@ -227,7 +227,7 @@ public class FloatingViewServiceTest {
         service.onExitConfirmed();
         idle(10);
         assertEquals(List.of("ConfigListView"), last());
-        service.onClose(); // the list's add tile
+        service.onCreateConfig();
         idle(300);
         KeyMappingView editor = view(KeyMappingView.class);
         GamepadConfig config = editor.getGamepadConfig();
