@@ -4,6 +4,7 @@ import android.content.ContentResolver;
 import android.database.ContentObserver;
 import android.net.Uri;
 import android.os.Handler;
+import android.os.UserHandle;
 import android.provider.Settings;
 
 /**
@@ -23,13 +24,12 @@ public class SettingObserver extends ContentObserver {
     }
 
     public void register() {
-        // Descendants flag true also reports changes under this setting's URI; -1 is passed as the
-        // user handle argument.
+        // Descendants flag true also reports changes under this setting's URI, for all users.
         resolver.registerContentObserver(
                 Settings.System.getUriFor(settingName),
                 true,
                 this,
-                -1
+                UserHandle.USER_ALL
         );
         // Runs the hook once right away so subclasses start from the current value instead of
         // waiting for the first change.

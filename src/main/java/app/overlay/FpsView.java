@@ -136,7 +136,7 @@ public class FpsView extends AppCompatTextView implements FloatingLayoutProvider
     @Override
     public WindowManager.LayoutParams getFloatingLayoutParams() {
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();
-        params.type = 2027;
+        params.type = WindowManager.LayoutParams.TYPE_MAGNIFICATION_OVERLAY;
         // Not focusable, so key input still reaches the app underneath while touches on this view
         // drag it.
         params.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;

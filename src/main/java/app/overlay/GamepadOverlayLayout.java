@@ -121,24 +121,20 @@ public class GamepadOverlayLayout extends GamepadConfigLayout
 
     @Override
     public WindowManager.LayoutParams getFloatingLayoutParams() {
-        final WindowManager windowManager = getContext().getSystemService(WindowManager.class);
-        final Point screenSize = new Point();
-        windowManager.getDefaultDisplay().getRealSize(screenSize);
-        final Point screenSize2 = ScreenUtils.getScreenSize();
+        final Point screenSize = ScreenUtils.getScreenSize();
         final WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams(
-                screenSize2.x,
-                screenSize2.y);
+                screenSize.x,
+                screenSize.y);
         layoutParams.format = PixelFormat.TRANSLUCENT;
-        // System overlay window type without a public constant
-        layoutParams.type = 2027;
+        layoutParams.type = WindowManager.LayoutParams.TYPE_MAGNIFICATION_OVERLAY;
         layoutParams.flags = WindowManager.LayoutParams.FLAG_LAYOUT_IN_OVERSCAN | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS
                 | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN
                 | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
                 | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
                 | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
         if (RomChecker.isFixedSizeRom() || RomChecker.isFixedSizeDevice()) {
-            layoutParams.width = screenSize2.x;
-            layoutParams.height = screenSize2.y;
+            layoutParams.width = screenSize.x;
+            layoutParams.height = screenSize.y;
         }
         layoutParams.gravity = Gravity.TOP | Gravity.START;
         return layoutParams;

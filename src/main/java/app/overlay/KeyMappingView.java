@@ -74,8 +74,7 @@ public class KeyMappingView extends GamepadEditorView implements FloatingLayoutP
                     }
                 }
             }
-            final String idHome = "HOME";
-            if (TextUtils.equals(event.id, idHome)) {
+            if (TextUtils.equals(event.id, "HOME")) {
                 // With this setting on, HOME is never consumed.
                 if (AppSettingKeys.preventPressHomeAccidentally.getValue()) {
                     return false;

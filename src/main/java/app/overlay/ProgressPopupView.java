@@ -126,7 +126,7 @@ public class ProgressPopupView extends FrameLayout {
     @Override
     public WindowManager.LayoutParams getLayoutParams() {
         WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
-        layoutParams.type = 2027;
+        layoutParams.type = WindowManager.LayoutParams.TYPE_MAGNIFICATION_OVERLAY;
         layoutParams.flags = WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS;
         Point size = ScreenUtils.getScreenSize();
         layoutParams.width = (int) (size.x * ((ScreenUtils.isTvDevice() || ScreenUtils.isTablet()) ? 0.65 : 0.5));

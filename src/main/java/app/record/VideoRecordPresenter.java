@@ -122,15 +122,15 @@ public class VideoRecordPresenter {
 
         int refreshRate = (int) windowManager.getDefaultDisplay().getRefreshRate();
         // The recorder and virtual display take the codec's supported size and capped frame rate.
-        int[] iSize = computeSupportedSize(metrics.widthPixels,metrics.heightPixels,refreshRate);
-        int width = iSize[0];
-        int height = iSize[1];
-        refreshRate = iSize[2];
+        int[] supportedSize = computeSupportedSize(metrics.widthPixels,metrics.heightPixels,refreshRate);
+        int width = supportedSize[0];
+        int height = supportedSize[1];
+        refreshRate = supportedSize[2];
         Log.d("VideoRecordPresenter", "initRecorderQ9: --- width = " + width + ",,height = " + height + ",,refreshRate = " + refreshRate);
 
         // Integer math, divide before multiply: 1080 x 2400 at 60 fps gives 1080*2400*60/30*6 =
         // 31,104,000 bps. Large screens at high rates can overflow int.
-        int mVideoBitrate = width * height * refreshRate / 30 * 6;
+        int videoBitrate = width * height * refreshRate / 30 * 6;
 
         mediaRecorder.setVideoEncoder(MediaRecorder.VideoEncoder.H264);
         // Profile and level setters must come after setVideoEncoder or MediaRecorder rejects them.
@@ -139,7 +139,7 @@ public class VideoRecordPresenter {
         mediaRecorder.setVideoSize(width, height);
         // MediaRecorder requires setVideoSource and setOutputFormat to be called before this.
         mediaRecorder.setVideoFrameRate(refreshRate); //after setVideoSource(), setOutFormat()
-        mediaRecorder.setVideoEncodingBitRate(mVideoBitrate);
+        mediaRecorder.setVideoEncodingBitRate(videoBitrate);
 
         mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
         mediaRecorder.setAudioChannels(2);
@@ -219,8 +219,7 @@ public class VideoRecordPresenter {
             values.put(MediaStore.Video.Media.DATE_ADDED, System.currentTimeMillis() / 1000);
             values.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
             values.put(MediaStore.Video.Media.DATA, outputPath);
-            Uri uri = service.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
-            contentUri = uri;
+            contentUri = service.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
         }
         Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, contentUri);
         service.sendBroadcast(intent);
@@ -603,17 +602,16 @@ public class VideoRecordPresenter {
         overlayView.setOnTouchListener(new DragTouchListener(windowManager));
         WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
         layoutParams.gravity = Gravity.TOP | Gravity.LEFT;
-        // 2022 is passed as the window type; the start position 80,350 is also written to posX and
-        // posY.
-        layoutParams.type = 2022;
+        // The start position 80,350 is also written to posX and posY.
+        layoutParams.type = WindowManager.LayoutParams.TYPE_INPUT_CONSUMER;
         layoutParams.format = PixelFormat.RGBA_8888;
         layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
         layoutParams.x = 80;
         posX = 80;
         layoutParams.y = 350;
         posY = 350;
-        layoutParams.width = (int) (150);
-        layoutParams.height = (int) (150);
+        layoutParams.width = 150;
+        layoutParams.height = 150;
         windowManager.addView(overlayView, layoutParams);
 
         return textView;

@@ -12,13 +12,9 @@ public final class DimenIds {
 	public static final int compat_control_corner_material = 2131165280;
 	public static final int compat_notification_large_icon_max_height = 2131165281;
 	public static final int compat_notification_large_icon_max_width = 2131165282;
-	/**
-	 * These three are blank finals assigned in the static block below, and the result is the same
-	 * as inline initialisers.
-	 */
-	public static final int fastscroll_default_thickness;
-	public static final int fastscroll_margin;
-	public static final int fastscroll_minimum_range;
+	public static final int fastscroll_default_thickness = 2131165336;
+	public static final int fastscroll_margin = 2131165337;
+	public static final int fastscroll_minimum_range = 2131165338;
 	public static final int item_touch_helper_max_drag_scroll_per_frame = 2131165354;
 	public static final int item_touch_helper_swipe_escape_max_velocity = 2131165355;
 	public static final int item_touch_helper_swipe_escape_velocity = 2131165356;
@@ -37,10 +33,4 @@ public final class DimenIds {
 	public static final int notification_subtext_size = 2131165537;
 	public static final int notification_top_pad = 2131165538;
 	public static final int notification_top_pad_large_text = 2131165539;
-
-	static {
-		fastscroll_default_thickness = 2131165336;
-		fastscroll_margin = 2131165337;
-		fastscroll_minimum_range = 2131165338;
-	}
 }

@@ -49,12 +49,10 @@ public class LegacyScreenshotHelper {
 				};
 				serviceIntent.setComponent(serviceComponent);
 				final ScreenshotConnection resolved = new ScreenshotConnection(this, screenshotType, handler, timeoutRunnable, includeStatusBar, includeNavBar);
-				// Flag 1 is Context.BIND_AUTO_CREATE. The connection and timeout are recorded only
-				// if binding started.
-				if (this.context.bindService(serviceIntent, resolved, 1)) {
+				// The connection and timeout are recorded only if binding started.
+				if (this.context.bindService(serviceIntent, resolved, Context.BIND_AUTO_CREATE)) {
 					this.connection = resolved;
-					// Ten-second timeout, matching timeoutMillis.
-					handler.postDelayed(timeoutRunnable, 10000L);
+					handler.postDelayed(timeoutRunnable, this.timeoutMillis);
 				}
 
 			}

@@ -40,7 +40,7 @@ class ScreenshotConnection implements ServiceConnection {
 			final Messenger messenger = new Messenger(service);
 			// The message "what" carries the screenshot type; the two args carry the bar flags as
 			// 1 or 0.
-			final Message msg = Message.obtain((Handler) null, this.screenshotType);
+			final Message msg = Message.obtain(null, this.screenshotType);
 			// Replies are handled on the caller's handler looper.
 			final ReplyHandler h = new ReplyHandler(this, this.handler.getLooper(), this);
 			msg.replyTo = new Messenger(h);
