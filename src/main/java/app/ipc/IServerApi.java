@@ -40,9 +40,9 @@ public interface IServerApi extends IInterface {
     
     List<InputDevice> getInputDevices() throws RemoteException;
     
-    boolean isGamepad(InputDevice device) throws RemoteException;
+    boolean connectDevice(InputDevice device) throws RemoteException;
     
-    boolean isTouchDevice(InputDevice device) throws RemoteException;
+    boolean removeDevice(InputDevice device) throws RemoteException;
     
     GamepadConfig getConfig() throws RemoteException;
     
@@ -368,7 +368,7 @@ public interface IServerApi extends IInterface {
                 }
             }
 
-            public boolean isGamepad(InputDevice device) throws RemoteException {
+            public boolean connectDevice(InputDevice device) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
@@ -382,7 +382,7 @@ public interface IServerApi extends IInterface {
                     }
                     boolean _status = mRemote.transact(19, data, reply, 0);
                     if (!_status && ServerApiStub.getDefaultImpl() != null) {
-                        return ServerApiStub.getDefaultImpl().isGamepad(device);
+                        return ServerApiStub.getDefaultImpl().connectDevice(device);
                     }
                     reply.readException();
                     int _result = reply.readInt();
@@ -394,7 +394,7 @@ public interface IServerApi extends IInterface {
                 }
             }
 
-            public boolean isTouchDevice(InputDevice device) throws RemoteException {
+            public boolean removeDevice(InputDevice device) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
@@ -407,7 +407,7 @@ public interface IServerApi extends IInterface {
                     }
                     boolean _status = mRemote.transact(20, data, reply, 0);
                     if (!_status && ServerApiStub.getDefaultImpl() != null) {
-                        return ServerApiStub.getDefaultImpl().isTouchDevice(device);
+                        return ServerApiStub.getDefaultImpl().removeDevice(device);
                     }
                     reply.readException();
                     int _result = reply.readInt();
@@ -488,11 +488,11 @@ public interface IServerApi extends IInterface {
             return new String[0];
         }
 
-        public boolean isTouchDevice(InputDevice device) throws RemoteException {
+        public boolean removeDevice(InputDevice device) throws RemoteException {
             return false;
         }
 
-        public boolean isGamepad(InputDevice device) throws RemoteException {
+        public boolean connectDevice(InputDevice device) throws RemoteException {
             return false;
         }
     }

@@ -295,9 +295,9 @@ public class GamepadServiceManager extends IServerApi.NullServerApi {
     }
 
     @Override
-    public boolean isGamepad(InputDevice device) {
+    public boolean connectDevice(InputDevice device) {
         try {
-            return service.isGamepad(device);
+            return service.connectDevice(device);
         } catch (Exception e) {
             e.printStackTrace();
             return false;
@@ -325,9 +325,9 @@ public class GamepadServiceManager extends IServerApi.NullServerApi {
     }
 
     @Override
-    public boolean isTouchDevice(InputDevice device) {
+    public boolean removeDevice(InputDevice device) {
         try {
-            return service.isTouchDevice(device);
+            return service.removeDevice(device);
         } catch (Exception e) {
             e.printStackTrace();
             return false;

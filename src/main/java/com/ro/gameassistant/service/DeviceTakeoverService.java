@@ -65,7 +65,7 @@ public class DeviceTakeoverService extends Service implements InputManager.Input
     private void selectConnectedDevice() {
         // Disconnect all devices first
         for (InputDevice device : GamepadServiceManager.getInstance().getInputDevices()) {
-            GamepadServiceManager.getInstance().isTouchDevice(device);
+            GamepadServiceManager.getInstance().removeDevice(device);
         }
         // Nothing to take over when the current config has no conflicting mappings
         if (hasNoConflicts(GamepadServiceManager.getInstance().getConfig())) {
@@ -79,7 +79,7 @@ public class DeviceTakeoverService extends Service implements InputManager.Input
             InputDevice candidate = InputDevice.getDevice(deviceId);
             if (GamepadFilter.isEligibleGamepad(candidate, allowedNames)) {
                 // Connect the first matching device, stop there
-                GamepadServiceManager.getInstance().isGamepad(candidate);
+                GamepadServiceManager.getInstance().connectDevice(candidate);
                 break;
             }
         }
@@ -101,7 +101,7 @@ public class DeviceTakeoverService extends Service implements InputManager.Input
         unregisterReceiver(deviceReceiver);
         // Disconnect all connected controllers
         for (InputDevice device : GamepadServiceManager.getInstance().getInputDevices()) {
-            GamepadServiceManager.getInstance().isTouchDevice(device);
+            GamepadServiceManager.getInstance().removeDevice(device);
         }
     }
 
