@@ -54,7 +54,7 @@ public class PlayVideoActivity extends AppCompatActivity implements SurfaceHolde
         @Override
         public void run() {
             progressHandler.postDelayed(this, 1000);
-            int currentTime = Math.round(mediaPlayer.getCurrentPosition() / 1000);
+            int currentTime = mediaPlayer.getCurrentPosition() / 1000;
             Log.d(tag, "currentTime : " + currentTime);
             int min = currentTime / 60;
             int sec = currentTime % 60;
@@ -80,7 +80,7 @@ public class PlayVideoActivity extends AppCompatActivity implements SurfaceHolde
             @Override
             public void onPrepared(MediaPlayer mp) {
                 mp.start();
-                int duration = Math.round(mediaPlayer.getDuration() / 1000);
+                int duration = mediaPlayer.getDuration() / 1000;
                 int min = duration / 60;
                 int sec = duration % 60;
                 String strTime = String.format("%02d:%02d", min, sec);

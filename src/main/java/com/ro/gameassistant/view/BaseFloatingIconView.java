@@ -129,8 +129,7 @@ public class BaseFloatingIconView extends AppCompatImageView
     @Override
     public WindowManager.LayoutParams getFloatingLayoutParams() {
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();
-        // 2027 is passed to the window manager as a raw window type number.
-        params.type = 2027;
+        params.type = WindowManager.LayoutParams.TYPE_MAGNIFICATION_OVERLAY;
         params.flags = WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS
                 | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
                 | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
@@ -229,8 +228,6 @@ public class BaseFloatingIconView extends AppCompatImageView
                 boolean isFast = isFastSwipe(speed);
 
                 if (swipeState == IconSwipeState.LEFT_MOVE || swipeState == IconSwipeState.LEFT_START) {
-                    // Arguments go in the order offset, ratio, speed, isFast, while the interface
-                    // names them speed, ratio, offset, direction.
                     swipeListener.onSwipeEnd(clampToMaxOffset(swipeOffset), swipeRatio, speed, isFast);
                     swipeState = IconSwipeState.LEFT_END;
                 }
@@ -271,7 +268,7 @@ public class BaseFloatingIconView extends AppCompatImageView
 
         void onSwipeMove(float offset);
 
-        void onSwipeEnd(float speed, float ratio, float offset, boolean direction);
+        void onSwipeEnd(float offset, float ratio, float speed, boolean fastSwipe);
     }
 
     protected enum IconSwipeState {

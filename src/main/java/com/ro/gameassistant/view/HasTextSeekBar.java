@@ -28,7 +28,7 @@ public class HasTextSeekBar extends SeekBar {
         float x = getWidth() / 2;
         Paint.FontMetricsInt metrics = textPaint.getFontMetricsInt();
         // Integer division centers the text baseline vertically using the font metrics.
-        float y = (float) ((this.getHeight() - metrics.bottom - metrics.top) / 2);
+        float y = (this.getHeight() - metrics.bottom - metrics.top) / 2;
 
         canvas.drawText(progress + "%", x, y, textPaint);
     }
