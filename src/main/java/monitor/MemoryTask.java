@@ -16,7 +16,7 @@ public class MemoryTask extends PeriodicTask {
     private final Context context;
 
     public interface MemoryListener {
-        void setMemory(long used, long total);
+        void setMemory(long available, long total);
     }
 
     public MemoryTask(Context context, int milliseconds, MemoryListener listener) {

@@ -309,8 +309,8 @@ public class GamepadTestActivity extends AppCompatActivity implements View.OnCli
             setButtonPressed(event.getAxisValue(MotionEvent.AXIS_GAS) > 0, KeyEvent.KEYCODE_BUTTON_R2);
         }
 
-        leftStick.a(event.getAxisValue(MotionEvent.AXIS_X), event.getAxisValue(MotionEvent.AXIS_Y));
-        rightStick.a(event.getAxisValue(MotionEvent.AXIS_Z), event.getAxisValue(MotionEvent.AXIS_RZ));
+        leftStick.moveLabel(event.getAxisValue(MotionEvent.AXIS_X), event.getAxisValue(MotionEvent.AXIS_Y));
+        rightStick.moveLabel(event.getAxisValue(MotionEvent.AXIS_Z), event.getAxisValue(MotionEvent.AXIS_RZ));
         updateDeviceInfo(event.getDevice());
         return true;
     }

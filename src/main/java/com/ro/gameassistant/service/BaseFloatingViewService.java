@@ -77,12 +77,12 @@ public class BaseFloatingViewService extends Service implements
     private final Handler handler = new Handler(this);
     private final UserSwitchManager.UserSwitchListener userSwitchListener = new UserSwitchManager.UserSwitchListener() {
         @Override
-        public void onUserSwitching(int i) {
+        public void onUserSwitching(int userId) {
             handler.sendEmptyMessage(310);
         }
 
         @Override
-        public void onUserSwitchComplete(int i) {
+        public void onUserSwitchComplete(int userId) {
             handler.sendEmptyMessage(314);
         }
     };
@@ -168,9 +168,8 @@ public class BaseFloatingViewService extends Service implements
         KeyMappingView view = findViewByClass(KeyMappingView.class);
         if (view.isGamepadForeground()) {
             if (config != null) {
-                GamepadEditorView editorView = (KeyMappingView) findViewByClass(KeyMappingView.class);
                 config.id = String.valueOf(System.currentTimeMillis());
-                editorView.setGamepadConfig(config);
+                view.setGamepadConfig(config);
             }
             attachViews(KeyMappingView.class);
         } else {
@@ -311,11 +310,11 @@ public class BaseFloatingViewService extends Service implements
     }
 
     @Override
-    public void onResult(boolean value, String input) {
+    public void onResult(boolean confirmed, String title) {
         KeyMappingView editorView = findViewByClass(KeyMappingView.class);
         if (editorView.isGamepadForeground()) {
-            if (value) {
-                editorView.setCustomTitle(input);
+            if (confirmed) {
+                editorView.setCustomTitle(title);
             }
             attachViews(KeyMappingView.class);
         } else {
@@ -329,13 +328,13 @@ public class BaseFloatingViewService extends Service implements
     }
 
     @Override
-    public void onSwipeEnd(float dragOffset, float swipeProgress, float velocity, boolean isClickEvent) {
+    public void onSwipeEnd(float dragOffset, float swipeProgress, float velocity, boolean fastSwipe) {
         AssistantBaseView assistantBaseView = findViewByClass(AppDrawerView.class);
-        if (swipeProgress < 0.5 && !isClickEvent) {
-            assistantBaseView.setDrawerProgress(dragOffset);
+        if (swipeProgress < 0.5 && !fastSwipe) {
+            assistantBaseView.animateDrawerClosed(dragOffset);
         } else {
             assistantBaseView.animateDrawer(dragOffset,
-                    isClickEvent,
+                    fastSwipe,
                     new AnimatorListenerAdapter() {
                         @Override
                         public void onAnimationEnd(Animator animation) {

@@ -19,7 +19,7 @@ import com.ro.gameassistant.R;
 public class FloatingWindowTileService extends TileService {
     private ProgressPopupView floatingWindow;
     private BroadcastReceiver seekReceiver = new BroadcastReceiver() {
-        private static void setSeekValue(int progress, boolean shouldSave) {
+        private static void setSeekValue(int progress, boolean fromUser) {
             AppSettings.alphaFloatingIcon.setValue(progress);
         }
 
@@ -32,7 +32,7 @@ public class FloatingWindowTileService extends TileService {
                 floatingWindow.dismiss();
             }
             floatingWindow = new ProgressPopupView(context);
-            floatingWindow.setOnSeekBarChangeListener((progress, shouldSave) -> setSeekValue(progress, shouldSave));
+            floatingWindow.setOnSeekBarChangeListener((progress, fromUser) -> setSeekValue(progress, fromUser));
             floatingWindow.show();
         }
     };

@@ -13,6 +13,7 @@ import android.os.IBinder;
 import android.os.RemoteException;
 import android.os.ServiceManager;
 import android.os.SystemProperties;
+import android.os.UserHandle;
 import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.Log;
@@ -192,19 +193,18 @@ public class ForegroundAppMonitorV4Service extends AccessibilityService
 
     private void enableAccessibilityService() {
         ContentResolver cr = getContentResolver();
-        // -2 is the current user
-        String e = Settings.Secure.getStringForUser(cr, Settings.Secure
-                .ENABLED_ACCESSIBILITY_SERVICES, -2);
-        String enable = null;
-        String cn = ComponentName.createRelative(getPackageName(), getClass().getName()).flattenToString();
-        if (TextUtils.isEmpty(e)) {
-            enable = cn;
-        } else if (!e.contains(getClass().getName())) {
-            enable = e + ":" + cn;
+        String enabledServices = Settings.Secure.getStringForUser(cr, Settings.Secure
+                .ENABLED_ACCESSIBILITY_SERVICES, UserHandle.USER_CURRENT);
+        String newValue = null;
+        String selfComponent = ComponentName.createRelative(getPackageName(), getClass().getName()).flattenToString();
+        if (TextUtils.isEmpty(enabledServices)) {
+            newValue = selfComponent;
+        } else if (!enabledServices.contains(getClass().getName())) {
+            newValue = enabledServices + ":" + selfComponent;
         }
-        if (!TextUtils.isEmpty(enable)) {
+        if (!TextUtils.isEmpty(newValue)) {
             Settings.Secure.putStringForUser(cr, Settings.Secure
-                    .ENABLED_ACCESSIBILITY_SERVICES, enable, -2);
+                    .ENABLED_ACCESSIBILITY_SERVICES, newValue, UserHandle.USER_CURRENT);
         }
     }
 

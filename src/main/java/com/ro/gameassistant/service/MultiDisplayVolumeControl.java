@@ -82,11 +82,11 @@ public class MultiDisplayVolumeControl extends Binder {
         return audioUids;
     }
 
-    void handleFocusRequest(String... infos) {
-        applyAudioUids(TaskUtils.getAppsOnDisplay(activityManager, displayInfo.first, context.getUserId()), infos);
+    void handleFocusRequest(String... reasons) {
+        applyAudioUids(TaskUtils.getAppsOnDisplay(activityManager, displayInfo.first, context.getUserId()), reasons);
     }
 
-    public void applyAudioUids(List<ApplicationInfo> infos, String... infos1) {
+    public void applyAudioUids(List<ApplicationInfo> infos, String... reasons) {
         if (infos != null) {
             try {
                 List<String> uids = new ArrayList<>();

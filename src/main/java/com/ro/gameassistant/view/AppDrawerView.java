@@ -42,6 +42,7 @@ import android.database.ContentObserver;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.net.Uri;
+import android.os.UserHandle;
 import android.provider.Settings;
 import android.util.Log;
 import android.view.Gravity;
@@ -85,27 +86,27 @@ public class AppDrawerView extends AssistantBaseView
     private LinearLayout guideButton;
     private LinearLayout gamepadTestButton;
     private LinearLayout adapterSchemeButton;
-    private ImageView settingToggleIcon;
+    private ImageView keyAdapterToggle;
     private ImageView zenIcon;
     private TextView appNameText;
     private ImageView screenshotButton;
     private ImageView videoRecordButton;
-    private ProgressView brightnessProgress;
-    private ProgressView volumeProgress;
-    private TextView brightnessLabel;
-    private TextView volumeLabel;
-    private TextView brightnessPercentText;
-    private TextView volumePercentText;
-    private ImageView speedTestButton;
+    private ProgressView fpsProgress;
+    private ProgressView cpuTempProgress;
+    private TextView fpsLabel;
+    private TextView cpuTempLabel;
+    private TextView cpuPercentText;
+    private TextView memoryPercentText;
+    private ImageView cleanButton;
     private ImageView streamlabsButton;
-    private ProgressView brightnessBar;
-    private ProgressView volumeBar;
-    private View zenToggleView;
-    private CpuTask floatingIconPresenter;
-    private MemoryTask brightnessPresenter;
-    private ThermalTask volumePresenter;
-    private SurfaceFpsTask lightPresenter;
-    private SettingObserver adapterSchemeListener = null;
+    private ProgressView cpuBar;
+    private ProgressView memoryBar;
+    private View fpsToggleView;
+    private CpuTask cpuTask;
+    private MemoryTask memoryTask;
+    private ThermalTask thermalTask;
+    private SurfaceFpsTask fpsTask;
+    private SettingObserver keyAdapterObserver = null;
     private Runnable registerTask;
     private enum Action {
         TAKE_SCREENSHOT, OPEN_EDITOR, GAMEPAD_TEST, START_VIDEO_RECORD, START_ADAPTER_SCHEME, GUIDE
@@ -172,7 +173,7 @@ public class AppDrawerView extends AssistantBaseView
                 dispatchAction(action);
             }
         });
-        // reverse() assumes drawerAnimator still runs marginOffset to 0, which setDrawerProgress
+        // reverse() assumes drawerAnimator still runs marginOffset to 0, which animateDrawerClosed
         // restores when it ends.
         drawerAnimator.reverse();
     }
@@ -216,10 +217,10 @@ public class AppDrawerView extends AssistantBaseView
     private void initViews() {
         Context context = getContext();
 
-        floatingIconPresenter = new CpuTask(2000, this);
-        brightnessPresenter = new MemoryTask(context, 2000, this);
-        volumePresenter = new ThermalTask(2000, this);
-        lightPresenter = new SurfaceFpsTask(2000, this);
+        cpuTask = new CpuTask(2000, this);
+        memoryTask = new MemoryTask(context, 2000, this);
+        thermalTask = new ThermalTask(2000, this);
+        fpsTask = new SurfaceFpsTask(2000, this);
 
         // The custom-ROM branch uses a different layout; every findViewById below expects both
         // layouts to share the same view ids.
@@ -235,13 +236,13 @@ public class AppDrawerView extends AssistantBaseView
         llAppDrawer.setVisibility(INVISIBLE);
 
         drawerSeekBar = findViewById(R.id.seekBarBrightness);
-        brightnessBar = findViewById(R.id.cppb);
-        volumeBar = findViewById(R.id.cppb2);
-        brightnessProgress = findViewById(R.id.progressViewBrightness);
-        brightnessLabel = findViewById(R.id.tvBrightness);
-        zenToggleView = findViewById(R.id.vZenModeToggle);
-        volumeProgress = findViewById(R.id.progressViewVolume);
-        volumeLabel = findViewById(R.id.tvVolume);
+        cpuBar = findViewById(R.id.cppb);
+        memoryBar = findViewById(R.id.cppb2);
+        fpsProgress = findViewById(R.id.progressViewBrightness);
+        fpsLabel = findViewById(R.id.tvBrightness);
+        fpsToggleView = findViewById(R.id.vZenModeToggle);
+        cpuTempProgress = findViewById(R.id.progressViewVolume);
+        cpuTempLabel = findViewById(R.id.tvVolume);
 
         appNameText = findViewById(R.id.tvAppName);
         gamepadButton = findViewById(R.id.llGamepad);
@@ -249,26 +250,26 @@ public class AppDrawerView extends AssistantBaseView
         gamepadTestButton = findViewById(R.id.llGamepadTest);
         adapterSchemeButton = findViewById(R.id.llAdapterScheme);
 
-        brightnessPercentText = findViewById(R.id.tvBrightnessPercent);
-        volumePercentText = findViewById(R.id.tvVolumePercent);
+        cpuPercentText = findViewById(R.id.tvBrightnessPercent);
+        memoryPercentText = findViewById(R.id.tvVolumePercent);
 
-        settingToggleIcon = findViewById(R.id.imgSettingToggle);
+        keyAdapterToggle = findViewById(R.id.imgSettingToggle);
         zenIcon = findViewById(R.id.imgZenMode);
-        speedTestButton = findViewById(R.id.imgSpeedTest);
+        cleanButton = findViewById(R.id.imgSpeedTest);
         streamlabsButton = findViewById(R.id.imgStreamlabs);
         screenshotButton = findViewById(R.id.imgScreenshot);
         videoRecordButton = findViewById(R.id.imgVideoRecord);
 
         drawerSeekBar.setOnSeekBarChangeListener(this);
 
-        zenToggleView.setOnClickListener(this);
+        fpsToggleView.setOnClickListener(this);
         gamepadButton.setOnClickListener(this);
         guideButton.setOnClickListener(this);
         gamepadTestButton.setOnClickListener(this);
         adapterSchemeButton.setOnClickListener(this);
-        settingToggleIcon.setOnClickListener(this);
+        keyAdapterToggle.setOnClickListener(this);
         zenIcon.setOnClickListener(this);
-        speedTestButton.setOnClickListener(this);
+        cleanButton.setOnClickListener(this);
         streamlabsButton.setOnClickListener(this);
         screenshotButton.setOnClickListener(this);
         videoRecordButton.setOnClickListener(this);
@@ -290,35 +291,35 @@ public class AppDrawerView extends AssistantBaseView
      * onDetachedFromWindow.
      */
     private void registerListeners(Context context, ContentResolver resolver) {
-        floatingIconPresenter.start();
-        brightnessPresenter.start();
-        volumePresenter.start();
-        lightPresenter.start();
+        cpuTask.start();
+        memoryTask.start();
+        thermalTask.start();
+        fpsTask.start();
 
         syncToggleStates();
         videoRecordButton.setSelected(VideoRecordPresenter.isRecording());
         appNameText.setText(AppNames.getAppName(context, ForegroundAppMonitorV4Service.getCurrentPackage()));
-        settingToggleIcon.setSelected(AppSettingKeys.keyAdapterEnable.getValue());
-        // The -1 user id is passed as given; notifyForDescendants is true, so changes under the
-        // zen_mode key also trigger syncToggleStates.
+        keyAdapterToggle.setSelected(AppSettingKeys.keyAdapterEnable.getValue());
+        // Watches for all users; notifyForDescendants is true, so changes under the zen_mode key
+        // also trigger syncToggleStates.
         resolver.registerContentObserver(Settings.Global.getUriFor("zen_mode"),
-                true, zenModeObserver, -1);
+                true, zenModeObserver, UserHandle.USER_ALL);
         context.registerReceiver(recordReceiver, new IntentFilter("com.retrostation.gameassistant.RECORD_STATUS"),
                 ApiLevels.isAndroid13OrLater() ? Context.RECEIVER_EXPORTED : 0);
         currentAppReceiver.register(context);
 
-        adapterSchemeListener = new SettingObserver(resolver, AppSettingKeys.keyAdapterEnable.getKey()) {
+        keyAdapterObserver = new SettingObserver(resolver, AppSettingKeys.keyAdapterEnable.getKey()) {
             @Override
             public void onSettingChanged() {
-                settingToggleIcon.setSelected(AppSettingKeys.keyAdapterEnable.getValue());
+                keyAdapterToggle.setSelected(AppSettingKeys.keyAdapterEnable.getValue());
             }
         };
 
-        adapterSchemeListener.register();
+        keyAdapterObserver.register();
     }
 
-    private static void showProgressToast(Context ctx, int percent, String appName) {
-        ToastUtil.show(ctx.getString(2131689834, percent, appName));
+    private static void showCleanResultToast(Context ctx, int killedApps, String memoryAvailable) {
+        ToastUtil.show(ctx.getString(2131689834, killedApps, memoryAvailable));
     }
 
     private void launchStreamlabs() {
@@ -348,9 +349,9 @@ public class AppDrawerView extends AssistantBaseView
      * Turning the toggle on is refused while exclusive mode is enabled; turning it off is always
      * allowed.
      */
-    private void toggleSettingToggle() {
+    private void toggleKeyAdapter() {
         Context context = getContext();
-        boolean newState = !settingToggleIcon.isSelected();
+        boolean newState = !keyAdapterToggle.isSelected();
 
         if (newState && AppSettingKeys.globalGamepadToMouseMode.getValue()) {
             ToastUtil.show(context.getString(2131689839));
@@ -358,7 +359,7 @@ public class AppDrawerView extends AssistantBaseView
         }
 
         AppSettingKeys.keyAdapterEnable.setValue(newState);
-        settingToggleIcon.setSelected(newState);
+        keyAdapterToggle.setSelected(newState);
 
         ToastUtil.show(context.getString(2131689818) + " " +
                 context.getString(newState ? 2131689728 : 2131689716));
@@ -369,25 +370,25 @@ public class AppDrawerView extends AssistantBaseView
     }
     @SuppressLint("SetTextI18n")
     @Override
-    public void setMemory(long percent, long size) {
-        // size is the denominator, so a size of 0 throws ArithmeticException. Example: percent 30,
-        // size 120 gives (120-30)*100/120 = 75.
-        int progress = (int) ((size - percent) * 100L / size);
-        volumeBar.setProgress(progress);
-        volumePercentText.setText(progress + "%");
+    public void setMemory(long available, long total) {
+        // total is the denominator, so a total of 0 throws ArithmeticException. Example: available
+        // 30, total 120 gives (120-30)*100/120 = 75.
+        int progress = (int) ((total - available) * 100L / total);
+        memoryBar.setProgress(progress);
+        memoryPercentText.setText(progress + "%");
     }
 
     @SuppressLint("SetTextI18n")
     @Override
     public void setPercent(int percent) {
-        brightnessPercentText.setText(percent + "%");
-        brightnessBar.setProgress(percent);
+        cpuPercentText.setText(percent + "%");
+        cpuBar.setProgress(percent);
     }
 
     @Override
-    public void setFps(float brightness) {
-        brightnessProgress.setProgress(brightness);
-        brightnessLabel.setText(getContext().getString(2131689575, brightness));
+    public void setFps(float fps) {
+        fpsProgress.setProgress(fps);
+        fpsLabel.setText(getContext().getString(2131689575, fps));
     }
 
     @Override
@@ -397,16 +398,16 @@ public class AppDrawerView extends AssistantBaseView
 
 
     @Override
-    public void setCpuTemp(float volume) {
-        volumeProgress.setProgress(volume);
-        volumeLabel.setText(getContext().getString(2131689691, volume));
+    public void setCpuTemp(float temp) {
+        cpuTempProgress.setProgress(temp);
+        cpuTempLabel.setText(getContext().getString(2131689691, temp));
     }
 
     @Override
-    public void setDrawerProgress(float x) {
-        // Starts from the position the drag left, marginOffset - x, and slides back out to
-        // marginOffset.
-        drawerAnimator = createSlideAnimator(llAppDrawer, 300, marginOffset - x, marginOffset);
+    public void animateDrawerClosed(float dragOffset) {
+        // Starts from the position the drag left, marginOffset - dragOffset, and slides back out
+        // to marginOffset.
+        drawerAnimator = createSlideAnimator(llAppDrawer, 300, marginOffset - dragOffset, marginOffset);
         drawerAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
@@ -423,11 +424,11 @@ public class AppDrawerView extends AssistantBaseView
     }
 
     @Override
-    public void animateDrawer(float offf, boolean changeDirection, AnimatorListenerAdapter finishListener) {
-        // A drag that changed direction finishes in 200 ms; otherwise it uses 300 ms.
-        long duration = changeDirection ? 200 : 300;
+    public void animateDrawer(float dragOffset, boolean fastSwipe, AnimatorListenerAdapter finishListener) {
+        // A fast swipe finishes in 200 ms; otherwise it uses 300 ms.
+        long duration = fastSwipe ? 200 : 300;
         ObjectAnimator animator = ObjectAnimator.ofFloat(
-                llAppDrawer, "translationX", marginOffset - offf, 0f
+                llAppDrawer, "translationX", marginOffset - dragOffset, 0f
         ).setDuration(duration);
 
         animator.addListener(finishListener);
@@ -442,7 +443,7 @@ public class AppDrawerView extends AssistantBaseView
         Context context = getContext();
         ContentResolver resolver = context.getContentResolver();
         // Registration is deferred 400 ms. A detach inside that window cancels it and runs the
-        // unregister calls on nothing registered, and adapterSchemeListener may still be null then.
+        // unregister calls on nothing registered, and keyAdapterObserver may still be null then.
         registerTask = () -> registerListeners(context, resolver);
         postDelayed(registerTask, 400);
         Log.d("AppDrawerView", "onAttachedToWindow: end" + System.currentTimeMillis());
@@ -462,9 +463,9 @@ public class AppDrawerView extends AssistantBaseView
                 ToastUtil.showResource(2131689840);
             }
 
-        } else if (v == speedTestButton) {
+        } else if (v == cleanButton) {
             new CleanProcessTask(getContext(),
-                    (percent, appName) -> showProgressToast(context, percent, appName))
+                    (killedApps, memoryAvailable) -> showCleanResultToast(context, killedApps, memoryAvailable))
                     .execute();
 
             hide();
@@ -477,8 +478,8 @@ public class AppDrawerView extends AssistantBaseView
         } else if (v == adapterSchemeButton) {
             animateOutAndRun(Action.START_ADAPTER_SCHEME);
 
-        } else if (v ==settingToggleIcon) {
-            toggleSettingToggle();
+        } else if (v ==keyAdapterToggle) {
+            toggleKeyAdapter();
 
         } else if (v == zenIcon) {
             // setZenMode is not part of the public NotificationManager API, so this call relies on
@@ -486,14 +487,13 @@ public class AppDrawerView extends AssistantBaseView
             NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             boolean enable = !zenIcon.isSelected();
 
-            // Zen mode 1 = priority interruptions only, 0 = off
-            nm.setZenMode(enable ? 1 : 0, null,
+            nm.setZenMode(enable ? Settings.Global.ZEN_MODE_IMPORTANT_INTERRUPTIONS : Settings.Global.ZEN_MODE_OFF, null,
                     "AppDrawerView");
             // The icon state is flipped locally, while the toast text comes from the zen mode the
             // system reports afterward.
             zenIcon.setSelected(!zenIcon.isSelected());
             ToastUtil.show(context.getString(2131689811) + " " +
-                    (nm.getZenMode() != 0
+                    (nm.getZenMode() != Settings.Global.ZEN_MODE_OFF
                             ? context.getString(2131689728)
                             : context.getString(2131689716)));
 
@@ -504,11 +504,11 @@ public class AppDrawerView extends AssistantBaseView
             launchStreamlabs();
             hide();
 
-        } else if (v == zenToggleView) {
-            PrefKeys.BoolPref FloatingFps = AppSettings.showFloatingFps;
-            FloatingFps.setValue(!FloatingFps.getValue());
+        } else if (v == fpsToggleView) {
+            PrefKeys.BoolPref showFps = AppSettings.showFloatingFps;
+            showFps.setValue(!showFps.getValue());
             ToastUtil.show(context.getString(2131689733) + " " +
-                    (FloatingFps.getValue()
+                    (showFps.getValue()
                             ? context.getString(2131689728)
                             : context.getString(2131689716)));
         }
@@ -537,10 +537,10 @@ public class AppDrawerView extends AssistantBaseView
             Context context = getContext();
             ContentResolver cr = context.getContentResolver();
 
-            floatingIconPresenter.stop();
-            brightnessPresenter.stop();
-            volumePresenter.stop();
-            lightPresenter.stop();
+            cpuTask.stop();
+            memoryTask.stop();
+            thermalTask.stop();
+            fpsTask.stop();
 
             // The zen observer is unregistered whether or not there is a brightnessController.
             if (brightnessController != null) {
@@ -551,7 +551,7 @@ public class AppDrawerView extends AssistantBaseView
 
             context.unregisterReceiver(recordReceiver);
             currentAppReceiver.unregister(context);
-            adapterSchemeListener.unregister();
+            keyAdapterObserver.unregister();
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         }

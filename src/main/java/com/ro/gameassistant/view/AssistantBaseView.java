@@ -7,6 +7,7 @@ import android.content.Context;
 import android.database.ContentObserver;
 import android.graphics.PixelFormat;
 import android.os.Handler;
+import android.os.UserHandle;
 import android.provider.Settings;
 import android.util.Log;
 import android.view.Gravity;
@@ -58,11 +59,11 @@ public abstract class AssistantBaseView extends FrameLayout implements FloatingL
         marginOffset = context.getResources().getDimensionPixelOffset(R.dimen.ga_window_margin);
     }
 
-    public abstract void animateDrawer(float transformX, boolean open, AnimatorListenerAdapter onAnimationEnd);
+    public abstract void animateDrawer(float dragOffset, boolean fastSwipe, AnimatorListenerAdapter onAnimationEnd);
 
     public abstract View getLlAppDrawer();
 
-    public abstract void setDrawerProgress(float value);
+    public abstract void animateDrawerClosed(float dragOffset);
 
     private static void logScreenshotUri(Object uri) {
         Log.d("takeScreenshotAction", "GameAssistant takeScreenshot image -> uri = " + uri);
@@ -117,11 +118,7 @@ public abstract class AssistantBaseView extends FrameLayout implements FloatingL
         value.set(integer);
     }
 
-    /**
-     * The onSaved parameter is an int passed as the first takeScreenshot argument, not a callback;
-     * the Consumer is the last argument.
-     */
-    private void invokeTakeScreenshot(ScreenshotHelper screenshotHelper, int onSaved, Handler handler, Consumer consumer) throws NoSuchMethodException, InvocationTargetException, IllegalAccessException {
+    private void invokeTakeScreenshot(ScreenshotHelper screenshotHelper, int screenshotType, Handler handler, Consumer onSaved) throws NoSuchMethodException, InvocationTargetException, IllegalAccessException {
         final var method = screenshotHelper.getClass()
                 .getDeclaredMethod("takeScreenshot",
                         int.class,
@@ -129,7 +126,7 @@ public abstract class AssistantBaseView extends FrameLayout implements FloatingL
         // setAccessible is needed here because this overload may not be public; the other
         // reflective call above does not set it.
         method.setAccessible(true);
-        method.invoke(screenshotHelper, onSaved, handler, consumer);
+        method.invoke(screenshotHelper, screenshotType, handler, onSaved);
     }
 
     @Override
@@ -158,12 +155,11 @@ public abstract class AssistantBaseView extends FrameLayout implements FloatingL
         } else {
             final var contentResolver = getContext().getContentResolver();
             try {
-                // -2 is the user id argument for these per-user setting calls.
-                final var brightness = Settings.System.getIntForUser(contentResolver, "screen_brightness", -2);
+                final var brightness = Settings.System.getIntForUser(contentResolver, "screen_brightness", UserHandle.USER_CURRENT);
                 // Skips the write when the value is unchanged, avoiding a redundant observer
                 // callback.
                 if (progress != brightness) {
-                    Settings.System.putIntForUser(contentResolver, "screen_brightness", progress, -2);
+                    Settings.System.putIntForUser(contentResolver, "screen_brightness", progress, UserHandle.USER_CURRENT);
                 }
             } catch (Settings.SettingNotFoundException e) {
                 e.printStackTrace();
@@ -171,7 +167,7 @@ public abstract class AssistantBaseView extends FrameLayout implements FloatingL
         }
     }
 
-    protected void syncBrightnessBar(ContentObserver brightnessObserver, AppCompatSeekBar bs, ImageView ivSilence) {
+    protected void syncBrightnessBar(ContentObserver brightnessObserver, AppCompatSeekBar brightnessSeekBar, ImageView zenIcon) {
         final var brightness = new AtomicInteger();
         final var contentResolver = getContext().getContentResolver();
 
@@ -182,8 +178,8 @@ public abstract class AssistantBaseView extends FrameLayout implements FloatingL
                 brightnessController = new BrightnessController(
                         getContext(), v -> setAtomicValue(brightness, v));
 
-                bs.setMax(65535);
-                bs.setMin(0);
+                brightnessSeekBar.setMax(65535);
+                brightnessSeekBar.setMin(0);
             }
 
             brightness.set(brightnessController.getBrightness());
@@ -193,22 +189,22 @@ public abstract class AssistantBaseView extends FrameLayout implements FloatingL
             try {
                 contentResolver.registerContentObserver(
                         Settings.System.getUriFor("screen_brightness"),
-                        true, brightnessObserver, -1);
+                        true, brightnessObserver, UserHandle.USER_ALL);
                 // If the setting is missing, brightness stays 0 and the bar is set to 0.
-                brightness.set(Settings.System.getIntForUser(contentResolver, "screen_brightness", -2));
+                brightness.set(Settings.System.getIntForUser(contentResolver, "screen_brightness", UserHandle.USER_CURRENT));
 
             } catch (Settings.SettingNotFoundException e) {
                 e.printStackTrace();
             }
         }
-        bs.setProgress(brightness.get());
+        brightnessSeekBar.setProgress(brightness.get());
 
         // zen_mode
         try {
-            // Only zen_mode equal to 1 marks the silence icon as selected; other non-zero modes
+            // Only priority-only zen mode marks the zen icon as selected; other non-zero modes
             // leave it unselected.
-            final var isNotDisturbOn = 1 == Settings.Global.getInt(contentResolver, "zen_mode");
-            ivSilence.setSelected(isNotDisturbOn);
+            final var isNotDisturbOn = Settings.Global.ZEN_MODE_IMPORTANT_INTERRUPTIONS == Settings.Global.getInt(contentResolver, "zen_mode");
+            zenIcon.setSelected(isNotDisturbOn);
         } catch (Settings.SettingNotFoundException e) {
             e.printStackTrace();
         }

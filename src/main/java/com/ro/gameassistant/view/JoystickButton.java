@@ -19,7 +19,7 @@ public class JoystickButton extends FrameLayout {
 
 
     // Moves the label inside the button; x and y are in the range -1..1
-    public void a(float x, float y) {
+    public void moveLabel(float x, float y) {
         // Positions outside -1..1 are ignored, leaving the label where it was.
         if (1.0f < Math.abs(x) || 1.0f < Math.abs(y)) {
             return;
@@ -27,8 +27,8 @@ public class JoystickButton extends FrameLayout {
 
         int left = this.viewWidth / 2 - this.label.getWidth() / 2;
         int top = this.viewHeight / 2 - this.label.getHeight() / 2;
-        float centerX = (float) left;
-        float centerY = (float) top;
+        float centerX = left;
+        float centerY = top;
         // Maps -1..1 to 0..2*left, so 0 centers the label and -1 or 1 puts it against an edge.
         this.label.setX((x * centerX) + centerX);
         this.label.setY((y * centerY) + centerY);
@@ -36,7 +36,7 @@ public class JoystickButton extends FrameLayout {
     }
 
     @Override
-    protected void onLayout(boolean changed, int l, int t, int right, int b) {
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         // Expects the first child to be a TextView; the size is cached only on layout passes that
         // report a change.
         this.label = (TextView) getChildAt(0);
@@ -44,6 +44,6 @@ public class JoystickButton extends FrameLayout {
             this.viewWidth = getMeasuredWidth();
             this.viewHeight = getMeasuredHeight();
         }
-        super.onLayout(changed, l, t, right, b);
+        super.onLayout(changed, left, top, right, bottom);
     }
 }
