@@ -130,7 +130,7 @@ public class KeyMappingView extends GamepadEditorView implements FloatingLayoutP
                             .configPoint(point.x, point.y);
                     keyConfig.setTouchCenter(realPoint.x, realPoint.y);
                     getGamepadConfig().keyConfigs.add(keyConfig);
-                    getFlConfigLayout().refresh();
+                    getGamepadLayout().refresh();
                 }
 
                 // Makes a combo only on a custom ROM while another key is the last held. E.g. hold

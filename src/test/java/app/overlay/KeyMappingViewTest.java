@@ -61,7 +61,7 @@ public class KeyMappingViewTest {
     private final MappingServer server = ((TestGameAssistantApp) context).server;
     private final List<String> calls = new ArrayList<>();
     private final KeyMappingView editor = new KeyMappingView(context);
-    private final GamepadConfigLayout layout = editor.getFlConfigLayout();
+    private final GamepadConfigLayout layout = editor.getGamepadLayout();
     private final View settings = editor.findViewById(ResId.flSettings);
 
     {

@@ -153,10 +153,10 @@ public class EditorToolbar extends FrameLayout implements
         requestLayout();
     }
 
-    private void startDragWithTag(View view, String className) {
-        ClipData.Item dragItem = new ClipData.Item(className);
+    private void startDragWithTag(View view, String tag) {
+        ClipData.Item dragItem = new ClipData.Item(tag);
         String[] clipDescription = { ClipDescription.MIMETYPE_TEXT_PLAIN };
-        ClipData dragData = new ClipData(className, clipDescription, dragItem);
+        ClipData dragData = new ClipData(tag, clipDescription, dragItem);
 
         // The ClipData label and text carry the tag that tells the drop target which control to
         // create.

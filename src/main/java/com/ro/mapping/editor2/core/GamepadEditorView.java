@@ -139,7 +139,7 @@ public class GamepadEditorView extends FrameLayout implements EditorToolbar.Edit
         editorSettingsView.setVisibility(VISIBLE);
     }
 
-    public GamepadConfigLayout getFlConfigLayout() {
+    public GamepadConfigLayout getGamepadLayout() {
         return gamepadLayout;
     }
 

@@ -83,7 +83,7 @@ public class JoystickEditorView extends DraggableButtonView {
         setBackgroundResource(ResDrawable.ic_left_joystick);
     }
 
-    public DragScaleListener getDragScaleLListener() {
+    public DragScaleListener getDragScaleListener() {
         return dragScaleListener;
     }
 
@@ -168,8 +168,8 @@ public class JoystickEditorView extends DraggableButtonView {
             }
             setAlpha(1f);
             setTranslationZ(0);
-            if (getDragScaleLListener() != null) {
-                getDragScaleLListener().onDragScaleEnd(this, event.getRawX(), event.getRawY());
+            if (getDragScaleListener() != null) {
+                getDragScaleListener().onDragScaleEnd(this, event.getRawX(), event.getRawY());
             }
             scalable = false;
         }

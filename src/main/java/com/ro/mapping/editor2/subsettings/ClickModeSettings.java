@@ -105,20 +105,20 @@ public class ClickModeSettings extends SettingsScrollView implements RadioGroup.
     }
 
     @Override
-    public void onCheckedChanged(RadioGroup radioGroup, int i) {
-        if (i == ResId.rbStandard) {
+    public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+        if (checkedId == ResId.rbStandard) {
             fpsLayout.setVisibility(View.GONE);
             durationLayout.setVisibility(View.GONE);
             methodDetail.setText(ResString.detail_touch_click_standard);
-        } else if (i == ResId.rbAutofire) {
+        } else if (checkedId == ResId.rbAutofire) {
             fpsLayout.setVisibility(View.VISIBLE);
             durationLayout.setVisibility(View.GONE);
             methodDetail.setText(ResString.detail_touch_click_autofire);
-        } else if (i == ResId.rbClickWhenPress) {
+        } else if (checkedId == ResId.rbClickWhenPress) {
             fpsLayout.setVisibility(View.GONE);
             durationLayout.setVisibility(View.VISIBLE);
             methodDetail.setText(ResString.detail_touch_click_when_press);
-        } else if (i == ResId.rbClickWhenRelease) {
+        } else if (checkedId == ResId.rbClickWhenRelease) {
             fpsLayout.setVisibility(View.GONE);
             durationLayout.setVisibility(View.VISIBLE);
             methodDetail.setText(ResString.detail_touch_click_when_release);

@@ -57,7 +57,7 @@ public class MoveModeSettings extends SettingsScrollView {
         if (index >= 0) {
             config.type = swipeDirections.keyAt(index);
         }
-        config.width = widthSeekBar.getSensitivity();
+        config.width = widthSeekBar.getValue();
     }
 
     @Override
@@ -81,6 +81,6 @@ public class MoveModeSettings extends SettingsScrollView {
             directionGroup.check(id);
         }
         // The width goes straight to the slider, which clamps it to 20..300.
-        widthSeekBar.setSensitivity(config.width);
+        widthSeekBar.setValue(config.width);
     }
 }

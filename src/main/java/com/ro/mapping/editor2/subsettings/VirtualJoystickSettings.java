@@ -64,10 +64,10 @@ public class VirtualJoystickSettings extends SettingsScrollView {
         }
         config.minEffectiveRadiusPercentage = minRadiusSeekBar.getMinEffectiveRadiusPercentage();
         config.setSensitivity(sensitivityXSeekBar.getSensitivity(), sensitivityYSeekBar.getSensitivity());
-        config.swipeUpPercentage = swipeUpPercentSeekBar.getSensitivity();
+        config.swipeUpPercentage = swipeUpPercentSeekBar.getPercentage();
         // The switch is stored as 1 or 0, and setConfig treats only 1 as on.
         config.swipeUpOut = swipeUpOutSwitch.isChecked() ? 1 : 0;
-        config.swipeUpScale = swipeUpScaleSeekBar.getSensitivity();
+        config.swipeUpScale = swipeUpScaleSeekBar.getValue();
     }
 
     @Override
@@ -89,7 +89,7 @@ public class VirtualJoystickSettings extends SettingsScrollView {
         sensitivityYSeekBar.setSensitivity(config.sensitivityY());
 
         swipeUpOutSwitch.setChecked(config.swipeUpOut == 1);
-        swipeUpScaleSeekBar.setSensitivity(config.swipeUpScale);
-        swipeUpPercentSeekBar.setSensitivity(config.swipeUpPercentage);
+        swipeUpScaleSeekBar.setValue(config.swipeUpScale);
+        swipeUpPercentSeekBar.setPercentage(config.swipeUpPercentage);
     }
 }

@@ -69,10 +69,10 @@ public class AdvancedSeekBar extends FrameLayout implements SeekBar.OnSeekBarCha
     }
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, int i, boolean fromUser) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // Subclasses that call super overwrite this plain number straight after with their own
         // format.
-        valueView.setText(String.valueOf(i));
+        valueView.setText(String.valueOf(progress));
     }
 
     @Override

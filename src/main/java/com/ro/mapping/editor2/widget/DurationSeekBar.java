@@ -28,9 +28,9 @@ public class DurationSeekBar extends AdvancedSeekBar {
     }
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, int i, boolean fromUser) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // This does not call super, so the label only ever shows the formatted milliseconds.
-        getValueView().setText(String.format(Locale.getDefault(), "%dms", i * 10));
+        getValueView().setText(String.format(Locale.getDefault(), "%dms", progress * 10));
     }
 
     public void setDuration(int duration) {

@@ -25,9 +25,9 @@ public class RadiusSeekBar extends AdvancedSeekBar {
     }
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, int i, boolean fromUser) {
-        super.onProgressChanged(seekBar, i, fromUser);
-        getValueView().setText(String.valueOf(i));
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        super.onProgressChanged(seekBar, progress, fromUser);
+        getValueView().setText(String.valueOf(progress));
     }
 
     public void setRadius(int radius) {

@@ -29,9 +29,9 @@ public class SensitivitySeekBar extends AdvancedSeekBar {
     }
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, int i, boolean fromUser) {
-        super.onProgressChanged(seekBar, i, fromUser);
-        getValueView().setText(String.format(Locale.getDefault(), "%d%%", i));
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        super.onProgressChanged(seekBar, progress, fromUser);
+        getValueView().setText(String.format(Locale.getDefault(), "%d%%", progress));
     }
 
     public void setSensitivity(float sensitivity) {

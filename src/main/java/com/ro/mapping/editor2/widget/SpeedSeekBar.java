@@ -27,9 +27,9 @@ public class SpeedSeekBar extends AdvancedSeekBar {
     }
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, int i, boolean fromUser) {
-        super.onProgressChanged(seekBar, i, fromUser);
-        getValueView().setText(String.valueOf(i));
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        super.onProgressChanged(seekBar, progress, fromUser);
+        getValueView().setText(String.valueOf(progress));
     }
 
     public void setSpeed(int speed) {

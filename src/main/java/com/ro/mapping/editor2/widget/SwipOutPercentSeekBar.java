@@ -24,17 +24,17 @@ public class SwipOutPercentSeekBar extends AdvancedSeekBar {
         getSeekBar().setProgress(0);
     }
 
-    public int getSensitivity() {
+    public int getPercentage() {
         return getSeekBar().getProgress();
     }
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, int i, boolean fromUser) {
-        super.onProgressChanged(seekBar, i, fromUser);
-        getValueView().setText(String.format(Locale.getDefault(), "%d%%", i));
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        super.onProgressChanged(seekBar, progress, fromUser);
+        getValueView().setText(String.format(Locale.getDefault(), "%d%%", progress));
     }
 
-    public void setSensitivity(int sensitivity) {
-        getSeekBar().setProgress(sensitivity);
+    public void setPercentage(int percentage) {
+        getSeekBar().setProgress(percentage);
     }
 }

@@ -23,18 +23,18 @@ public class SwipOutSeekBar extends AdvancedSeekBar {
         getSeekBar().setProgress(50);
     }
 
-    public int getSensitivity() {
+    public int getValue() {
         return getSeekBar().getProgress();
     }
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, int i, boolean fromUser) {
-        super.onProgressChanged(seekBar, i, fromUser);
-        getValueView().setText(String.format(Locale.getDefault(), "%d", i));
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        super.onProgressChanged(seekBar, progress, fromUser);
+        getValueView().setText(String.format(Locale.getDefault(), "%d", progress));
     }
 
-    public void setSensitivity(int sensitivity) {
+    public void setValue(int value) {
         // Out-of-range values are clamped by the seek bar, with no default applied.
-        getSeekBar().setProgress(sensitivity);
+        getSeekBar().setProgress(value);
     }
 }
