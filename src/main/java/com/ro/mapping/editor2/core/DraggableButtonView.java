@@ -47,17 +47,17 @@ public abstract class DraggableButtonView extends AppCompatTextView {
         int halfWidth = getWidth() / 2;
         int halfHeight = getHeight() / 2;
         if (rawX < -halfWidth) {
-            params.leftMargin = - getWidth() / 2;
+            params.leftMargin = -halfWidth;
         } else if (rawX > getRootView().getWidth() - halfWidth) {
-            params.leftMargin = getRootView().getWidth() - getWidth() / 2;
+            params.leftMargin = getRootView().getWidth() - halfWidth;
         } else {
             params.leftMargin = (int) rawX;
         }
 
         if (rawY < -halfHeight) {
-            params.topMargin = -getHeight() / 2;
+            params.topMargin = -halfHeight;
         } else if (rawY > getRootView().getHeight() - halfHeight) {
-            params.topMargin = getRootView().getHeight() - getHeight() / 2;
+            params.topMargin = getRootView().getHeight() - halfHeight;
         } else {
             params.topMargin = (int) rawY;
         }
@@ -118,7 +118,7 @@ public abstract class DraggableButtonView extends AppCompatTextView {
                     dragging = true;
                     moveTo(event.getRawX() - touchOffset.x, event.getRawY() - touchOffset.y);
                     if (actionListener != null) {
-                        actionListener.onDragEvent(DraggableButtonView.this, event, getInputConfig());
+                        actionListener.onDragEvent(this, event, getInputConfig());
                     }
                 }
                 break;
@@ -134,7 +134,7 @@ public abstract class DraggableButtonView extends AppCompatTextView {
                 setAlpha(1f);
                 setTranslationZ(0);
                 if (actionListener != null) {
-                    actionListener.onDragEvent(DraggableButtonView.this, event, getInputConfig());
+                    actionListener.onDragEvent(this, event, getInputConfig());
                 }
                 break;
         }

@@ -67,7 +67,7 @@ public class JoystickEditorView extends DraggableButtonView {
             // Half the size is stored as the radius, and the centre as top-left plus half the
             // size, both converted to config units.
             short configRadius = converter.configLength(size / 2, 1);
-            Coordinate configPoint = Converter.with(screenSize)
+            Coordinate configPoint = converter
                     .configPoint((int) getX() + size / 2, (int) getY() + size / 2);
             if (getInputConfig() != null) {
                 getInputConfig().touchRadius = configRadius;

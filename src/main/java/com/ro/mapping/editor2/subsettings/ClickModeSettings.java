@@ -53,13 +53,13 @@ public class ClickModeSettings extends SettingsScrollView implements RadioGroup.
     protected void inflateLayout() {
         super.inflateLayout();
 
-        clickMethod = (RadioGroup) findViewById(ResId.rgClickMethod);
-        methodDetail = (TextView) findViewById(ResId.tvMethodDetail);
-        fpsLayout = (LinearLayout) findViewById(ResId.llFps);
-        fpsSeekBar = (FpsSeekBar) findViewById(ResId.sbFps);
-        durationLayout = (LinearLayout) findViewById(ResId.llDuration);
-        durationSeekBar = (DurationSeekBar) findViewById(ResId.sbDuration);
-        combSwitch = (Switch) findViewById(ResId.swEnableComb);
+        clickMethod = findViewById(ResId.rgClickMethod);
+        methodDetail = findViewById(ResId.tvMethodDetail);
+        fpsLayout = findViewById(ResId.llFps);
+        fpsSeekBar = findViewById(ResId.sbFps);
+        durationLayout = findViewById(ResId.llDuration);
+        durationSeekBar = findViewById(ResId.sbDuration);
+        combSwitch = findViewById(ResId.swEnableComb);
 
         clickMethod.setOnCheckedChangeListener(this);
     }

@@ -39,8 +39,8 @@ public class MoveModeSettings extends SettingsScrollView {
         super.inflateLayout();
 
         // The direction group reuses the rgClickMethod id from the move-mode layout.
-        directionGroup = (RadioGroup) findViewById(ResId.rgClickMethod);
-        widthSeekBar = (SwipOutSeekBar) findViewById(ResId.sbWidth);
+        directionGroup = findViewById(ResId.rgClickMethod);
+        widthSeekBar = findViewById(ResId.sbWidth);
     }
 
     @Override

@@ -26,7 +26,7 @@ public class ViewMapSettings extends SettingsScrollView {
     protected void inflateLayout() {
         super.inflateLayout();
 
-        speedSeekBar = (SpeedSeekBar) findViewById(ResId.sbSpeed);
+        speedSeekBar = findViewById(ResId.sbSpeed);
     }
 
     @Override

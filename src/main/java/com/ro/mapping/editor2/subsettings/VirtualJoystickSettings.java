@@ -38,13 +38,13 @@ public class VirtualJoystickSettings extends SettingsScrollView {
     protected void inflateLayout() {
         super.inflateLayout();
 
-        minRadiusSeekBar = (MinEffectiveRadiusPercentageSeekBar) findViewById(ResId.sbPercentage);
-        sensitivityXSeekBar = (SensitivitySeekBar) findViewById(ResId.sbSensitivityX);
-        sensitivityYSeekBar = (SensitivitySeekBar) findViewById(ResId.sbSensitivityY);
+        minRadiusSeekBar = findViewById(ResId.sbPercentage);
+        sensitivityXSeekBar = findViewById(ResId.sbSensitivityX);
+        sensitivityYSeekBar = findViewById(ResId.sbSensitivityY);
 
-        swipeUpOutSwitch = (Switch) findViewById(ResId.swEnableSwipeUpOut);
-        swipeUpScaleSeekBar = (SwipOutSeekBar) findViewById(ResId.sbSUScale);
-        swipeUpPercentSeekBar = (SwipOutPercentSeekBar) findViewById(ResId.sbSUPercentage);
+        swipeUpOutSwitch = findViewById(ResId.swEnableSwipeUpOut);
+        swipeUpScaleSeekBar = findViewById(ResId.sbSUScale);
+        swipeUpPercentSeekBar = findViewById(ResId.sbSUPercentage);
     }
 
     @Override

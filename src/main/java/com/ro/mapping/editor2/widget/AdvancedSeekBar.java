@@ -34,17 +34,17 @@ public class AdvancedSeekBar extends FrameLayout implements SeekBar.OnSeekBarCha
         LayoutInflater inflater = LayoutInflater.from(getContext());
         inflater.inflate(ResLayout.widget_advanced_seek_bar, this);
 
-        this.seekBar = (SeekBar) findViewById(ResId.sbProgress);
+        this.seekBar = findViewById(ResId.sbProgress);
         this.seekBar.setOnSeekBarChangeListener(this);
 
-        this.valueView = (TextView) findViewById(ResId.tvValue);
+        this.valueView = findViewById(ResId.tvValue);
         // Shows the starting progress before any change event has fired.
         this.valueView.setText(String.valueOf(seekBar.getProgress()));
 
-        this.decreaseButton = (ImageView) findViewById(ResId.tvDecrease);
+        this.decreaseButton = findViewById(ResId.tvDecrease);
         this.decreaseButton.setOnClickListener(this);
 
-        this.increaseButton = (ImageView) findViewById(ResId.tvIncrease);
+        this.increaseButton = findViewById(ResId.tvIncrease);
         this.increaseButton.setOnClickListener(this);
     }
 
