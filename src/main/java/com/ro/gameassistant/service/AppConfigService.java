@@ -25,7 +25,7 @@ import android.text.TextUtils;
 
 import com.ro.mapping.base.config.GamepadConfig;
 
-import j1.ResolutionOverride;
+import util.ResolutionOverride;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -55,11 +55,11 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import app.userswitch.ApiLevels;
 
-import m1.DisplayCapture;
+import util.DisplayCapture;
 
 import app.record.VideoRecordPresenter;
 
-import u0.OverlayPermission;
+import util.OverlayPermission;
 
 import settings.AppSettingKeys;
 

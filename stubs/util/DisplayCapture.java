@@ -1,4 +1,4 @@
-package m1;
+package util;
 
 import android.graphics.Bitmap;
 import android.graphics.Rect;

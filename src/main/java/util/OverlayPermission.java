@@ -1,4 +1,4 @@
-package u0;
+package util;
 
 import android.provider.Settings;
 

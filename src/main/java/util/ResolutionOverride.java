@@ -1,4 +1,4 @@
-package j1;
+package util;
 
 import android.graphics.Point;
 import android.os.RemoteException;
