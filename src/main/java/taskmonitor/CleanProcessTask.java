@@ -41,11 +41,11 @@ public class CleanProcessTask extends AsyncTask<Void, Void, Integer> {
   }
 
   // true: the package gets force-stopped; false: only its background processes are killed
-  private boolean isProtected(String packageName) {
+  private boolean shouldForceStop(String packageName) {
     if (packageName == null)
       return true;
-    String[] protected_apps = settings.AppSettingKeys.appWhiteList.getValue().split(",");
-    for (String app : protected_apps) {
+    String[] whitelist = settings.AppSettingKeys.appWhiteList.getValue().split(",");
+    for (String app : whitelist) {
       if (packageName.equals(app)) {
         return false;
       }
@@ -110,16 +110,15 @@ public class CleanProcessTask extends AsyncTask<Void, Void, Integer> {
         String pkg = process.pkgList[0];
         // The own process and whitelisted packages are never killed. The foreground package is
         // killed only when checkForegroundTasks is true.
-        boolean sudokill = process.pid != ownPid &&
+        boolean applied = process.pid != ownPid &&
             isKillable(context, process) &&
             (!TextUtils.equals(foregroundPkg, pkg) || (checkForegroundTasks)) &&
             !whitelistApps.contains(pkg);
-        boolean applied = sudokill;
         if (applied) {
           // Counted before the kill call. An exception partway through stops the loop and returns
           // the count so far.
           killedProcesses++;
-          if (isProtected(pkg))
+          if (shouldForceStop(pkg))
             am.forceStopPackage(pkg);
           else
             am.killBackgroundProcesses(pkg);
@@ -189,7 +188,7 @@ public class CleanProcessTask extends AsyncTask<Void, Void, Integer> {
       MemInfoReader reader = new MemInfoReader();
       reader.readMemInfo();
       long totalSize = reader.getTotalSize();
-      return Math.round((double) toBytes(totalSize).longValue());
+      return toBytes(totalSize);
     }
 
     private void logMemEntry(String key, String value) {

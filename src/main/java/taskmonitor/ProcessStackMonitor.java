@@ -25,9 +25,9 @@ public class ProcessStackMonitor {
     }
   };
   /**
-   * Stack id 0 is the key used for global listeners.
+   * Display id 0 is the key used for global listeners.
    */
-  private final Map<Integer, Set<StackListener>> listenersByStack = new ConcurrentHashMap<>();
+  private final Map<Integer, Set<StackListener>> listenersByDisplay = new ConcurrentHashMap<>();
 
   private final IProcessObserver.Stub processObserver = new IProcessObserver.Stub() {
     @Override
@@ -92,40 +92,40 @@ public class ProcessStackMonitor {
     return instance.get();
   }
 
-  private static Set createListenerSet(Integer k) {
-    return new CopyOnWriteArraySet();
+  private static Set<StackListener> createListenerSet(Integer k) {
+    return new CopyOnWriteArraySet<>();
   }
 
-  private static Set createRemovalSet(Integer integer) {
-    return new CopyOnWriteArraySet();
+  private static Set<StackListener> createRemovalSet(Integer integer) {
+    return new CopyOnWriteArraySet<>();
   }
 
   /**
-   * Each listener gets the current top component for its stack, and then the name of the event.
+   * Each listener gets the current top component for its display, and then the name of the event.
    */
-  private static void notifyListener(Integer stackId, Map topComponents, String event,
-                                     StackListener listener) {
-    listener.onTopActivityChanged(stackId, (ComponentName) topComponents.get(stackId));
+  private static void notifyListener(Integer displayId, Map<Integer, ComponentName> topComponents,
+                                     String event, StackListener listener) {
+    listener.onTopActivityChanged(displayId, topComponents.get(displayId));
     listener.onEvent(event);
   }
 
-  private void notifyListeners(Map topComponents, String event, Integer stackId) {
-    Set listeners = listenersByStack.get(stackId);
+  private void notifyListeners(Map<Integer, ComponentName> topComponents, String event, Integer displayId) {
+    Set<StackListener> listeners = listenersByDisplay.get(displayId);
     if (listeners != null && !listeners.isEmpty()) {
-      listeners.stream().forEach(i -> notifyListener(stackId, topComponents, event,
-          (StackListener) i));
+      listeners.stream().forEach(listener -> notifyListener(displayId, topComponents, event,
+          listener));
     }
   }
 
   /**
-   * Only stacks present in the current snapshot are notified, so listeners on absent stacks hear
+   * Only displays present in the current snapshot are notified, so listeners on absent displays hear
    * nothing. A null snapshot, after a RemoteException, skips the whole dispatch.
    */
   private void dispatchEvent(String event) {
-    Map topComponents = getStackTopComponents();
+    Map<Integer, ComponentName> topComponents = getTopComponentsByDisplay();
     if (topComponents != null) {
-      topComponents.keySet().stream().forEach(i -> notifyListeners(topComponents, event,
-          (Integer) i));
+      topComponents.keySet().stream().forEach(id -> notifyListeners(topComponents, event,
+          id));
     }
   }
 
@@ -136,8 +136,8 @@ public class ProcessStackMonitor {
     HandlerProvider.getHandler().post(() -> dispatchEvent(event));
   }
 
-  public ProcessStackMonitor addListener(int stackId, StackListener listener) {
-    listenersByStack.computeIfAbsent(Integer.valueOf(stackId), k -> createListenerSet(k)).add(listener);
+  public ProcessStackMonitor addListener(int displayId, StackListener listener) {
+    listenersByDisplay.computeIfAbsent(displayId, k -> createListenerSet(k)).add(listener);
     return this;
   }
 
@@ -147,49 +147,48 @@ public class ProcessStackMonitor {
   }
 
   public ComponentName getTopComponent() {
-    return getComponentForStack(0);
+    return getComponentForDisplay(0);
   }
 
-  public ComponentName getComponentForStack(int stackId) {
-    Map<Integer, ComponentName> topComponents = getStackTopComponents();
+  public ComponentName getComponentForDisplay(int displayId) {
+    Map<Integer, ComponentName> topComponents = getTopComponentsByDisplay();
     if (topComponents != null)
-      return topComponents.get(stackId);
+      return topComponents.get(displayId);
     return null;
   }
 
-  public final Map<Integer, ComponentName> getStackTopComponents() {
-    Map<Integer, ComponentName> componentsByStack;
+  public final Map<Integer, ComponentName> getTopComponentsByDisplay() {
+    Map<Integer, ComponentName> componentsByDisplay;
     try {
       if (PlatformVersion.isNewTaskApi()) {
-        componentsByStack = compat.ActivityManagerCompat.getTopActivities(activityManager);
-        return componentsByStack;
+        return compat.ActivityManagerCompat.getTopActivities(activityManager);
       }
 
-      // In the legacy path the map is keyed by display id, not stack id. Hidden stacks are
-      // skipped, and a later visible stack on the same display overwrites an earlier one.
+      // The legacy path also keys the map by display id. Hidden stacks are skipped, and a later
+      // visible stack on the same display overwrites an earlier one.
       // ActivityManager.StackInfo and getAllStackInfos are gone from newer SDKs: read them
       // reflectively.
       List<?> stacks = (List<?>) IActivityManager.class.getMethod("getAllStackInfos").invoke(activityManager);
-      componentsByStack = new HashMap<>(stacks.size());
+      componentsByDisplay = new HashMap<>(stacks.size());
       for (Object stack : stacks) {
         if (!stack.getClass().getField("visible").getBoolean(stack)) {
           continue;
         }
-        componentsByStack.put(stack.getClass().getField("displayId").getInt(stack),
+        componentsByDisplay.put(stack.getClass().getField("displayId").getInt(stack),
             (ComponentName) stack.getClass().getField("topActivity").get(stack));
       }
 
     } catch (RemoteException | ReflectiveOperationException e) {
       e.printStackTrace();
-      componentsByStack = null;
+      componentsByDisplay = null;
     }
 
-    return componentsByStack;
+    return componentsByDisplay;
   }
 
-  public ProcessStackMonitor removeListener(int stackId, StackListener listener) {
-    // Removing from an unknown stack id leaves an empty set registered for that id.
-    listenersByStack.computeIfAbsent(Integer.valueOf(stackId), k -> createRemovalSet(k)).remove(listener);
+  public ProcessStackMonitor removeListener(int displayId, StackListener listener) {
+    // Removing from an unknown display id leaves an empty set registered for that id.
+    listenersByDisplay.computeIfAbsent(displayId, k -> createRemovalSet(k)).remove(listener);
     return this;
   }
 
@@ -223,7 +222,7 @@ public class ProcessStackMonitor {
   }
 
   public interface StackListener {
-    void onTopActivityChanged(int stackId, ComponentName topActivity);
+    void onTopActivityChanged(int displayId, ComponentName topActivity);
 
     default void onEvent(String event) {
     }

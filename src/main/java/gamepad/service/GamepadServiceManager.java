@@ -40,21 +40,20 @@ public class GamepadServiceManager extends IServerApi.NullServerApi {
 
     private IServerApi service;
     private Application application;
-    private GamepadConfig config;
+    private GamepadConfig pendingApplyConfig;
     /**
-     * Only the latest pending applyConfig (config) and saveConfig (pendingConfig) survive; earlier
-     * calls are overwritten.
+     * Only the latest pending applyConfig and saveConfig survive; earlier calls are overwritten.
      */
-    private GamepadConfig pendingConfig;
+    private GamepadConfig pendingSaveConfig;
 
     /**
      * Null means nothing is pending for that setter.
      */
-    private Boolean pendingState, pendingMode;
+    private Boolean pendingCaptureEnabled, pendingServiceEnabled;
 
     private OnConnectedListener connectedListener;
 
-    private final HashMap<ServerCallback, String[]> pendingKeyMap = new HashMap<>();
+    private final HashMap<ServerCallback, String[]> pendingCallbacks = new HashMap<>();
 
     private final ServiceConnection serviceConnection = new ServiceConnection() {
 
@@ -92,7 +91,7 @@ public class GamepadServiceManager extends IServerApi.NullServerApi {
         return instance;
     }
 
-    private void sendStringToService(String profile) {
+    private void sendProfileToService(String profile) {
         if (!isConnected()) {
             // This drops any earlier retry, so only the newest profile is resent, every 500 ms,
             // until connected.
@@ -110,7 +109,7 @@ public class GamepadServiceManager extends IServerApi.NullServerApi {
         }
     }
 
-    private void sendIntPairToService(int keyCode, int axis) {
+    private void sendButtonMappingToService(int keyCode, int axis) {
         if (!isConnected()) {
             // Only the last unsent key/axis pair is kept; earlier pairs waiting here are
             // discarded.
@@ -133,21 +132,21 @@ public class GamepadServiceManager extends IServerApi.NullServerApi {
      * connected listener runs last, so it sees everything already replayed.
      */
     private void flushPending() {
-        if (config != null) {
-            applyConfig(config);
-            config = null;
+        if (pendingApplyConfig != null) {
+            applyConfig(pendingApplyConfig);
+            pendingApplyConfig = null;
         }
-        if (pendingConfig != null) {
-            saveConfig(pendingConfig);
-            pendingConfig = null;
+        if (pendingSaveConfig != null) {
+            saveConfig(pendingSaveConfig);
+            pendingSaveConfig = null;
         }
-        if (pendingState != null) {
-            setCaptureEnabled(pendingState);
+        if (pendingCaptureEnabled != null) {
+            setCaptureEnabled(pendingCaptureEnabled);
         }
-        if (pendingMode != null) {
-            setServiceEnabled(pendingMode);
+        if (pendingServiceEnabled != null) {
+            setServiceEnabled(pendingServiceEnabled);
         }
-        for (Map.Entry<ServerCallback, String[]> entry : pendingKeyMap.entrySet()) {
+        for (Map.Entry<ServerCallback, String[]> entry : pendingCallbacks.entrySet()) {
             registerCallback(entry.getKey(), entry.getValue());
         }
         if (connectedListener != null) {
@@ -155,7 +154,7 @@ public class GamepadServiceManager extends IServerApi.NullServerApi {
         }
         // The map is cleared only after the loop. Connected registerCallback calls do not touch
         // it, so iteration stays valid.
-        pendingKeyMap.clear();
+        pendingCallbacks.clear();
     }
 
     /**
@@ -169,8 +168,8 @@ public class GamepadServiceManager extends IServerApi.NullServerApi {
                 return true;
             case 2:
                 if (msg.obj instanceof int[]) {
-                    int[] mp = (int[]) msg.obj;
-                    setButtonMapping(mp[0], mp[1]);
+                    int[] mapping = (int[]) msg.obj;
+                    setButtonMapping(mapping[0], mapping[1]);
                 }
                 return true;
             default:
@@ -232,7 +231,7 @@ public class GamepadServiceManager extends IServerApi.NullServerApi {
     @Override
     public void setServiceEnabled(boolean enabled) {
         if (!isConnected()) {
-            pendingMode = enabled;
+            pendingServiceEnabled = enabled;
             return;
         }
         try {
@@ -245,7 +244,7 @@ public class GamepadServiceManager extends IServerApi.NullServerApi {
     @Override
     public void saveConfig(GamepadConfig newConfig) {
         if (!isConnected()) {
-            this.pendingConfig = newConfig;
+            this.pendingSaveConfig = newConfig;
             return;
         }
         try {
@@ -258,7 +257,7 @@ public class GamepadServiceManager extends IServerApi.NullServerApi {
     @Override
     public void applyConfig(GamepadConfig newConfig) {
         if (!isConnected()) {
-            config = newConfig;
+            pendingApplyConfig = newConfig;
             return;
         }
         try {
@@ -284,7 +283,7 @@ public class GamepadServiceManager extends IServerApi.NullServerApi {
     public void registerCallback(ServerCallback callback, String[] locs) {
         if (!isConnected()) {
             // Keyed by callback, so registering again before connecting replaces its locations.
-            pendingKeyMap.put(callback, locs);
+            pendingCallbacks.put(callback, locs);
             return;
         }
         try {
@@ -307,7 +306,7 @@ public class GamepadServiceManager extends IServerApi.NullServerApi {
     @Override
     public void setCaptureEnabled(boolean enabled) {
         if (!isConnected()) {
-            this.pendingState = enabled;
+            this.pendingCaptureEnabled = enabled;
             return;
         }
         try {
@@ -321,7 +320,7 @@ public class GamepadServiceManager extends IServerApi.NullServerApi {
     public void setButtonMapping(int key, int mapping) {
         // Runs on the background handler thread, where the retry loop also lives, so the caller
         // never blocks.
-        handler.post(() -> sendIntPairToService(key, mapping));
+        handler.post(() -> sendButtonMappingToService(key, mapping));
     }
 
     @Override
@@ -349,7 +348,7 @@ public class GamepadServiceManager extends IServerApi.NullServerApi {
     @Override
     public void unregisterCallback(ServerCallback callback) {
         if (!isConnected()) {
-            pendingKeyMap.remove(callback);
+            pendingCallbacks.remove(callback);
             return;
         }
         try {
@@ -385,7 +384,7 @@ public class GamepadServiceManager extends IServerApi.NullServerApi {
 
     @Override
     public void loadProfile(String profile) {
-        handler.post(() -> sendStringToService(profile));
+        handler.post(() -> sendProfileToService(profile));
     }
 
     public interface OnConnectedListener {
