@@ -32,31 +32,31 @@ public final class ColorStateResources {
     private static final WeakHashMap<Context, SparseArray<ColorStateEntry>> configCache = new WeakHashMap<>(0);
     private static final Object cacheLock = new Object();
 
-    private static void cacheColorStateList(final Context context, final int n, final ColorStateList list) {
+    private static void cacheColorStateList(final Context context, final int resId, final ColorStateList list) {
         synchronized (cacheLock) {
-            SparseArray<ColorStateEntry> colorStateList = configCache.get(context);
-            if (colorStateList == null) {
-                colorStateList = new SparseArray<>();
-                configCache.put(context, colorStateList);
+            SparseArray<ColorStateEntry> entries = configCache.get(context);
+            if (entries == null) {
+                entries = new SparseArray<>();
+                configCache.put(context, entries);
             }
             // The current Configuration is stored alongside the list so a later read can detect a
             // rotation or locale change and drop the entry.
-            colorStateList.append(n, new ColorStateEntry(list, context.getResources().getConfiguration()));
+            entries.append(resId, new ColorStateEntry(list, context.getResources().getConfiguration()));
         }
     }
 
-    private static ColorStateList getCachedColorStateList(Context context, final int n) {
+    private static ColorStateList getCachedColorStateList(Context context, final int resId) {
         synchronized (cacheLock) {
             final SparseArray<ColorStateEntry> array = configCache.get(context);
             if (array != null && array.size() > 0) {
-                final ColorStateEntry colorStateEntry = array.get(n);
+                final ColorStateEntry colorStateEntry = array.get(resId);
                 if (colorStateEntry != null) {
                     // A stale entry is removed rather than replaced here; the caller inflates
                     // again and caches the fresh result.
                     if (colorStateEntry.configuration.equals(context.getResources().getConfiguration())) {
                         return colorStateEntry.colorStates;
                     } else {
-                        array.remove(n);
+                        array.remove(resId);
                     }
                 }
             }
@@ -67,26 +67,26 @@ public final class ColorStateResources {
     /**
      * API 23 and above resolve themed color lists natively, so the cache is only used below that.
      */
-    public static ColorStateList loadColorStateList(final Context context, final int n) {
-        if (Build.VERSION.SDK_INT >= 23) {
-            return context.getColorStateList(n);
+    public static ColorStateList loadColorStateList(final Context context, final int resId) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            return context.getColorStateList(resId);
         }
-        final ColorStateList cachedColorStateList = getCachedColorStateList(context, n);
+        final ColorStateList cachedColorStateList = getCachedColorStateList(context, resId);
         if (cachedColorStateList != null) {
             return cachedColorStateList;
         }
-        final ColorStateList colorStateListFromInflation = inflateColorStateList(context, n);
+        final ColorStateList colorStateListFromInflation = inflateColorStateList(context, resId);
         if (colorStateListFromInflation != null) {
-            cacheColorStateList(context, n, colorStateListFromInflation);
+            cacheColorStateList(context, resId, colorStateListFromInflation);
             return colorStateListFromInflation;
         }
         // Reached when the resource is a plain color or inflation failed; the framework lookup
         // handles both.
-        return ContextCompat.getColorStateList(context, n);
+        return ContextCompat.getColorStateList(context, resId);
     }
 
-    public static Drawable loadDrawable(final Context context, final int n) {
-        return ResourceManagerInternal.get().getDrawable(context, n);
+    public static Drawable loadDrawable(final Context context, final int resId) {
+        return ResourceManagerInternal.get().getDrawable(context, resId);
     }
 
     /**
@@ -102,13 +102,13 @@ public final class ColorStateResources {
         return typedValue;
     }
 
-    private static ColorStateList inflateColorStateList(final Context context, final int n) {
+    private static ColorStateList inflateColorStateList(final Context context, final int resId) {
         // A plain color value has no XML to parse, so null sends the caller to the framework path.
-        if (isColorResource(context, n)) {
+        if (isColorResource(context, resId)) {
             return null;
         }
         final Resources resources = context.getResources();
-        final XmlResourceParser xml = resources.getXml(n);
+        final XmlResourceParser xml = resources.getXml(resId);
         try {
             return ColorStateListInflaterCompat.createFromXml(resources, xml, context.getTheme());
         } catch (Exception e) {
@@ -119,13 +119,11 @@ public final class ColorStateResources {
         }
     }
 
-    private static boolean isColorResource(final Context context, final int n) {
+    private static boolean isColorResource(final Context context, final int resId) {
         final Resources resources = context.getResources();
         final TypedValue typedValue = getTypedValue();
-        resources.getValue(n, typedValue, true);
-        // Types 28 through 31 are the TypedValue integer color types (TYPE_FIRST_COLOR_INT to
-        // TYPE_LAST_COLOR_INT).
-        return typedValue.type >= 28 && typedValue.type <= 31;
+        resources.getValue(resId, typedValue, true);
+        return typedValue.type >= TypedValue.TYPE_FIRST_COLOR_INT && typedValue.type <= TypedValue.TYPE_LAST_COLOR_INT;
     }
 
     private static class ColorStateEntry {

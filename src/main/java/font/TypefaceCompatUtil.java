@@ -179,12 +179,12 @@ public class TypefaceCompatUtil {
      * gives an empty map.
      */
     public static Map<Uri, ByteBuffer> mapUrisToBuffers(Context context, FontsContractCompat.FontInfo[] fonts, CancellationSignal cancellationSignal) {
-        HashMap buffers = new HashMap();
+        HashMap<Uri, ByteBuffer> buffers = new HashMap<>();
         int count = fonts.length;
 
         for (int i = 0; i < count; ++i) {
             FontsContractCompat.FontInfo font = fonts[i];
-            if (font.getResultCode() == 0) {
+            if (font.getResultCode() == FontsContractCompat.Columns.RESULT_CODE_OK) {
                 Uri uri = font.getUri();
                 if (!buffers.containsKey(uri)) {
                     buffers.put(uri, mapUriToBuffer(context, cancellationSignal, uri));

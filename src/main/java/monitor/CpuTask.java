@@ -46,10 +46,8 @@ public class CpuTask extends PeriodicTask {
      * read or parsed.
      */
     public static CpuStat readStat() {
-        String str = null;
         try (Scanner scanner = new Scanner(new FileInputStream("/proc/stat"))) {
-            str = scanner.nextLine();
-            return CpuStat.parse(str);
+            return CpuStat.parse(scanner.nextLine());
         } catch(Exception e) {
             e.printStackTrace();
         }

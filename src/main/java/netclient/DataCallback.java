@@ -11,8 +11,8 @@ public abstract class DataCallback<Data> extends ResultCallback<Data> {
     private ProgressListener listener;
 
     @Override
-    public void onError(String s) {
-        handleError(s);
+    public void onError(String message) {
+        handleError(message);
     }
 
     @Override

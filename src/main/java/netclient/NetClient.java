@@ -32,7 +32,7 @@ public class NetClient {
 
     private static String deviceId;
     private static Session session;
-    private static java.lang.String language;
+    private static String language;
 
     /**
      * Rejects unparseable URLs with IllegalArgumentException instead of returning null.
@@ -87,7 +87,7 @@ public class NetClient {
      * @param listener        必传，API报错时的回调。
      */
     public static void init(Context context, String deviceId,
-                            String preparedSession, java.lang.String lang,
+                            String preparedSession, String lang,
                             ApiErrorListener listener) {
         AppContext.init(context);
         ErrorMessages.init(context);

@@ -16,7 +16,7 @@ import okhttp3.ResponseBody;
  * Moves OkHttp results to the main thread and turns them into ResultCallback events.
  */
 public class ResponseCallback<Data> implements Callback {
-    private static final String TAG = "m";
+    private static final String TAG = "ResponseCallback";
     private Type type;
     private ResultCallback<Data> callback;
 

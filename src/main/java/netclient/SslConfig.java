@@ -25,44 +25,44 @@ public class SslConfig {
      */
     public static X509ExtendedTrustManager trustManager = new X509ExtendedTrustManager() {
         @Override
-        public void checkClientTrusted(java.security.cert.X509Certificate[] x509Certificates,
-                String s, Socket socket)
+        public void checkClientTrusted(java.security.cert.X509Certificate[] chain,
+                String authType, Socket socket)
                 throws CertificateException {
 
         }
 
         @Override
-        public void checkClientTrusted(X509Certificate[] x509Certificates, String s,
+        public void checkClientTrusted(X509Certificate[] chain, String authType,
                 SSLEngine sslEngine)
                 throws CertificateException {
 
         }
 
         @Override
-        public void checkClientTrusted(java.security.cert.X509Certificate[] x509Certificates,
-                String s)
+        public void checkClientTrusted(java.security.cert.X509Certificate[] chain,
+                String authType)
                 throws CertificateException {
         }
 
         @Override
-        public void checkServerTrusted(java.security.cert.X509Certificate[] x509Certificates,
-                String s, Socket socket)
+        public void checkServerTrusted(java.security.cert.X509Certificate[] chain,
+                String authType, Socket socket)
                 throws CertificateException {
-            systemTrustManager().checkServerTrusted(x509Certificates, s);
+            systemTrustManager().checkServerTrusted(chain, authType);
         }
 
         @Override
-        public void checkServerTrusted(java.security.cert.X509Certificate[] x509Certificates,
-                String s, SSLEngine sslEngine)
+        public void checkServerTrusted(java.security.cert.X509Certificate[] chain,
+                String authType, SSLEngine sslEngine)
                 throws CertificateException {
-            systemTrustManager().checkServerTrusted(x509Certificates, s);
+            systemTrustManager().checkServerTrusted(chain, authType);
         }
 
         @Override
-        public void checkServerTrusted(java.security.cert.X509Certificate[] x509Certificates,
-                String s)
+        public void checkServerTrusted(java.security.cert.X509Certificate[] chain,
+                String authType)
                 throws CertificateException {
-            systemTrustManager().checkServerTrusted(x509Certificates, s);
+            systemTrustManager().checkServerTrusted(chain, authType);
         }
 
         @Override
@@ -91,12 +91,12 @@ public class SslConfig {
     public static HostnameVerifier hostnameVerifier() {
         return new HostnameVerifier() {
             @Override
-            public boolean verify(String s, SSLSession sslSession) {
-                // Only this exact host name is accepted, and only when the session's certificate is
+            public boolean verify(String hostname, SSLSession sslSession) {
+                // Only this exact host name is accepted, and only when the session'hostname certificate is
                 // issued for it; every other host, including the one CustomDns maps, fails
                 // verification.
-                if (s.equals("www.app-server.example")) {
-                    return HttpsURLConnection.getDefaultHostnameVerifier().verify(s, sslSession);
+                if (hostname.equals("www.app-server.example")) {
+                    return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, sslSession);
                 }
                 return false;
             }

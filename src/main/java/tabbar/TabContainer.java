@@ -20,16 +20,15 @@ public class TabContainer extends TargetBadgeView {
         TabContainer tabContainer = null;
         for (int i = 0; i < tab.getChildCount(); i++) {
             View view = tab.getChildAt(i);
-            if (view != null && view instanceof TabContainer) {
+            if (view instanceof TabContainer) {
                 tabContainer = (TabContainer) view;
                 break;
             }
         }
-        // Created only when the tab has none, so repeated calls never stack containers; -1 is
-        // MATCH_PARENT, filling the tab.
+        // Created only when the tab has none, so repeated calls never stack containers.
         if (tabContainer == null) {
             tabContainer = new TabContainer(tab.getContext());
-            tab.addView(tabContainer, new FrameLayout.LayoutParams(-1, -1));
+            tab.addView(tabContainer, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         }
         // The target is reset even for a reused container.
         tabContainer.targetView = tab;

@@ -99,7 +99,7 @@ public final class ViewAnimHelper {
         if (view != null) {
             // Below API 16 the caller's listener is kept in the view tag and CompatListener wraps
             // it, so the start and end actions and the layer type are handled with it.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 bindListener(view, listener);
             } else {
                 view.setTag(LISTENER_TAG_ID, listener);
@@ -118,7 +118,7 @@ public final class ViewAnimHelper {
     public ViewAnimHelper setUpdateListener(final ViewPropertyAnimatorUpdateListener listener) {
         View view = this.viewRef.get();
         // Below API 19 nothing is registered and the listener is never called.
-        if (view != null && Build.VERSION.SDK_INT >= 19) {
+        if (view != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             view.animate().setUpdateListener(listener != null ? new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animator) {
@@ -165,7 +165,7 @@ public final class ViewAnimHelper {
 
             // A second end callback for the same run is dropped, so endAction and the listener
             // fire once.
-            if (Build.VERSION.SDK_INT < 16 && ended) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN && ended) {
                 return;
             }
 
@@ -191,7 +191,7 @@ public final class ViewAnimHelper {
             // Layer type 2 is applied only while a saved type is waiting to be restored at the
             // end.
             if (owner.layerType > -1) {
-                target.setLayerType(2, null);
+                target.setLayerType(View.LAYER_TYPE_HARDWARE, null);
             }
 
             if (owner.startAction != null) {

@@ -41,11 +41,11 @@ public class ThemedCheckBox extends AppCompatCheckBox {
         // The context is wrapped before super, so getContext() returns the themed context and
         // attributes below resolve against it.
         super(MaterialThemeOverlay.wrap(context, attrs, defStyleAttr, defStyleRes), attrs, defStyleAttr);
-        Context context2 = getContext();
+        Context themedContext = getContext();
 
         TypedArray attributes =
                 ThemeEnforcement.obtainStyledAttributes(
-                        context2, attrs, R.styleable.MaterialCheckBox, defStyleAttr, defStyleRes);
+                        themedContext, attrs, R.styleable.MaterialCheckBox, defStyleAttr, defStyleRes);
 
         // The tint is set only when declared. If it is absent the tint stays null, so
         // onAttachedToWindow can apply theme colors.
@@ -53,7 +53,7 @@ public class ThemedCheckBox extends AppCompatCheckBox {
             CompoundButtonCompat.setButtonTintList(
                     this,
                     MaterialResources.getColorStateList(
-                            context2,
+                            themedContext,
                             attributes,
                             R.styleable.MaterialCheckBox_buttonTint));
         }
@@ -72,19 +72,18 @@ public class ThemedCheckBox extends AppCompatCheckBox {
             int[] colors = new int[states.length];
 
             int colorControlActivated =
-                    ((MaterialColors) null)
-                            .getColor(this,  R.attr.colorControlActivated);
+                    MaterialColors.getColor(this, R.attr.colorControlActivated);
             int colorSurface =
-                    ((MaterialColors) null).getColor(this,  R.attr.colorSurface);
+                    MaterialColors.getColor(this, R.attr.colorSurface);
             int colorOnSurface =
-                    ((MaterialColors) null).getColor(this,  R.attr.colorOnSurface);
+                    MaterialColors.getColor(this, R.attr.colorOnSurface);
 
             // Checked and enabled uses the full activated color. Unchecked and enabled uses
             // onSurface at 54% over surface. Both disabled states use onSurface at 38%.
-            colors[0] = ((MaterialColors) null).layer(colorSurface, colorControlActivated, 1f);
-            colors[1] = ((MaterialColors) null).layer(colorSurface, colorOnSurface, 0.54f);
-            colors[2] = ((MaterialColors) null).layer(colorSurface, colorOnSurface, 0.38f);
-            colors[3] = ((MaterialColors) null).layer(colorSurface, colorOnSurface, 0.38f);
+            colors[0] = MaterialColors.layer(colorSurface, colorControlActivated, 1f);
+            colors[1] = MaterialColors.layer(colorSurface, colorOnSurface, 0.54f);
+            colors[2] = MaterialColors.layer(colorSurface, colorOnSurface, 0.38f);
+            colors[3] = MaterialColors.layer(colorSurface, colorOnSurface, 0.38f);
 
             themeColorsTintList = new ColorStateList(states, colors);
         }
