@@ -311,38 +311,14 @@ public class ConfigDatabaseHelper extends SQLiteOpenHelper {
         }
         if (newVersion == 9) {
             Log.d("GameAssistance", "onUpgrade newVersion = " + newVersion);
-            db.execSQL("" +
-                    "ALTER TABLE application_config ADD COLUMN performance_mode INTEGER;"
-            );
-            db.execSQL("" +
-                    "ALTER TABLE application_config ADD COLUMN fan_mode INTEGER;"
-            );
-            ContentValues values = new ContentValues();
-            ContentValues inputModecontentValues = new ContentValues();
-            // Rows whose controller_style or triiger_input_mode holds 3 are rewritten to -2.
-            values.put("controller_style", -2);
-            inputModecontentValues.put("triiger_input_mode", -2);
-            db.update("application_config", values, "controller_style=?", new String[]{"3"});
-            db.update("application_config", inputModecontentValues, "triiger_input_mode=?", new String[]{"3"});
+            upgradeToVersion9(db);
 
         } else if (newVersion == 11) {
             // A database at version 9 or 10 already holds performance_mode and fan_mode; only
             // custom_fan_speed is added to it.
             try {
                 if (oldVersion < 9) {
-                    //新增风扇模式,表现模式
-                    db.execSQL("" +
-                            "ALTER TABLE application_config ADD COLUMN performance_mode INTEGER;"
-                    );
-                    db.execSQL("" +
-                            "ALTER TABLE application_config ADD COLUMN fan_mode INTEGER;"
-                    );
-                    ContentValues values = new ContentValues();
-                    ContentValues inputModecontentValues = new ContentValues();
-                    values.put("controller_style", -2);
-                    inputModecontentValues.put("triiger_input_mode", -2);
-                    db.update("application_config", values, "controller_style=?", new String[]{"3"});
-                    db.update("application_config", inputModecontentValues, "triiger_input_mode=?", new String[]{"3"});
+                    upgradeToVersion9(db);
                 }
 
                 //新增自定义风扇档位
@@ -353,6 +329,23 @@ public class ConfigDatabaseHelper extends SQLiteOpenHelper {
                 e.printStackTrace();
             }
         }
+    }
+
+    private static void upgradeToVersion9(SQLiteDatabase db) {
+        //新增风扇模式,表现模式
+        db.execSQL("" +
+                "ALTER TABLE application_config ADD COLUMN performance_mode INTEGER;"
+        );
+        db.execSQL("" +
+                "ALTER TABLE application_config ADD COLUMN fan_mode INTEGER;"
+        );
+        ContentValues values = new ContentValues();
+        ContentValues inputModecontentValues = new ContentValues();
+        // Rows whose controller_style or triiger_input_mode holds 3 are rewritten to -2.
+        values.put("controller_style", -2);
+        inputModecontentValues.put("triiger_input_mode", -2);
+        db.update("application_config", values, "controller_style=?", new String[]{"3"});
+        db.update("application_config", inputModecontentValues, "triiger_input_mode=?", new String[]{"3"});
     }
 
     /**
