@@ -96,10 +96,6 @@ public class ProcessStackMonitor {
     return new CopyOnWriteArraySet<>();
   }
 
-  private static Set<StackListener> createRemovalSet(Integer integer) {
-    return new CopyOnWriteArraySet<>();
-  }
-
   /**
    * Each listener gets the current top component for its display, and then the name of the event.
    */
@@ -188,7 +184,7 @@ public class ProcessStackMonitor {
 
   public ProcessStackMonitor removeListener(int displayId, StackListener listener) {
     // Removing from an unknown display id leaves an empty set registered for that id.
-    listenersByDisplay.computeIfAbsent(displayId, k -> createRemovalSet(k)).remove(listener);
+    listenersByDisplay.computeIfAbsent(displayId, k -> createListenerSet(k)).remove(listener);
     return this;
   }
 
